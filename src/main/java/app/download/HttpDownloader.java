@@ -1,0 +1,193 @@
+package app.download;
+
+import android.net.Uri;
+
+import g.a0;
+import g.e_2;
+import g.f_2;
+import g.v;
+import g.y;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Singleton whose client is built on first use and shared by every request.
+ */
+public final class HttpDownloader {
+    public static HttpDownloader instance;
+    public v client = null;
+
+    public static HttpDownloader getInstance() {
+        if (null == instance) {
+            synchronized (HttpDownloader.class) {
+                if (null == instance) {
+                    instance = new HttpDownloader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Built once and reused. Each of the three builder settings is given 5 seconds.
+     */
+    public v getClient() {
+        if (null != client) {
+            return client;
+        }
+        v.b_2 bImpl = new v.b_2();
+        bImpl.a(5L, TimeUnit.SECONDS);
+        bImpl.b(5L, TimeUnit.SECONDS);
+        bImpl.c(5L, TimeUnit.SECONDS);
+        client = bImpl.a();
+        return client;
+    }
+
+    public void postRequest(String url, Map<String, String> params, final String jsonBody, final LoadCallback callback) {
+        // A null URL returns without any callback.
+        if (null == url) {
+            return;
+        }
+
+        // 获取uri对象
+        final Uri httpUri = buildUri(url, params);
+        // params are applied through buildUri, and a null jsonBody is sent as "".
+        final y.a_2 reqBuilder = new y.a_2();
+        reqBuilder.b(httpUri.toString());
+        reqBuilder.b();
+        reqBuilder.a(null == jsonBody ? "" : (Object) jsonBody);
+        final y request = reqBuilder.a();
+
+        e_2 call = getClient().a(request);
+        // A failure before a response gives onFailure. An exception while reading the body gives
+        // onError. Otherwise the body string goes to onSuccess.
+        call.a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                if (null != callback) {
+                    callback.onFailure();
+                }
+                if(null != call && !call.h()){
+                    call.cancel();
+                }
+            }
+
+            @Override
+            public void a(e_2 call, a0 response) throws IOException {
+                try {
+                    String result = response.h().o();
+
+                    if (null != callback) {
+                        callback.onSuccess(result);
+                    }
+                } catch (Exception e) {
+                    if (null != callback) {
+                        callback.onError();
+                    }
+                    e.printStackTrace();
+                } finally {
+                    if(null != call && !call.h()){
+                        call.cancel();
+                    }
+                }
+
+            }
+        });
+    }
+
+
+    /**
+     * The URL is used as given, with no query parameters. The response body is written to
+     * filePath, and parent directories are created when absent.
+     */
+    public void downloadFile(String url, final String filePath, final LoadCallback callback) {
+        final y.a_2 reqBuilder = new y.a_2();
+        reqBuilder.b(url);
+        reqBuilder.b();
+        final y request = reqBuilder.a();
+        e_2 call = getClient().a(request);
+        call.a(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                if (null != callback) {
+                    callback.onFailure();
+                }
+                if(null != call && !call.h()){
+                    call.cancel();
+                }
+            }
+
+            @Override
+            public void a(e_2 e, a0 response) throws IOException {
+                InputStream is = null;
+                byte[] buf = new byte[2048];
+                int len = 0;
+                FileOutputStream fos = null;
+
+                try {
+                    final File f = new File(filePath);
+                    if (!f.getParentFile().exists()) {
+                        f.getParentFile().mkdirs();
+                    }
+                    if (!f.exists()) {
+                        f.delete();
+                    }
+                    f.createNewFile();
+
+                    is = response.h().h();
+                    fos = new FileOutputStream(f);
+                    // Copying stops once read returns 0 or -1.
+                    while ((len = is.read(buf)) > 0) {
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
+
+                    if (null != callback) {
+                        callback.onSuccess(null);
+                    }
+
+                } catch (Exception ie) {
+                    // Exceptions during writing are reported as onError, not onFailure.
+                    if (null != callback) {
+                        callback.onError();
+                    }
+                    ie.printStackTrace();
+                } finally {
+                    // An IOException from close is thrown out of this callback method.
+                    if (is != null) is.close();
+                    if (fos != null) fos.close();
+                    if(null != e && !e.h()){
+                        e.cancel();
+                    }
+                }
+            }
+        });
+    }
+
+    public final Uri buildUri(String url, Map<String, String> params) {
+        final Uri.Builder httpUriBuilder = Uri.parse(url).buildUpon();
+        if (null == params) {
+            return httpUriBuilder.build();
+        }
+
+        if(params.size() == 0){
+            return httpUriBuilder.build();
+        }
+        Object[] keys = params.keySet().toArray();
+        for(Object key : keys){
+            String value = params.get(key);
+            String skey = String.valueOf(key);
+            if(value == null){
+                value = "";
+            }
+            httpUriBuilder.appendQueryParameter(skey, value);
+        }
+
+        return httpUriBuilder.build();
+    }
+}

@@ -1,0 +1,63 @@
+package app.observer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LifecycleNotifier {
+    public static LifecycleNotifier instance;
+    public List<LifecycleListener> listeners = new ArrayList<>();
+
+    public static LifecycleNotifier getInstance() {
+        if (instance == null) {
+            synchronized (LifecycleNotifier.class) {
+                if (instance == null) {
+                    instance = new LifecycleNotifier();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addListener(LifecycleListener listener) {
+        if (listener == null) return;
+        if (listeners.contains(listener)) return;
+        listeners.add(listener);
+    }
+
+    public void appendListener(LifecycleListener listener) {
+        listeners.add(listener);
+    }
+
+    public void notifyStop() {
+        for (LifecycleListener listener : listeners) {
+            listener.onStop();
+        }
+    }
+
+    public void notifyResume() {
+        for (LifecycleListener listener : listeners) {
+            listener.onResume();
+        }
+    }
+
+    public void notifyPause() {
+        for (LifecycleListener listener : listeners) {
+            listener.onPause();
+        }
+    }
+
+    public void reset() {
+        if (listeners != null) {
+            listeners.clear();
+        }
+        instance = null;
+    }
+
+    public interface LifecycleListener {
+        void onPause();
+
+        void onResume();
+
+        void onStop();
+    }
+}

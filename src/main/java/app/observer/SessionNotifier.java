@@ -1,0 +1,55 @@
+package app.observer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SessionNotifier {
+    public static SessionNotifier instance;
+    public List<SessionListener> listeners = new ArrayList<>();
+
+    public static SessionNotifier getInstance() {
+        if (instance == null) {
+            synchronized (SessionNotifier.class) {
+                if (instance == null) {
+                    instance = new SessionNotifier();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void addListener(SessionListener listener) {
+        if (listener == null) return;
+        if (listeners.contains(listener)) return;
+        listeners.add(listener);
+    }
+
+    public void appendListener(SessionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void notifyStop() {
+        for (SessionListener listener : listeners) {
+            listener.onStart();
+        }
+    }
+
+    public void notifyPause() {
+        for (SessionListener listener : listeners) {
+            listener.onEnd();
+        }
+    }
+
+    public void reset() {
+        if (listeners != null) {
+            listeners.clear();
+        }
+        instance = null;
+    }
+
+    public interface SessionListener {
+        void onStart();
+
+        void onEnd();
+    }
+}

@@ -1,0 +1,80 @@
+package app.profit.achievement;
+
+import app.util.ActionTracker;
+import app.util.PrefUtil;
+
+import com.example.paint.App;
+import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+
+/**
+ * Unlocks at 10 colored pictures and rewards 50 points.
+ */
+public final class AmateurColorist extends Achievement {
+    @Override
+    public void unlock() {
+        // Early return keeps the reward from being tracked twice.
+        if (isUnlocked()) return;
+        // getName() doubles as the preference key, so renaming it loses stored state.
+        PrefUtil.put(App.getInstance(), getName(), true);
+        ActionTracker.trackReward(getRewardPoints());
+        notifyChanged();
+    }
+
+    @Override
+    public boolean isUnlocked() {
+        return PrefUtil.get(App.getInstance(), getName(), false);
+    }
+
+    @Override
+    public boolean isRequirementMet() {
+        // At least, so exactly 10 pictures qualifies.
+        return AchievementRegistry.getColoredPictureCount() >= getRequiredCount();
+    }
+
+    @Override
+    public void refresh() {
+        // Nothing to do once unlocked or while under the threshold.
+        if (isUnlocked()) return;
+        if (!isRequirementMet()) return;
+
+        boolean notId = PrefUtil.get(App.getInstance(), "_update_" + getName(), false);
+        if (notId) {
+            PrefUtil.put(App.getInstance(), "_update_" + getName(), true);
+            notifyUnlocked();
+        }
+    }
+
+    @Override
+    public int getOnIcon() {
+        return R.mipmap.amateur_colorist_on;
+    }
+
+    @Override
+    public int getAnimationTextRes() {
+        return R.string.achievement_amateur_colorist_anim;
+    }
+
+    @Override
+    public int getOffIcon() {
+        return R.mipmap.amateur_colorist_off;
+    }
+
+    public String getName() {
+        return "AmateurColorist";
+    }
+
+    @Override
+    public int getRewardPoints() {
+        return 50;
+    }
+
+    @Override
+    public int getRequiredCount() {
+        return 10;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.achievement_amateur_colorist_title;
+    }
+}

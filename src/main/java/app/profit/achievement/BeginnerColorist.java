@@ -1,0 +1,80 @@
+package app.profit.achievement;
+
+import app.util.ActionTracker;
+import app.util.PrefUtil;
+
+import com.example.paint.App;
+import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+
+/**
+ * Unlocks at 5 colored pictures and rewards 20 points.
+ */
+public final class BeginnerColorist extends Achievement {
+    @Override
+    public void unlock() {
+        // Early return keeps the reward from being tracked twice.
+        if (isUnlocked()) return;
+        // getName() doubles as the preference key, so renaming it loses stored state.
+        PrefUtil.put(App.getInstance(), getName(), true);
+        ActionTracker.trackReward(getRewardPoints());
+        notifyChanged();
+    }
+
+    @Override
+    public boolean isUnlocked() {
+        return PrefUtil.get(App.getInstance(), getName(), false);
+    }
+
+    @Override
+    public boolean isRequirementMet() {
+        // At least, so exactly 5 pictures qualifies.
+        return AchievementRegistry.getColoredPictureCount() >= getRequiredCount();
+    }
+
+    @Override
+    public void refresh() {
+        // Nothing to do once unlocked or while under the threshold.
+        if (isUnlocked()) return;
+        if (!isRequirementMet()) return;
+
+        boolean notId = PrefUtil.get(App.getInstance(), "_update_" + getName(), false);
+        if (notId) {
+            PrefUtil.put(App.getInstance(), "_update_" + getName(), true);
+            notifyUnlocked();
+        }
+    }
+
+    @Override
+    public int getOnIcon() {
+        return R.mipmap.beginner_color_on;
+    }
+
+    @Override
+    public int getAnimationTextRes() {
+        return R.string.achievement_beginner_color_anim;
+    }
+
+    @Override
+    public int getOffIcon() {
+        return R.mipmap.beginner_color_off;
+    }
+
+    public String getName() {
+        return "BeginnerColorist";
+    }
+
+    @Override
+    public int getRewardPoints() {
+        return 20;
+    }
+
+    @Override
+    public int getRequiredCount() {
+        return 5;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return R.string.achievement_beginner_color_title;
+    }
+}

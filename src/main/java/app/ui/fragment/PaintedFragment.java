@@ -1,0 +1,146 @@
+package app.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.list.BaseListAdapter;
+import app.adapter.list.SingleEntryAdapter;
+import app.base.BaseFragment;
+import app.observer.UpdateNotifier;
+import app.storage.ColoringDatabase;
+
+import com.example.paint.App;
+import com.example.paint.bean.Entry;
+import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+
+import d.a.a.a.b.AndroidSchedulers;
+import d.a.a.b.b_2;
+import d.a.a.e.Consumer;
+import d.a.a.e.Function;
+import d.a.a.h.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the entries queried with status value 2 in a two-column grid, and reloads them on every
+ * update or refresh callback.
+ */
+public class PaintedFragment extends BaseFragment implements UpdateNotifier.UpdateListener {
+
+    public RecyclerView recyclerView;
+    public ImageView emptyView;
+
+    public ArrayList<Entry> entries = new ArrayList<>();
+    public BaseListAdapter<Entry> adapter = null;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_painted;
+    }
+
+    @Override
+    public void setupViews() {
+        emptyView = rootView.findViewById(R.id.layoutEmpty);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+    }
+
+    // Queries the entries in the background and shows them on the main thread
+    @SuppressLint("StaticFieldLeak")
+    public final void loadEntries() {
+        // The value 2 is passed to getEntriesByStatus as the status, so changing it changes which
+        // entries this list shows.
+        b_2.a(2)
+                .a(new Function<Integer, List<Entry>>() {
+                    @Override
+                    public List<Entry> apply(Integer integer) throws Throwable {
+                        return ColoringDatabase.getInstance().getEntriesByStatus(App.getInstance(), integer);
+                    }
+                })
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .a(new Consumer<List<Entry>>() {
+                    @Override
+                    public void accept(List<Entry> entries) throws Throwable {
+                        // The list is refilled in place, so the object passed to
+                        // SingleEntryAdapter on the first load is the one updated by later loads.
+                        if (PaintedFragment.this.entries.size() > 0) {
+                            PaintedFragment.this.entries.clear();
+                        }
+                        PaintedFragment.this.entries.addAll(entries);
+                        setupAdapter();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Throwable {
+
+                    }
+                });
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadEntries();
+        // Registration here is paired with removeListener in d0, so the two must stay together.
+        UpdateNotifier.getInstance().addListener(this);
+    }
+
+    public final void setupAdapter() {
+        if (emptyView != null) {
+            // The empty view is visible only when there are no entries.
+            emptyView.setVisibility(entries != null && entries.size() > 0 ? View.GONE : View.VISIBLE);
+        }
+        // The adapter and the grid are built once, on the first result. Later loads only notify
+        // the existing adapter.
+        if (adapter == null) {
+            adapter = new SingleEntryAdapter(entries);
+            GridLayoutManager linearLayoutManager = new GridLayoutManager(x(), 2);
+            recyclerView.setLayoutManager(linearLayoutManager);
+            recyclerView.setAdapter(adapter);
+        } else {
+            postAdapterNotify();
+        }
+    }
+
+    public final void postAdapterNotify() {
+        // The adapter is still null until the first load completes. The posted runnable checks it
+        // again when it runs.
+        if (recyclerView != null && adapter != null) {
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (adapter != null) {
+                        adapter.d();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onNotify() {
+    }
+
+    @Override
+    public void d0() {
+        // The listener is removed before super.d0 runs.
+        UpdateNotifier.getInstance().removeListener(this);
+        super.d0();
+    }
+
+    @Override
+    public void onUpdate() {
+        loadEntries();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadEntries();
+    }
+}

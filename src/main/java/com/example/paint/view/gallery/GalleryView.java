@@ -1,0 +1,385 @@
+package com.example.paint.view.gallery;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.list.BaseListAdapter;
+import app.adapter.list.EntryListAdapter;
+import app.adapter.list.LoadMoreAdapter;
+import app.storage.EntryCache;
+import app.observer.EntryNotifier;
+import app.download.DataParser;
+import app.download.HttpDownloader;
+import app.download.LoadCallback;
+import app.download.ParamEncoder;
+import app.paint.core.util.LoadMoreListener;
+import app.paint.core.util.MainThread;
+import app.paint.core.util.NetworkUtil;
+import app.paint.core.util.StringUtils;
+
+import com.example.paint.bean.Entry;
+import com.example.paint.bean.Group;
+import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Two-column grid of one group's entries with a load-more footer; each page is appended to entries
+ * and the whole list is cached per group id.
+ */
+public class GalleryView extends FrameLayout implements EntryNotifier.EntryListener {
+    public RecyclerView recyclerView;
+    public View emptyView;
+    public View errorView;
+    public View loadingView;
+    public Group group = null;
+    /**
+     * Entries per request; the page number comes from EntryCache's counter for the group.
+     */
+    public int pageSize = 24;
+    public ArrayList<Entry> entries = new ArrayList<>();
+
+    public LoadMoreAdapter<Entry> loadMoreAdapter;
+
+    public GalleryView(Context context) {
+        super(context);
+    }
+
+    public GalleryView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GalleryView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+
+    /**
+     * 0 shows loading, 1 empty, 2 network error; any other value hides them all.
+     */
+    public void showState(int state) {
+        if (loadingView != null) {
+            loadingView.setVisibility(state == 0 ? View.VISIBLE : View.GONE);
+        }
+        if (emptyView != null) {
+            emptyView.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+        }
+        if (errorView != null) {
+            errorView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void refreshAdapter() {
+        if (recyclerView != null && loadMoreAdapter != null) {
+            // notifying during a layout pass is not allowed, so defer it
+            if (recyclerView.isComputingLayout()) {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadMoreAdapter != null) {
+                            loadMoreAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            } else {
+                if (loadMoreAdapter != null) {
+                    loadMoreAdapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    public void getData() {
+
+        if(!NetworkUtil.isConnected(getContext())){
+            if(entries.size()<=0){
+                showState(2);
+                return;
+            }
+        }
+
+        Map<String, String> paramMap = new HashMap<>();
+        // The counter moves on only after a non-empty page arrives, so an empty or failed response
+        // asks for the same page again next time.
+        paramMap.put("page", String.valueOf(EntryCache.getCounter(group.id)));
+        paramMap.put("pageSize", String.valueOf(pageSize));
+        paramMap.put("id", group.id);
+        HttpDownloader.getInstance().postRequest("http://paint-api.example/Api/hwidailyGroupData",
+                ParamEncoder.encode(paramMap),
+                "detail"+group.id,new LoadCallback(){
+
+                    @Override
+                    public void onSuccess(String result) {
+                        MainThread.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ArrayList<Entry> temp = DataParser.parseEntries(result);
+                                if (temp != null) {
+                                    if(temp.size()>0){
+                                        // Pages accumulate: with a pageSize of 24, two successful
+                                        // loads leave up to 48 entries and the counter advanced
+                                        // twice.
+                                        entries.addAll(temp);
+                                        // The whole accumulated list is cached so setGroup can
+                                        // restore every loaded page without a request.
+                                        EntryCache.putCachedList(group.id,entries);
+                                        EntryCache.incrementCounter(group.id);
+                                        initAdapter();
+                                    }
+                                }
+                                if(entries.size()>0){
+                                    showState(-1);
+                                }else {
+                                    showState(1);
+                                }
+
+                                // Every outcome sets the footer back to FINISHED, which lets
+                                // onLoadMore start the next request.
+                                if(loadMoreAdapter!=null){
+                                    loadMoreAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISHED);
+                                }
+
+                            }
+                        });
+
+
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        MainThread.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (entries.size() > 0) {
+                                    showState(-1);
+                                }else {
+                                    showState(2);
+                                }
+                                if(loadMoreAdapter!=null){
+                                    loadMoreAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISHED);
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError() {
+                        MainThread.getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (entries.size() > 0) {
+                                    showState(-1);
+                                }else {
+                                    showState(1);
+                                }
+                                if(loadMoreAdapter!=null){
+                                    loadMoreAdapter.setLoadState(LoadMoreAdapter.LoadState.FINISHED);
+                                }
+
+                            }
+                        });
+
+                    }
+
+                });
+    }
+
+
+
+    public LoadMoreListener loadMoreListener = new LoadMoreListener() {
+        @Override
+        public void onLoadMore() {
+            // Blocks a second request while one is in flight.
+            if (loadMoreAdapter.getLoadState() != LoadMoreAdapter.LoadState.LOADING) {
+                loadMoreAdapter.setLoadState(LoadMoreAdapter.LoadState.LOADING);
+                getData();
+            }
+        }
+    };
+
+
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EntryNotifier.getInstance().addListener(this);
+    }
+
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EntryNotifier.getInstance().removeListener(this);
+        recyclerView.removeOnScrollListener(loadMoreListener);
+        recyclerView.setAdapter(null);
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        emptyView = findViewById(R.id.layoutEmpty);
+        loadingView = findViewById(R.id.layoutLoading);
+        errorView = findViewById(R.id.layoutNetError);
+
+        errorView.findViewById(R.id.retry).setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                getData();
+            }
+        });
+
+    }
+
+    public void setGroup(Group groups){
+        this.group = groups;
+        // A cached list restores all loaded pages; otherwise the page at the current counter is
+        // requested.
+        if(EntryCache.hasCachedList(groups.id)){
+            if(entries.size()>0){
+                entries.clear();
+            }
+            entries.addAll(EntryCache.getCachedList(groups.id));
+            initAdapter();
+            showState(-1);
+        }else {
+            getData();
+        }
+
+    }
+
+
+    public void initAdapter(){
+        if (loadMoreAdapter == null) {
+            BaseListAdapter adapter = new EntryListAdapter(entries);
+            loadMoreAdapter = new LoadMoreAdapter<>(adapter);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+            // adapter.getItemCount() counts only entries, so the footer is at that position: with
+            // 24 entries, positions 0 to 23 take one column each and position 24 takes both.
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    // the load-more footer after the last entry spans the full row
+                    if (position == adapter.getItemCount()) {
+                        return 2;
+                    }
+                    return 1;
+                }
+            });
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(loadMoreAdapter);
+            // The scroll listener is added only with the first adapter, so it is never registered
+            // twice.
+            recyclerView.addOnScrollListener(loadMoreListener);
+        } else {
+            refreshAdapter();
+        }
+
+    }
+
+    @Override
+    public void onEntryAdded(Entry entry) {
+
+        if(group == null){
+            return;
+        }
+        // The group with id "new" accepts updates for entries of any group; other groups accept
+        // only their own.
+        if(!group.id.equalsIgnoreCase("new")&&!group.id.equalsIgnoreCase(entry.groupId)){
+            return;
+        }
+        if(entries == null){
+            return;
+        }
+        if(entries.size()<=0){
+            return;
+        }
+        d.a.a.b.b_2.a(entries).a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+            @Override
+            public Boolean a(ArrayList<Entry> t) throws Throwable {
+                boolean result = false;
+                // Only the first entry with a matching id, ignoring case, is updated; the result
+                // is true only if one was found.
+                for (Entry item:entries){
+                    if(item.id.equalsIgnoreCase(entry.id)){
+                        item.pictureUrl = entry.pictureUrl;
+                        item.status = entry.status;
+                        result = true;
+                        break;
+                    }
+                }
+                return result;
+            }
+        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+            @Override
+            public void a(Boolean b) throws Throwable {
+                if(b){
+                    if(loadMoreAdapter!=null){
+                        refreshAdapter();
+                    }
+                }
+            }
+        }, new d.a.a.e.c_2<Throwable>() {
+            @Override
+            public void a(Throwable throwable) throws Throwable {
+
+            }
+        });
+    }
+
+    @Override
+    public void onEntryRemoved(Entry entry) {
+        if(group == null){
+            return;
+        }
+        // Unlike additions, a removal with an empty groupId is applied in any group.
+        if(!group.id.equalsIgnoreCase("new")&&!(StringUtils.isEmpty(entry.groupId))&&!group.id.equalsIgnoreCase(entry.groupId)){
+            return;
+        }
+        if(entries == null){
+            return;
+        }
+        if(entries.size()<=0){
+            return;
+        }
+        d.a.a.b.b_2.a(entries).a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+            @Override
+            public Boolean a(ArrayList<Entry> t) throws Throwable {
+                boolean result = false;
+                for (Entry item:entries){
+                    if(item.id.equalsIgnoreCase(entry.id)){
+                        // The entry stays in the list, reset to no picture and status -1, so
+                        // positions don't shift.
+                        item.pictureUrl = null;
+                        item.status = -1;
+                        result = true;
+                        break;
+                    }
+                }
+                return result;
+            }
+        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+            @Override
+            public void a(Boolean b) throws Throwable {
+                if(b){
+                    if(loadMoreAdapter!=null){
+                        refreshAdapter();
+                    }
+                }
+            }
+        }, new d.a.a.e.c_2<Throwable>() {
+            @Override
+            public void a(Throwable throwable) throws Throwable {
+
+            }
+        });
+    }
+}

@@ -1,6 +1,6 @@
 package app.billing;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 public enum DiamondBill {
     BILL_ID_DIAMOND_REWARD(-1, "-1", "-1", 10, R.mipmap.ic_shop_diamond_1),

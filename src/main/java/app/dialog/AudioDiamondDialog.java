@@ -11,7 +11,7 @@ import app.storage.ColoringDatabase;
 import app.util.ActionTracker;
 
 import com.example.paint.App;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Offers an audio item in exchange for diamonds. Call setOffer before show, because setupViews

@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Asks for confirmation. Both buttons report true, so the listener can tell them apart only by

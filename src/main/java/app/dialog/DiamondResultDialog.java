@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import app.util.RoundedCorners;
 

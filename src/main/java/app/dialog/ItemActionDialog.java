@@ -20,7 +20,7 @@ import com.example.paint.App;
 import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
 import com.example.paint.view.navigationBar.NavigationBar;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -14,7 +14,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Can be closed only by a button, because back and outside taps are disabled. Positive reports

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.example.paint.view.CircleProgress;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Stands apart from BaseDialog: it wraps its content and cannot be cancelled by back or an outside

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.task.BaseTask;
 import app.util.StringUtils;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * A task set with setItem takes precedence over setTitleText and setSubtitle. Set either before
@@ -51,7 +51,7 @@ public class TaskAcquireDialog extends BaseDialog<Boolean> {
         }
         
         // Only the action button reports a result. Cancel closes without calling the callback.
-        findViewById(com.huawei.hms.pay.R.id.action).setOnClickListener(v -> {
+        findViewById(com.example.paint.R.id.action).setOnClickListener(v -> {
             if (callback != null) callback.onPositive(true);
             dismiss();
         });

@@ -6,7 +6,7 @@ import app.paint.core.util.StringUtils;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.Arrays;
 import java.util.Calendar;

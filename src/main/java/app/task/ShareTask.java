@@ -4,7 +4,7 @@ import app.paint.core.util.PrefUtil;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Counts every dispatched entry up to 20; the entry itself is not read.

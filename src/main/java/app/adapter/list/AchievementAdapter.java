@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.profit.achievement.Achievement;
 
 import com.example.paint.profit.achievement.AchievementItemView;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import app.storage.ColoringDatabase;
 import app.util.PrefUtil;
 
 import com.example.paint.App;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 

@@ -54,10 +54,10 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
         public GroupViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.title);
-            actionView = itemView.findViewById(com.huawei.hms.pay.R.id.action);
-            leftFrame = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.entryItem1);
+            actionView = itemView.findViewById(com.example.paint.R.id.action);
+            leftFrame = itemView.findViewById(com.example.paint.R.id.entryItem1);
             leftHolder = new PlainEntryViewHolder(leftFrame);
-            rightFrame = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.entryItem2);
+            rightFrame = itemView.findViewById(com.example.paint.R.id.entryItem2);
             rightHolder = new PlainEntryViewHolder(rightFrame);
         }
 
@@ -118,7 +118,7 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
 
         public ColorEntryViewHolder(View itemView) {
             super(itemView);
-            deleteButton = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.delete);
+            deleteButton = itemView.findViewById(com.example.paint.R.id.delete);
         }
 
         /**
@@ -204,12 +204,12 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
 
         public EntryViewHolder(View itemView) {
             super(itemView);
-            coverView = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.cover);
-            videoTag = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.tagVideo);
-            dateText = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.date);
-            vipTag = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.tagVip);
-            diamondTag = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.tagDiamond);
-            newTag = itemView.findViewById(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.id.tagNew);
+            coverView = itemView.findViewById(com.example.paint.R.id.cover);
+            videoTag = itemView.findViewById(com.example.paint.R.id.tagVideo);
+            dateText = itemView.findViewById(com.example.paint.R.id.date);
+            vipTag = itemView.findViewById(com.example.paint.R.id.tagVip);
+            diamondTag = itemView.findViewById(com.example.paint.R.id.tagDiamond);
+            newTag = itemView.findViewById(com.example.paint.R.id.tagNew);
         }
 
         /**
@@ -222,7 +222,7 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
                     .a((entry.pictureUrl == null) ? entry.line : entry.pictureUrl);
 
             c.a.a.i_2 placeholder = (c.a.a.i_2) c.a.a.c_2.a(coverView)
-                    .a(Integer.valueOf(com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R.drawable.load))
+                    .a(Integer.valueOf(com.example.paint.R.drawable.load))
                     .b();
 
             request.a(placeholder);

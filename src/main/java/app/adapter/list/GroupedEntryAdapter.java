@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.List;
 import java.util.Map;

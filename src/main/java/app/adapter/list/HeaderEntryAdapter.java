@@ -11,7 +11,7 @@ import app.observer.FireOnceNotifier;
 import app.util.CalendarUtils;
 
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 import java.util.Locale;

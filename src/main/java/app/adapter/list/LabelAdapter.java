@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.paint.App;
 import com.example.paint.view.label.DonutProgress;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 import com.norvomex.regionpixelsource.PixelLabel;
 
 import app.task.TaskManager;

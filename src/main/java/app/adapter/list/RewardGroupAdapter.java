@@ -15,7 +15,7 @@ import com.example.paint.activity.AchievementActivity;
 import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import app.dialog.ItemActionDialog;
 import app.dialog.ResultCallback;
@@ -103,7 +103,7 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 		public TitleViewHolder(@NonNull View itemView) {
 			super(itemView);
 			titleView = itemView.findViewById(com.norvomex.regionpixelsource.R.id.title);
-			actionView = itemView.findViewById(com.huawei.hms.pay.R.id.action);
+			actionView = itemView.findViewById(com.example.paint.R.id.action);
 		}
 
 		/**

@@ -45,7 +45,7 @@ import c.h.a.b_2;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 import com.norvomex.regionpixelsource.PixelLabel;
 import com.norvomex.regionpixelsource.PixelListener;
 import com.norvomex.regionpixelsource.RegionPixelHelper;

@@ -4,7 +4,7 @@ import app.util.ActionTracker;
 import app.util.PrefUtil;
 
 import com.example.paint.App;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Unlocks at the first colored picture and rewards 10 points.

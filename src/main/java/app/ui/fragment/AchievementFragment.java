@@ -10,7 +10,7 @@ import app.adapter.list.AchievementAdapter;
 import app.base.BaseFragment;
 import app.profit.achievement.AchievementRegistry;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 

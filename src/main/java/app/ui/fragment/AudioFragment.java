@@ -18,7 +18,7 @@ import app.util.MainThread;
 import app.util.PrefUtil;
 
 import com.example.paint.App;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 import java.util.List;

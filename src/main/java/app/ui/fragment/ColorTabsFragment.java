@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.base.BaseFragment;
 import app.util.DensityUtil;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.Arrays;
 import java.util.List;

@@ -16,7 +16,7 @@ import app.storage.ColoringDatabase;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 import java.util.List;

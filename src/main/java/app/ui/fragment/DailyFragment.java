@@ -23,7 +23,7 @@ import app.util.NetworkUtil;
 import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
 import com.example.paint.view.DailyHeader;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;

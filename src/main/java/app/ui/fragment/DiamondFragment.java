@@ -13,7 +13,7 @@ import app.billing.DiamondBill;
 import app.billing.PurchaseManager;
 
 import com.example.paint.view.DiamondItem;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Store page listing diamond packs; tapping a row starts a consumable purchase through

@@ -34,7 +34,7 @@ import com.example.paint.bean.Group;
 import com.example.paint.view.gallery.AllGalleryView;
 import com.example.paint.view.gallery.GalleryView;
 import com.example.paint.view.gallery.RewardGallery;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -22,7 +22,7 @@ import app.util.StringUtils;
 import b.k.a.j;
 
 import com.example.paint.App;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import f.a.a.a.ViewPagerHelper;
 import f.a.a.a.f.b.CommonNavigator;

@@ -10,7 +10,7 @@ import app.adapter.list.TaskAdapter;
 import app.base.BaseFragment;
 import app.task.TaskManager;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import app.core.paint.util.DensityUtil;
 import b.k.a.j;
 
 import com.example.paint.view.navigationBar.NavigationBar;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import f.a.a.a.f.b.b.c_2;
 import f.a.a.a.f.b.b.d_2;

@@ -51,7 +51,7 @@ import com.example.paint.App;
 import com.example.paint.bean.Group;
 import com.example.paint.view.catalog.CatalogView;
 import com.example.paint.view.navigationBar.NavigationBar;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 import com.huawei.hms.iap.IapApiException;
 import com.huawei.hms.iap.entity.IsEnvReadyResult;
 import com.huawei.hms.iap.entity.OwnedPurchasesResult;

@@ -33,7 +33,7 @@ import com.example.paint.bean.Entry;
 import com.example.paint.view.PaintLoading;
 import com.example.paint.view.diamond.DiamondView;
 import com.example.paint.view.navigationBar.PaintNavigationBar;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 import com.norvomex.regionpixelsource.RegionPixelHelper;
 import com.norvomex.utils.ViewLoadFinishListener;
 

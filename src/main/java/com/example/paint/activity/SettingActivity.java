@@ -14,7 +14,7 @@ import app.dialog.RateDialog;
 import app.util.PrefUtil;
 
 import com.example.paint.view.PaintArea;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.Locale;
 

@@ -12,7 +12,7 @@ import app.billing.huawei.ProductInfoCallback;
 import app.billing.huawei.ProductType;
 import app.billing.DiamondBill;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 import com.huawei.hms.iap.entity.ProductInfo;
 import com.huawei.hms.iap.entity.ProductInfoResult;
 

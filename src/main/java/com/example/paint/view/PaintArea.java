@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import app.core.common.Styleable;
 import app.core.common.util.DensityUtil;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * 涂色区域<br>

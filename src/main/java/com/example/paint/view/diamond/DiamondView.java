@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.paint.core.util.PreferenceUtil;
 import app.paint.core.widget.diamond.DiamondManager;
 
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Shows the stored diamond count and updates it whenever DiamondManager notifies its listeners

@@ -24,7 +24,7 @@ import app.paint.core.util.StringUtils;
 
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import app.paint.core.util.NetworkUtil;
 
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 import d.a.a.b.b_2;
 import d.a.a.e.c_2;

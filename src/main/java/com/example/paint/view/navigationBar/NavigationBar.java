@@ -18,7 +18,7 @@ import app.paint.core.util.RewardManager;
 import com.example.paint.App;
 import com.example.paint.activity.AchievementActivity;
 import com.example.paint.activity.SettingActivity;
-import com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.R;
+import com.example.paint.R;
 
 /**
  * Top bar with settings and achievement buttons, a profit label and a time-limited promotion with

@@ -2,8 +2,8 @@ package app.audio;
 
 import android.util.Log;
 
-import com.example.core.util.PrefUtil;
-import com.example.core.util.StringUtils;
+import app.util.PrefUtil;
+import app.util.StringUtils;
 
 import com.example.paint.App;
 

@@ -1,6 +1,6 @@
 package app.download;
 
-import app.thread.MainThread;
+import app.util.MainThread;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;

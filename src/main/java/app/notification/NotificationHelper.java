@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import app.badge.BadgeManager;
-import com.example.core.util.PrefUtil;
+import app.util.PrefUtil;
 
 import com.example.paint.App;
 import com.example.paint.service.TimerService;

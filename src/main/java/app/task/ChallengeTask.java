@@ -1,8 +1,8 @@
 package app.task;
 
-import app.paint.core.util.CalendarUtils;
-import app.paint.core.util.PrefUtil;
-import app.paint.core.util.StringUtils;
+import app.util.CalendarUtils;
+import app.util.PrefUtil;
+import app.util.StringUtils;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;

@@ -1,7 +1,7 @@
 package app.task;
 
-import app.paint.core.util.PrefUtil;
-import app.paint.core.util.StringUtils;
+import app.util.PrefUtil;
+import app.util.StringUtils;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.paint.core.util.PrefUtil;
+import app.util.PrefUtil;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;

@@ -18,9 +18,9 @@ public class SingleEntryAdapter extends ColorEntryAdapter {
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		super.onBindViewHolder(holder, position);
-		// The cast requires the parent adapter to create EntryAdapter.ColorEntryViewHolder
+		// The cast requires the parent adapter to create EntryBaseAdapter.ColorEntryViewHolder
 		// instances.
-		EntryAdapter.ColorEntryViewHolder viewHolder = (EntryAdapter.ColorEntryViewHolder) holder;
+		EntryBaseAdapter.ColorEntryViewHolder viewHolder = (EntryBaseAdapter.ColorEntryViewHolder) holder;
 		// Hidden and unclickable after the parent binds, so this list never offers deletion.
 		viewHolder.deleteButton.setVisibility(View.GONE);
 		viewHolder.deleteButton.setClickable(false);

@@ -37,8 +37,8 @@ import app.paint.color.util.BackgroundResolver;
 import app.paint.color.util.GalleryHelper;
 import app.paint.color.util.GifFileUtil;
 import app.paint.color.util.ImageUtil;
-import app.paint.color.util.MainThread;
-import app.paint.color.util.PrefUtil;
+import app.util.MainThread;
+import app.util.PrefUtil;
 import app.paint.color.util.wallpaper.WallpaperUtil;
 
 import c.h.a.b_2;

@@ -284,7 +284,7 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
                 tv.setBackgroundResource(R.drawable.title_bg);
                 // The typeface is read from assets again each time a tab is built.
                 tv.setTypeface(Typeface.createFromAsset(GalleryFragment.this.getContext().getAssets(), "Comfortaa-SemiBold.ttf"));
-                tv.setMinWidth(DensityUtil.dp2pxSafe(App.getInstance(), 96));
+                tv.setMinWidth(DensityUtil.dpToPx(App.getInstance(), 96));
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

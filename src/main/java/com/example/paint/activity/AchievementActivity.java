@@ -14,7 +14,7 @@ import app.base.BaseActivity;
 import app.ui.fragment.AchievementFragment;
 import app.ui.fragment.TaskFragment;
 import app.observer.ProgressNotifier;
-import app.core.paint.util.DensityUtil;
+import app.util.DensityUtil;
 
 import b.k.a.j;
 

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.core.common.util.DensityUtil;
+import app.util.DensityUtil;
 
 /**
  * 圆形进度条控件<br>

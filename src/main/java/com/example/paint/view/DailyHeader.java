@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.core.common.util.AnimUtils;
-import app.core.common.util.CalendarUtils;
-import app.core.common.util.DensityUtil;
-import app.core.common.util.MainThread;
-import app.core.common.util.PrefUtil;
-import app.core.common.util.StringUtils;
+import app.util.CalendarUtils;
+import app.util.DensityUtil;
+import app.util.MainThread;
+import app.util.PrefUtil;
+import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.core.common.Styleable;
-import app.core.common.util.DensityUtil;
+import app.util.DensityUtil;
 
 import com.example.paint.R;
 

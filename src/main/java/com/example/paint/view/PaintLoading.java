@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.core.common.util.MainThread;
+import app.util.MainThread;
 
 import com.example.paint.R;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.paint.core.util.PreferenceUtil;
+import app.util.PrefUtil;
 import app.paint.core.widget.diamond.DiamondManager;
 
 import com.example.paint.R;
@@ -37,7 +37,7 @@ public class DiamondView extends ConstraintLayout implements DiamondManager.Diam
         // numberText is set in onFinishInflate, so earlier calls do nothing; a missing stored
         // value shows 0.
         if(numberText!=null){
-            final int number = PreferenceUtil.getInt(getContext(), "_tag_diamond_number_",0);
+            final int number = PrefUtil.getInt(getContext(), "_tag_diamond_number_",0);
             numberText.setText(""+number);
         }
     }

@@ -16,8 +16,8 @@ import app.download.DataParser;
 import app.download.HttpDownloader;
 import app.download.LoadCallback;
 import app.download.ParamEncoder;
-import app.paint.core.util.MainThread;
-import app.paint.core.util.NetworkUtil;
+import app.util.MainThread;
+import app.util.NetworkUtil;
 
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;

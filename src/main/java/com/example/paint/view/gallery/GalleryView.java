@@ -17,10 +17,10 @@ import app.download.DataParser;
 import app.download.HttpDownloader;
 import app.download.LoadCallback;
 import app.download.ParamEncoder;
-import app.paint.core.util.LoadMoreListener;
-import app.paint.core.util.MainThread;
-import app.paint.core.util.NetworkUtil;
-import app.paint.core.util.StringUtils;
+import app.util.LoadMoreListener;
+import app.util.MainThread;
+import app.util.NetworkUtil;
+import app.util.StringUtils;
 
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;

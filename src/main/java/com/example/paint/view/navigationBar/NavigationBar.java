@@ -10,9 +10,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.dialog.PromotionDialog;
 import app.observer.SafeNotifier;
-import app.paint.core.util.CalendarUtils;
-import app.paint.core.util.MainThread;
-import app.paint.core.util.PrefUtil;
+import app.util.CalendarUtils;
+import app.util.MainThread;
+import app.util.PrefUtil;
 import app.paint.core.util.RewardManager;
 
 import com.example.paint.App;

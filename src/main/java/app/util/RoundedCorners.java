@@ -1,0 +1,64 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+/**
+ * A Glide transformation that rounds the chosen corners of an image by a radius given in dp.
+ */
+public class RoundedCorners extends BitmapTransformation {
+    public static final String ID = "app.util.RoundedCorners";
+
+    public enum CornerType {
+        ALL
+    }
+
+    public final float radius;
+    public final CornerType cornerType;
+
+    public RoundedCorners(Context context, float radiusDp, CornerType cornerType) {
+        this.radius = radiusDp * context.getResources().getDisplayMetrics().density;
+        this.cornerType = cornerType;
+    }
+
+    @Override
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        int width = toTransform.getWidth();
+        int height = toTransform.getHeight();
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+        result.setHasAlpha(true);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(result).drawRoundRect(new RectF(0, 0, width, height), radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCorners && ((RoundedCorners) o).radius == radius
+                && ((RoundedCorners) o).cornerType == cornerType;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() + Float.floatToIntBits(radius) * 31 + cornerType.ordinal();
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((ID + radius + cornerType).getBytes(Charset.forName("UTF-8")));
+    }
+}

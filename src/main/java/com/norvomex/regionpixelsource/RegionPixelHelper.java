@@ -32,41 +32,37 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 
 public class RegionPixelHelper {
-	public native void RePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height, GPUImageView gpuImageView);
+	public void RePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height, GPUImageView gpuImageView) { RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAniamtion, () -> updateRender(gpuImageView)); }
 
-	public native void ProcessGif(long nativeInstance, byte[] dataBuffer, int width, int height);
+	public void ProcessGif(long nativeInstance, byte[] dataBuffer, int width, int height) { RegionPixelEngine.get(nativeInstance).processGif(null, 0, 0, isWallPaper, this::gifFinish); }
 
-	public native void ProcessGif2(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height);
+	public void ProcessGif2(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) { RegionPixelEngine.get(nativeInstance).processGif(mask, gpuFilter.getMaskWidth(), gpuFilter.getMaskHeight(), isWallPaper, this::gifFinish); }
 
-	public native long initNativeInstance(byte[] pixelInfo);
+	public long initNativeInstance(byte[] pixelInfo) { return RegionPixelEngine.create(pixelInfo); }
 
-	public native PixelLabel[] initPixelData(long nativeInstance, byte[] pixelbytes, byte[] centerbytes, byte[] imageData, int width, int height) throws RuntimeException;
+	public PixelLabel[] initPixelData(long nativeInstance, byte[] pixelbytes, byte[] centerbytes, byte[] imageData, int width, int height) throws RuntimeException { return RegionPixelEngine.get(nativeInstance).initPixelData(pixelbytes, centerbytes, imageData, width, height); }
 
-	public native int hitTestOfRegion(long nativeInstance, byte[] imageDataBuffer, int width, int height, int x, int y);
+	public int hitTestOfRegion(long nativeInstance, byte[] imageDataBuffer, int width, int height, int x, int y) { return RegionPixelEngine.get(nativeInstance).hitTestOfRegion(imageDataBuffer, x, y, this::setHitStatus, this::dynamicUpdateView); }
 
-	public native int hitTestEnd(long nativeInstance, byte[] imageDataBuffer, int width, int height, int x, int y);
+	public int hitTestEnd(long nativeInstance, byte[] imageDataBuffer, int width, int height, int x, int y) { return RegionPixelEngine.get(nativeInstance).hitTestEnd(x, y); }
 
-	public native byte[] getCurrentBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height);
+	public byte[] getCurrentBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height) { return RegionPixelEngine.get(nativeInstance).getCurrentBitmap(); }
 
-	public native byte[] getCurrentGradBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height);
+	public byte[] getCurrentGradBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height) { return RegionPixelEngine.get(nativeInstance).getCurrentGradBitmap(imageDataBuffer, width, height); }
 
-	public native int getLastColorOfHit(long nativeInstance);
+	public int getLastColorOfHit(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getLastColorOfHit(); }
 
-	public native String getCurrentStatus(long nativeInstance);
+	public String getCurrentStatus(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getCurrentStatus(); }
 
-	public native void setCurrent(long nativeInstance, int current);
+	public void setCurrent(long nativeInstance, int current) { RegionPixelEngine.get(nativeInstance).setCurrent(current); }
 
-	public native void updateEdgeFromData(long nativeInstance, byte[] data, int width, int height);
+	public void updateEdgeFromData(long nativeInstance, byte[] data, int width, int height) { RegionPixelEngine.get(nativeInstance).updateEdgeFromData(data, width, height); }
 
-	public native float[] nativeGetLabelCenter(long nativeInstance);
+	public float[] nativeGetLabelCenter(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getLabelCenter(); }
 
-	public native PixelNumber[] getStatusOfPixelNumber(long nativeInstance);
+	public PixelNumber[] getStatusOfPixelNumber(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getStatusOfPixelNumber(); }
 
-	public native void uninitNativeInstance(long nativeInstance);
-
-	static {
-		System.loadLibrary("RegionPixel");
-	}
+	public void uninitNativeInstance(long nativeInstance) { RegionPixelEngine.release(nativeInstance); }
 
 	public static final String TAG = "RegionPixel";
 	public final long nativeInstance;

@@ -2,8 +2,8 @@ package app.audio;
 
 import android.content.Context;
 
-import c.b.a.f_2;
-import c.b.a.s.c_2;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 
@@ -12,27 +12,27 @@ import java.io.File;
  * naming rule.
  */
 public class CacheManager {
-    public static f_2 cache = null;
+    public static HttpProxyCacheServer cache = null;
 
     /**
      * Built on first call and then shared by every later caller.
      */
-    public static f_2 getCache(Context context) {
+    public static HttpProxyCacheServer getCache(Context context) {
         if (cache == null) {
             cache = createCache(context);
         }
         return cache;
     }
 
-    public static f_2 createCache(Context context) {
-        f_2.b_2 builder = new f_2.b_2(context);
+    public static HttpProxyCacheServer createCache(Context context) {
+        HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(context);
         // The 300L keeps the product in long arithmetic: 300 * 1024 * 1024 = 314,572,800.
-        builder.a(300L * 1024 * 1024);
-        builder.a(new File(context.getExternalCacheDir().getAbsolutePath(), "audio/"));
+        builder.maxCacheSize(300L * 1024 * 1024);
+        builder.cacheDirectory(new File(context.getExternalCacheDir().getAbsolutePath(), "audio/"));
         // cache file is named after the last path segment of the url
-        builder.a(new c_2() {
+        builder.fileNameGenerator(new FileNameGenerator() {
             @Override
-            public String a(String url) {
+            public String generate(String url) {
                 if (url != null) {
                     // "a/b/song.mp3" gives "song.mp3.cache"; with no slash, lastIndexOf is -1, so
                     // the whole url is used.
@@ -41,6 +41,6 @@ public class CacheManager {
                 return url;
             }
         });
-        return builder.a();
+        return builder.build();
     }
 }

@@ -75,7 +75,7 @@ public class MediaPlayerWrapper {
         try {
             if (audioPath.toLowerCase().startsWith("http")) {
                 // remote audio is played through the caching proxy
-                mediaPlayer.setDataSource(CacheManager.getCache(context).d(audioPath));
+                mediaPlayer.setDataSource(CacheManager.getCache(context).getProxyUrl(audioPath));
             } else if (audioPath.startsWith("_free_")) {
                 Uri resource = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.meditation_free_sound);
                 mediaPlayer.setDataSource(context, resource);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import b.h.d.g_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Builds the notification whose number field carries the launcher badge count. Both builders use
@@ -17,19 +17,19 @@ public class BadgeNotification {
     }
     
     //创建用于8.0以下的Notification
-    public static g_2.b_2 createCompatNotification(Context context, int count) {
-        g_2.b_2 builder = new g_2.b_2(context, "badge");
-        builder.c(getSmallIcon());
-        builder.c("");
-        builder.b("Paint By Number");
-        builder.a("Come color favorite picture");
-        builder.a(BadgeManager.getInstance().getContentIntent(context));
-        builder.a(System.currentTimeMillis());
-        builder.a(1);
-        builder.b(count);
-        builder.a((Uri) null);
-        builder.a(true);
-        builder.b(true);
+    public static NotificationCompat.Builder createCompatNotification(Context context, int count) {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "badge");
+        builder.setSmallIcon(getSmallIcon());
+        builder.setTicker("");
+        builder.setContentTitle("Paint By Number");
+        builder.setContentText("Come color favorite picture");
+        builder.setContentIntent(BadgeManager.getInstance().getContentIntent(context));
+        builder.setWhen(System.currentTimeMillis());
+        builder.setBadgeIconType(1);
+        builder.setNumber(count);
+        builder.setSound((Uri) null);
+        builder.setAutoCancel(true);
+        builder.setOngoing(true);
         return builder;
     }
     
@@ -58,7 +58,7 @@ public class BadgeNotification {
         if (Build.VERSION.SDK_INT >= 26) {
             return createNotificationBuilder(context, count).build();
         } else {
-            return createCompatNotification(context, count).a();
+            return createCompatNotification(context, count).build();
         }
     }
 }

@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 import app.billing.huawei.IapManager;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base for activities: keeps the in-app purchase manager pointed at the visible activity and binds
  * views right after the layout is set.
  */
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract int getLayoutId();
 
@@ -65,19 +65,19 @@ public abstract class BaseActivity extends c_2 {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        // Memory callbacks and destruction are forwarded to c.a.a.c_2 for this activity.
-        c.a.a.c_2.b(this).onLowMemory();
+        // Memory callbacks and destruction are forwarded to Glide for this activity.
+        com.bumptech.glide.Glide.get(this).onLowMemory();
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        c.a.a.c_2.b(this).onTrimMemory(level);
+        com.bumptech.glide.Glide.get(this).onTrimMemory(level);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a.a.c_2.b(this).a();
+        com.bumptech.glide.Glide.get(this).clearMemory();
     }
 }

@@ -42,11 +42,11 @@ public class DiamondResultDialog extends BaseDialog<Boolean> {
     @Override
     public void setupViews() {
         final ImageView coverView = findViewById(R.id.cover);
-        c.a.a.c_2.a(coverView)
-                .a(entry.line)
-                .a(new RoundedCorners(coverView.getContext(), 6, RoundedCorners.CornerType.ALL))
-                .a(false)
-                .a(coverView);
+        com.bumptech.glide.Glide.with(coverView)
+                .load(entry.line)
+                .transform(new RoundedCorners(coverView.getContext(), 6, RoundedCorners.CornerType.ALL))
+                .skipMemoryCache(false)
+                .into(coverView);
 
         // The success flag is read here only once. Calling setSuccess after show leaves the text
         // as it is, but the OK button reads the field at click time.

@@ -65,11 +65,11 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
         navigationBar.setDiamondMod(true);
 
         ImageView coverView = findViewById(R.id.cover);
-        c.a.a.c_2.a(coverView)
-                .a(entry.pictureUrl != null ? entry.pictureUrl : entry.line)
-                .a(new RoundedCorners(coverView.getContext(), 6, RoundedCorners.CornerType.ALL))
-                .a(false)
-                .a(coverView);
+        com.bumptech.glide.Glide.with(coverView)
+                .load(entry.pictureUrl != null ? entry.pictureUrl : entry.line)
+                .transform(new RoundedCorners(coverView.getContext(), 6, RoundedCorners.CornerType.ALL))
+                .skipMemoryCache(false)
+                .into(coverView);
 
         findViewById(R.id.restart).setOnClickListener(view -> {
             // Clears the saved files first so that painting starts from scratch.
@@ -99,8 +99,8 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
         findViewById(R.id.share).setOnClickListener(view -> {
             // With both storage permissions already granted, sharing runs at once. Otherwise it
             // runs only from the grant callback, and a denial does nothing.
-            if (b.h.e.a_2.a(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    b.h.e.a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveAndShare();
             } else {
                 c.h.a.b_2.b(getContext())

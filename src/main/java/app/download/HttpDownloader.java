@@ -2,11 +2,11 @@ package app.download;
 
 import android.net.Uri;
 
-import g.a0;
-import g.e_2;
-import g.f_2;
-import g.v;
-import g.y;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class HttpDownloader {
     public static HttpDownloader instance;
-    public v client = null;
+    public OkHttpClient client = null;
 
     public static HttpDownloader getInstance() {
         if (null == instance) {
@@ -36,15 +36,15 @@ public final class HttpDownloader {
     /**
      * Built once and reused. Each of the three builder settings is given 5 seconds.
      */
-    public v getClient() {
+    public OkHttpClient getClient() {
         if (null != client) {
             return client;
         }
-        v.b_2 bImpl = new v.b_2();
-        bImpl.a(5L, TimeUnit.SECONDS);
-        bImpl.b(5L, TimeUnit.SECONDS);
-        bImpl.c(5L, TimeUnit.SECONDS);
-        client = bImpl.a();
+        OkHttpClient.Builder bImpl = new OkHttpClient.Builder();
+        bImpl.connectTimeout(5L, TimeUnit.SECONDS);
+        bImpl.readTimeout(5L, TimeUnit.SECONDS);
+        bImpl.writeTimeout(5L, TimeUnit.SECONDS);
+        client = bImpl.build();
         return client;
     }
 
@@ -57,30 +57,30 @@ public final class HttpDownloader {
         // 获取uri对象
         final Uri httpUri = buildUri(url, params);
         // params are applied through buildUri, and a null jsonBody is sent as "".
-        final y.a_2 reqBuilder = new y.a_2();
-        reqBuilder.b(httpUri.toString());
-        reqBuilder.b();
-        reqBuilder.a(null == jsonBody ? "" : (Object) jsonBody);
-        final y request = reqBuilder.a();
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(httpUri.toString());
+        reqBuilder.get();
+        reqBuilder.tag(null == jsonBody ? "" : (Object) jsonBody);
+        final Request request = reqBuilder.build();
 
-        e_2 call = getClient().a(request);
+        Call call = getClient().newCall(request);
         // A failure before a response gives onFailure. An exception while reading the body gives
         // onError. Otherwise the body string goes to onSuccess.
-        call.a(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (null != callback) {
                     callback.onFailure();
                 }
-                if(null != call && !call.h()){
+                if(null != call && !call.isCanceled()){
                     call.cancel();
                 }
             }
 
             @Override
-            public void a(e_2 call, a0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String result = response.h().o();
+                    String result = response.body().string();
 
                     if (null != callback) {
                         callback.onSuccess(result);
@@ -91,7 +91,7 @@ public final class HttpDownloader {
                     }
                     e.printStackTrace();
                 } finally {
-                    if(null != call && !call.h()){
+                    if(null != call && !call.isCanceled()){
                         call.cancel();
                     }
                 }
@@ -106,24 +106,24 @@ public final class HttpDownloader {
      * filePath, and parent directories are created when absent.
      */
     public void downloadFile(String url, final String filePath, final LoadCallback callback) {
-        final y.a_2 reqBuilder = new y.a_2();
-        reqBuilder.b(url);
-        reqBuilder.b();
-        final y request = reqBuilder.a();
-        e_2 call = getClient().a(request);
-        call.a(new f_2() {
+        final Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        reqBuilder.get();
+        final Request request = reqBuilder.build();
+        Call call = getClient().newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (null != callback) {
                     callback.onFailure();
                 }
-                if(null != call && !call.h()){
+                if(null != call && !call.isCanceled()){
                     call.cancel();
                 }
             }
 
             @Override
-            public void a(e_2 e, a0 response) throws IOException {
+            public void onResponse(Call e, Response response) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -139,7 +139,7 @@ public final class HttpDownloader {
                     }
                     f.createNewFile();
 
-                    is = response.h().h();
+                    is = response.body().byteStream();
                     fos = new FileOutputStream(f);
                     // Copying stops once read returns 0 or -1.
                     while ((len = is.read(buf)) > 0) {
@@ -161,7 +161,7 @@ public final class HttpDownloader {
                     // An IOException from close is thrown out of this callback method.
                     if (is != null) is.close();
                     if (fos != null) fos.close();
-                    if(null != e && !e.h()){
+                    if(null != e && !e.isCanceled()){
                         e.cancel();
                     }
                 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import b.h.d.g_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Subclasses supply channel, icons, intent and layout; one ongoing, silent custom-view
@@ -33,7 +33,7 @@ public abstract class BaseNotification {
             createChannel(context);
             return buildNotificationBuilder(context, getPendingIntent()).build();
         } else {
-            return buildCompatBuilder(context, getPendingIntent()).a();
+            return buildCompatBuilder(context, getPendingIntent()).build();
         }
     }
 
@@ -65,16 +65,16 @@ public abstract class BaseNotification {
     }
 
     // pre-O builder with the same settings as buildNotificationBuilder
-    public final g_2.b_2 buildCompatBuilder(Context context, PendingIntent pendingIntent) {
-        g_2.b_2 compatBuilder = new g_2.b_2(context, getChannelId());
-        compatBuilder.c(getSmallIconRes());
-        compatBuilder.a(pendingIntent);
-        compatBuilder.a(System.currentTimeMillis());
-        compatBuilder.a(createRemoteViews(context));
-        compatBuilder.a(getBadgeIconType());
-        compatBuilder.a((Uri) null);
-        compatBuilder.a(true);
-        compatBuilder.b(true);
+    public final NotificationCompat.Builder buildCompatBuilder(Context context, PendingIntent pendingIntent) {
+        NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(context, getChannelId());
+        compatBuilder.setSmallIcon(getSmallIconRes());
+        compatBuilder.setContentIntent(pendingIntent);
+        compatBuilder.setWhen(System.currentTimeMillis());
+        compatBuilder.setCustomContentView(createRemoteViews(context));
+        compatBuilder.setBadgeIconType(getBadgeIconType());
+        compatBuilder.setSound((Uri) null);
+        compatBuilder.setAutoCancel(true);
+        compatBuilder.setOngoing(true);
         return compatBuilder;
     }
 }

@@ -128,10 +128,10 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
         @Override
         public void bind(Entry entry, int position) {
             // load bitmap
-            c.a.a.i_2 request = (c.a.a.i_2) c.a.a.c_2.a(coverView)
-                    .a((entry.pictureUrl == null) ? entry.line : entry.pictureUrl)
-                    .a(new RoundedCorners(coverView.getContext(), 6.0F, RoundedCorners.CornerType.ALL));
-            request.a(coverView);
+            com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(coverView)
+                    .load((entry.pictureUrl == null) ? entry.line : entry.pictureUrl)
+                    .transform(new RoundedCorners(coverView.getContext(), 6.0F, RoundedCorners.CornerType.ALL));
+            request.into(coverView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,18 +218,18 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
          */
         public void bind(final Entry entry, final int position) {
             // load bitmap
-            c.a.a.i_2 request = c.a.a.c_2.a(coverView)
-                    .a((entry.pictureUrl == null) ? entry.line : entry.pictureUrl);
+            com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(coverView)
+                    .load((entry.pictureUrl == null) ? entry.line : entry.pictureUrl);
 
-            c.a.a.i_2 placeholder = (c.a.a.i_2) c.a.a.c_2.a(coverView)
-                    .a(Integer.valueOf(com.example.paint.R.drawable.load))
-                    .b();
+            com.bumptech.glide.RequestBuilder placeholder = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(coverView)
+                    .load(Integer.valueOf(com.example.paint.R.drawable.load))
+                    .centerCrop();
 
-            request.a(placeholder);
-            ((c.a.a.i_2) ((c.a.a.i_2) request
-                    .a(new RoundedCorners(coverView.getContext(), 6.0F, RoundedCorners.CornerType.ALL)))
-                    .a(false))
-                    .a(coverView);
+            request.thumbnail(placeholder);
+            ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request
+                    .transform(new RoundedCorners(coverView.getContext(), 6.0F, RoundedCorners.CornerType.ALL)))
+                    .skipMemoryCache(false))
+                    .into(coverView);
 
             // subclass-specific binding
             bindExtra(entry);

@@ -50,7 +50,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
 
     /**
      * Re-sorts, re-picks the first unfinished label and redraws all rows; the catch covers labels
-     * having been cleared to null by b.
+     * having been cleared to null by onDetachedFromRecyclerView.
      */
     public void refreshSelection() {
         try {
@@ -194,10 +194,10 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Drops the shared selectedHolder and the other references once the adapter is detached
         // from this RecyclerView.
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
         selectedHolder = null;
         labels = null;
         listener = null;
@@ -243,20 +243,20 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                         public void finished() {
                             try {
                                 if (recyclerView != null) {
-                                    if (recyclerView.w()) {
+                                    if (recyclerView.isComputingLayout()) {
                                         recyclerView.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Reads selectedIndex when the callback runs, not
                                                 // when the listener was set.
-                                                d(selectedIndex);
+                                                notifyItemChanged(selectedIndex);
                                             }
                                         });
                                     } else {
-                                        d(selectedIndex);
+                                        notifyItemChanged(selectedIndex);
                                     }
                                 } else {
-                                    d(selectedIndex);
+                                    notifyItemChanged(selectedIndex);
                                 }
                             } catch (IllegalStateException e) {
 

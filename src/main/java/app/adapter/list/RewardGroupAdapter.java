@@ -157,12 +157,12 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 			// dialog as the group title.
 			if (isUnlocked(entry.desc)) {
 				// Uses entry.line when entry.pictureUrl is null.
-				c.a.a.i_2 request = c.a.a.c_2.a(cover).a(entry.pictureUrl == null ? entry.line : entry.pictureUrl);
-				request.a((c.a.a.i_2) c.a.a.c_2.a(cover).a(Integer.valueOf(R.drawable.load)).b());
-				((c.a.a.i_2) ((c.a.a.i_2) request
-						.a(new RoundedCorners(cover.getContext(), 6, RoundedCorners.CornerType.ALL)))
-						.a(false))
-						.a(cover);
+				com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(cover).load(entry.pictureUrl == null ? entry.line : entry.pictureUrl);
+				request.thumbnail((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(cover).load(Integer.valueOf(R.drawable.load)).centerCrop());
+				((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) request
+						.transform(new RoundedCorners(cover.getContext(), 6, RoundedCorners.CornerType.ALL)))
+						.skipMemoryCache(false))
+						.into(cover);
 				locker.setVisibility(View.GONE);
 				this.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -68,7 +68,7 @@ public class IapManager {
 	}
 
 	public static void initAnalytics(Application application) {
-		c.g.b.a_2.a(
+		com.umeng.commonsdk.UMConfigure.init(
 				application,
 				"APP_KEY_PLACEHOLDER",
 				"huawei",
@@ -78,7 +78,7 @@ public class IapManager {
 	}
 
 	public static void notifyActivityResumed(Activity activity) {
-		c.g.a.c_2.b(activity);
+		com.umeng.analytics.MobclickAgent.onResume(activity);
 	}
 
 	public static void setCurrentActivity(Activity activity) {
@@ -86,7 +86,7 @@ public class IapManager {
 	}
 
 	public static void notifyActivityPaused(Activity activity) {
-		c.g.a.c_2.a(activity);
+		com.umeng.analytics.MobclickAgent.onPause(activity);
 	}
 
 	public static void initJos(Activity activity) {

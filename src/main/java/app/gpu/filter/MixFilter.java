@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  * 3) through one pan-and-zoom transform. Uploads are queued with runOnDraw and run on the GL
  * thread.
  */
-public class MixFilter extends GlFilter {
+public class MixFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
     public int tilingLocation;
     public int offsetLocation;
     public int currentLocation;
@@ -127,8 +127,8 @@ public class MixFilter extends GlFilter {
     }
 
     @Override
-    public void initLocations() {
-        super.initLocations();
+    public void onInit() {
+        super.onInit();
         // These names must match the shader sources; a missing name yields location -1.
         imageTextureLocation = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
         edgeLocation = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture3");
@@ -143,8 +143,8 @@ public class MixFilter extends GlFilter {
     }
 
     @Override
-    public void bindTextures(){
-        super.bindTextures();
+    public void onDrawArraysPre(){
+        super.onDrawArraysPre();
         // Units 1, 2 and 3 must match the sampler values passed to glUniform1i. Unit 0 is left to
         // the superclass.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);

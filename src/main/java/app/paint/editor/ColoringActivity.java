@@ -52,8 +52,8 @@ import com.norvomex.regionpixelsource.RegionPixelHelper;
 import com.norvomex.utils.FileUtil;
 import com.norvomex.utils.GifMaker;
 
-import d.a.a.e.c_2;
-import d.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.io.File;
 
@@ -116,7 +116,7 @@ public abstract class ColoringActivity extends BaseActivity {
         // even if releasePixelHelper nulls the field.
         GPUImageView gpuImageView = this.gpuImageView;
         if (gpuImageView != null) {
-            gpuImageView.a();
+            gpuImageView.requestRender();
         }
     }
 
@@ -181,10 +181,10 @@ public abstract class ColoringActivity extends BaseActivity {
 
     public final void initRecycler() {
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         scrollHelper = new LinearSmoothScroller(this) {
             @Override
-            public int j() {
+            public int getHorizontalSnapPreference() {
                 return -1;
             }
         };
@@ -367,10 +367,10 @@ public abstract class ColoringActivity extends BaseActivity {
         if (entry.pictureUrl != null) {
             new File(entry.pictureUrl).delete();
         }
-        d.a.a.b.b_2.a(bitmap)
-                .a(new d_2<Bitmap, String>() {
+        io.reactivex.rxjava3.core.Observable.just(bitmap)
+                .map(new Function<Bitmap, String>() {
                     @Override
-                    public String a(Bitmap data) throws Throwable {
+                    public String apply(Bitmap data) throws Throwable {
                         // The entry fields are updated only after this write returns a path. A
                         // failure is swallowed and leaves pictureUrl and status as they were.
                         String path = getSavePath(entry.id);
@@ -382,11 +382,11 @@ public abstract class ColoringActivity extends BaseActivity {
                         return path;
                     }
                 })
-                .b(d.a.a.h.a_2.b())
-                .a(d.a.a.a.b.b_2.b())
-                .a(new c_2<String>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void a(String picturePath) throws Throwable {
+                    public void accept(String picturePath) throws Throwable {
                         entry.pictureUrl = picturePath;
                         // touchState is read when the save completes, not when the save was
                         // scheduled.
@@ -395,9 +395,9 @@ public abstract class ColoringActivity extends BaseActivity {
                         EntryNotifier.getInstance().notifyEntryRemoved(entry);
                         UpdateNotifier.getInstance().notifyResume();
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
                         // do nothing
                     }
                 });
@@ -747,8 +747,8 @@ public abstract class ColoringActivity extends BaseActivity {
     public LabelAdapter.LabelListener touchListener = new LabelAdapter.LabelListener() {
         @Override
         public void onSelected(final int id, int position) {
-            scrollHelper.c(position);
-            layoutManager.b(scrollHelper);
+            scrollHelper.setTargetPosition(position);
+            layoutManager.startSmoothScroll(scrollHelper);
             // the first selection is applied after a short delay
             if (vibrateOnTouch) {
                 if (pendingRunnable == null) {
@@ -800,17 +800,17 @@ public abstract class ColoringActivity extends BaseActivity {
         recyclerView.setAdapter(colorAdapter);
         DefaultItemAnimator animator = new DefaultItemAnimator() {
             @Override
-            public void r(RecyclerView.ViewHolder itemHolder) {
-                super.r(itemHolder);
+            public void onAnimationFinished(RecyclerView.ViewHolder itemHolder) {
+                super.onAnimationFinished(itemHolder);
                 colorAdapter.refreshSelection();
             }
         };
-        animator.a(300L);
+        animator.setChangeDuration(300L);
         recyclerView.setItemAnimator(animator);
         colorAdapter.setProvider(new LabelAdapter.LabelProvider(){
             @Override
             public LabelAdapter.LabelViewHolder findHolder(int position) {
-                return (LabelAdapter.LabelViewHolder) recyclerView.c(position);
+                return (LabelAdapter.LabelViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             }
         });
         // touchState is synced with the adapter's starting state, so autoSave behaves correctly

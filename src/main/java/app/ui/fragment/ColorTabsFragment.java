@@ -50,9 +50,9 @@ public class ColorTabsFragment extends BaseFragment {
         // Position 0 gives ColoringFragment and 1 gives PaintedFragment; any other position gives
         // null. The 2 returned below has to stay equal to these branches and to the number of
         // titles.
-        viewPager.setAdapter(new b.k.a.j(getChildFragmentManager()) {
+        viewPager.setAdapter(new androidx.fragment.app.FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 Fragment fragment = null;
                 if(position == 0) {
                     fragment = new ColoringFragment();
@@ -63,26 +63,26 @@ public class ColorTabsFragment extends BaseFragment {
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return 2;
             }
         });
     }
 
     public final void setupIndicator() {
-        f.a.a.a.f.b.a_2 navigator = new f.a.a.a.f.b.a_2(getContext());
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator navigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(getContext());
         navigator.setAdjustMode(true);
-        navigator.a(DensityUtil.dip2px(getContext(), 16), 0, DensityUtil.dip2px(getContext(), 16), 0);
-        navigator.setAdapter(new f.a.a.a.f.b.b.a_2() {
+        navigator.setPadding(DensityUtil.dip2px(getContext(), 16), 0, DensityUtil.dip2px(getContext(), 16), 0);
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Without titles no tabs are built.
                 return tabTitles == null? 0 : tabTitles.size();
             }
 
             @Override
-            public f.a.a.a.f.b.b.d_2 a(Context context, final int index) {
-                f.a.a.a.f.b.d.a_2 color = new f.a.a.a.f.b.d.a_2(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView color = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context);
                 color.setText(tabTitles.get(index));
                 // Eight hex digits are read as alpha then RGB, so cc makes unselected titles about
                 // 80% opaque (204 of 255).
@@ -104,11 +104,11 @@ public class ColorTabsFragment extends BaseFragment {
             }
 
             @Override
-            public f.a.a.a.f.b.b.c_2 a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return null;
             }
         });
         magicIndicator.setNavigator(navigator);
-        f.a.a.a.d_2.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 }

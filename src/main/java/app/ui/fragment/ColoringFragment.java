@@ -75,15 +75,15 @@ public class ColoringFragment extends BaseFragment implements UpdateNotifier.Upd
     @SuppressLint("StaticFieldLeak")
     public final void loadEntries() {
         // The value 1 becomes the status argument of the database query below.
-        d.a.a.b.b_2 observable = d.a.a.b.b_2.a(Integer.valueOf(1));
-        observable.a(new d.a.a.e.d_2<Integer, List<Entry>>() {
+        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.just(Integer.valueOf(1));
+        observable.map(new io.reactivex.rxjava3.functions.Function<Integer, List<Entry>>() {
             @Override
-            public List<Entry> a(Integer status) throws Throwable {
+            public List<Entry> apply(Integer status) throws Throwable {
                 return ColoringDatabase.getInstance().getEntriesByStatus(App.getInstance(), status);
             }
-        }).b(d.a.a.h.a_2.b()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<List<Entry>>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<List<Entry>>() {
             @Override
-            public void a(List<Entry> result) throws Throwable {
+            public void accept(List<Entry> result) throws Throwable {
                 // The adapter holds this same list object, so it is refilled in place rather than
                 // replaced; clearing first makes each load a replacement, not an append.
                 if(entries.size() > 0) {
@@ -92,10 +92,10 @@ public class ColoringFragment extends BaseFragment implements UpdateNotifier.Upd
                 entries.addAll(result);
                 updateContent();
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             // A failed load is ignored, leaving the current list and views as they were.
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });

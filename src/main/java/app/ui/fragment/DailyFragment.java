@@ -301,10 +301,10 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         if(this.entries.size() <= 0) {
             return;
         }
-        d.a.a.b.b_2 observable = d.a.a.b.b_2.a(new ArrayList[]{this.entries});
-        observable.a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.fromArray(this.entries);
+        observable.map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
-            public Boolean a(ArrayList<Entry> entries) throws Throwable {
+            public Boolean apply(ArrayList<Entry> entries) throws Throwable {
                 // Only the first entry with the same id is updated; separators, having no id,
                 // never match. A match clears pictureUrl and sets status -1, and the refresh runs
                 // only when something changed.
@@ -319,16 +319,16 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
                 }
                 return replaced;
             }
-        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean result) throws Throwable {
+            public void accept(Boolean result) throws Throwable {
                 if(result && adapter != null) {
                     notifyAdapter();
                 }
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });
@@ -342,10 +342,10 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         if(entries.size() <= 0) {
             return;
         }
-        d.a.a.b.b_2 observable = d.a.a.b.b_2.a(new ArrayList[]{entries});
-        observable.a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.fromArray(entries);
+        observable.map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
-            public Boolean a(ArrayList<Entry> entries) throws Throwable {
+            public Boolean apply(ArrayList<Entry> entries) throws Throwable {
                 // Same matching as onEntryAdded, but the matched entry takes pictureUrl and status
                 // from the event.
                 boolean replaced = false;
@@ -359,16 +359,16 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
                 }
                 return replaced;
             }
-        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean result) throws Throwable {
+            public void accept(Boolean result) throws Throwable {
                 if(result && adapter != null) {
                     notifyAdapter();
                 }
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });

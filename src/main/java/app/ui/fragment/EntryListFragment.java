@@ -326,10 +326,10 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
             return;
         }
 
-        d.a.a.b.b_2.a(new ArrayList[]{entries})
-                .a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.fromArray(entries)
+                .map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
                     @Override
-                    public Boolean a(ArrayList<Entry> entries1) throws Throwable {
+                    public Boolean apply(ArrayList<Entry> entries1) throws Throwable {
                         boolean refresh = false;
                         // This loop reads and changes the field list in place; the lambda argument
                         // is not used.
@@ -344,11 +344,11 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                         return refresh;
                     }
                 })
-                .b(d.a.a.h.a_2.a())
-                .a(d.a.a.a.b.b_2.b())
-                .a(new d.a.a.e.c_2<Boolean>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean refresh) throws Throwable {
+                    public void accept(Boolean refresh) throws Throwable {
                         if (refresh) {
                             // Refreshes directly here, while onEntryRemoved goes through
                             // refreshAdapter, which defers during layout.
@@ -357,9 +357,9 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                             }
                         }
                     }
-                }, new d.a.a.e.c_2<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
 
                     }
                 });
@@ -387,10 +387,10 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
             return;
         }
 
-        d.a.a.b.b_2.a(new ArrayList[]{entries})
-                .a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.fromArray(entries)
+                .map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
                     @Override
-                    public Boolean a(ArrayList<Entry> entries1) throws Throwable {
+                    public Boolean apply(ArrayList<Entry> entries1) throws Throwable {
                         boolean refresh = false;
                         for (Entry entry : entries) {
                             if (entry.id.equalsIgnoreCase(changed.id)){
@@ -403,20 +403,20 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                         return refresh;
                     }
                 })
-                .b(d.a.a.h.a_2.a())
-                .a(d.a.a.a.b.b_2.b())
-                .a(new d.a.a.e.c_2<Boolean>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean refresh) throws Throwable {
+                    public void accept(Boolean refresh) throws Throwable {
                         if (refresh) {
                             if (adapter != null) {
                                 refreshAdapter();
                             }
                         }
                     }
-                }, new d.a.a.e.c_2<Throwable>() {
+                }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
 
                     }
                 });

@@ -264,19 +264,19 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
         // attached.
         if (getContext() == null) throw new NullPointerException("context is null");
 
-        f.a.a.a.f.b.a_2 navigator = new f.a.a.a.f.b.a_2(getContext());
-        navigator.a(DensityUtil.dp2px(getContext(), 8), 0, DensityUtil.dp2px(getContext(), 8), 0);
-        navigator.setAdapter(new f.a.a.a.f.b.b.a_2() {
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator navigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(getContext());
+        navigator.setPadding(DensityUtil.dp2px(getContext(), 8), 0, DensityUtil.dp2px(getContext(), 8), 0);
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // The tab count follows groups, the same as the page count, so tab index and page
                 // index stay aligned.
                 return groups == null ? 0 : groups.size();
             }
 
             @Override
-            public f.a.a.a.f.b.b.d_2 a(Context context, final int index) {
-                f.a.a.a.f.b.d.a_2 tv = new f.a.a.a.f.b.d.a_2(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView tv = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context);
                 tv.setText(groups.get(index).name);
                 tv.setNormalColor(Color.parseColor("#cc441046"));
                 tv.setSelectedColor(Color.WHITE);
@@ -296,12 +296,12 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
             }
 
             @Override
-            public f.a.a.a.f.b.b.c_2 a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return null;
             }
         });
         indicator.setNavigator(navigator);
-        f.a.a.a.d_2.a(indicator, galleryPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(indicator, galleryPager);
     }
 
     public final void initGalleryPages() {

@@ -18,11 +18,11 @@ import com.example.paint.App;
 import com.example.paint.bean.Entry;
 import com.example.paint.R;
 
-import d.a.a.a.b.AndroidSchedulers;
-import d.a.a.b.b_2;
-import d.a.a.e.Consumer;
-import d.a.a.e.Function;
-import d.a.a.h.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,16 +55,16 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
     public final void loadEntries() {
         // The value 2 is passed to getEntriesByStatus as the status, so changing it changes which
         // entries this list shows.
-        b_2.a(2)
-                .a(new Function<Integer, List<Entry>>() {
+        Observable.just(2)
+                .map(new Function<Integer, List<Entry>>() {
                     @Override
                     public List<Entry> apply(Integer integer) throws Throwable {
                         return ColoringDatabase.getInstance().getEntriesByStatus(App.getInstance(), integer);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<Entry>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Entry>>() {
                     @Override
                     public void accept(List<Entry> entries) throws Throwable {
                         // The list is refilled in place, so the object passed to
@@ -87,7 +87,7 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadEntries();
-        // Registration here is paired with removeListener in d0, so the two must stay together.
+        // Registration here is paired with removeListener in onDestroyView, so the two must stay together.
         UpdateNotifier.getInstance().addListener(this);
     }
 
@@ -100,7 +100,7 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
         // the existing adapter.
         if (adapter == null) {
             adapter = new SingleEntryAdapter(entries);
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(x(), 2);
+            GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 2);
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.setAdapter(adapter);
         } else {
@@ -116,7 +116,7 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -128,10 +128,10 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
     }
 
     @Override
-    public void d0() {
-        // The listener is removed before super.d0 runs.
+    public void onDestroyView() {
+        // The listener is removed before super.onDestroyView runs.
         UpdateNotifier.getInstance().removeListener(this);
-        super.d0();
+        super.onDestroyView();
     }
 
     @Override

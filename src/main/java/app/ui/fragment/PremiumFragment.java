@@ -47,8 +47,8 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
         yearPayView.setOnClickListener(this);
         // These fixed prices stay on screen until the product query in onViewCreated replaces
         // them. If the query fails, they remain.
-        weekPayView.setText(String.format(a(R.string.vip_week), "$4.99"));
-        yearPayView.setText(String.format(a(R.string.vip_year), "$69.99"));
+        weekPayView.setText(String.format(getString(R.string.vip_week), "$4.99"));
+        yearPayView.setText(String.format(getString(R.string.vip_year), "$69.99"));
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent("android.intent.action.VIEW");
             Uri uri = Uri.parse(url);
             intent.setData(uri);
-            x().startActivity(intent);
+            getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
         super.onViewCreated(view, savedInstanceState);
         // The callback below also sets this title, so it is kept as a final local.
         final TextView title = rootView.findViewById(R.id.tryTitle);
-        title.setText(String.format(a(R.string.promotionMonth), "$12.99"));
+        title.setText(String.format(getString(R.string.promotionMonth), "$12.99"));
         IapManager.queryProductInfo(ProductType.AUTO_SUBSCRIPTION, new ProductInfoCallback() {
             @Override
             public void onProductInfo(ProductInfoResult productInfoResult) {
@@ -98,11 +98,11 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
                     for (ProductInfo productInfo : productInfoList) {
                         // Ids are compared ignoring case. Products with any other id are skipped.
                         if (productInfo.getProductId().equalsIgnoreCase("com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.weekl")) {
-                            weekPayView.setText(String.format(x().getString(R.string.vip_week), productInfo.getPrice()));
+                            weekPayView.setText(String.format(getContext().getString(R.string.vip_week), productInfo.getPrice()));
                         } else if (productInfo.getProductId().equalsIgnoreCase("com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.month")) {
-                            title.setText(String.format(x().getString(R.string.promotionMonth), productInfo.getPrice()));
+                            title.setText(String.format(getContext().getString(R.string.promotionMonth), productInfo.getPrice()));
                         } else if (productInfo.getProductId().equalsIgnoreCase("com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.annually")) {
-                            yearPayView.setText(String.format(x().getString(R.string.vip_year), productInfo.getPrice()));
+                            yearPayView.setText(String.format(getContext().getString(R.string.vip_year), productInfo.getPrice()));
                         }
                     }
                 } catch (Exception e) {
@@ -119,7 +119,7 @@ public class PremiumFragment extends BaseFragment implements View.OnClickListene
                 "com.feiliutec.color.by.number.paint.art.ly.coloring.book.huawei.annually");
 
         // Each 《...》 section of the text becomes a colored link
-        String string = x().getString(R.string.servive);
+        String string = getContext().getString(R.string.servive);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(string);
         {

@@ -19,17 +19,17 @@ import app.util.DensityUtil;
 import app.util.PrefUtil;
 import app.util.StringUtils;
 
-import b.k.a.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.paint.App;
 import com.example.paint.R;
 
-import f.a.a.a.ViewPagerHelper;
-import f.a.a.a.f.b.CommonNavigator;
-import f.a.a.a.f.b.b.CommonNavigatorAdapter;
-import f.a.a.a.f.b.b.IPagerIndicator;
-import f.a.a.a.f.b.b.IPagerTitleView;
-import f.a.a.a.f.b.d.a_2;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,7 +66,7 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
         super.onViewCreated(view, savedInstanceState);
         // The titles must exist before setupIndicator, whose adapter reads tabTitles for the count
         // and the labels. Their order must match pager positions 0 and 1.
-        tabTitles = Arrays.asList(a(R.string.shopDiamond), a(R.string.shopAudio));
+        tabTitles = Arrays.asList(getString(R.string.shopDiamond), getString(R.string.shopAudio));
         setupPager();
         setupIndicator();
         SessionNotifier.getInstance().addListener(this);
@@ -74,9 +74,9 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
     }
 
     public final void setupIndicator() {
-        final CommonNavigator commonNavigator = new CommonNavigator(x());
+        final CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(true);
-        commonNavigator.a(DensityUtil.dp2px(x(), 16), 0, DensityUtil.dp2px(x(), 16), 0);
+        commonNavigator.setPadding(DensityUtil.dp2px(getContext(), 16), 0, DensityUtil.dp2px(getContext(), 16), 0);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
 
             @Override
@@ -92,14 +92,14 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
 
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                a_2 simplePagerTitleView = new a_2(context);
+                SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(tabTitles.get(index));
                 simplePagerTitleView.setNormalColor(Color.parseColor("#cc441046"));
                 simplePagerTitleView.setSelectedColor(Color.WHITE);
                 simplePagerTitleView.setTextSize(18);
 
                 simplePagerTitleView.setBackgroundResource(R.drawable.title_bg);
-                simplePagerTitleView.setTypeface(Typeface.createFromAsset(x().getAssets(), "Comfortaa-SemiBold.ttf"));
+                simplePagerTitleView.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "Comfortaa-SemiBold.ttf"));
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -115,20 +115,20 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
     }
 
     public final void setupPager() {
-        viewPager.setAdapter(new j(w()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
-            public int a() {
+            public int getCount() {
                 // This 2 must match the two tab titles and the two positions handled below.
                 return 2;
             }
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return new DiamondFragment();
                 } else if (position == 1) {
-                    // The audio page is created once and kept in a field so that a(boolean) below
+                    // The audio page is created once and kept in a field so that setUserVisibleHint below
                     // can forward to it.
                     if (audioFragment == null) {
                         audioFragment = new AudioFragment();
@@ -138,19 +138,19 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
                 return null;
             }
         });
-        // This listener is removed again in d0.
-        viewPager.a(pageListener);
+        // This listener is removed again in onDestroyView.
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     // Switches the background and the audio key with the selected page
-    public ViewPager.j pageListener = new ViewPager.j() {
+    public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // Position 0 gets the diamond background and hides the audio key. Any other position
             // gets the audio background and shows the key.
             if (bgImage != null) {
@@ -162,29 +162,29 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This is forwarded only when the value is true, and only once the audio page has been
         // created.
         if (isVisibleToUser && audioFragment != null) {
-            audioFragment.a(isVisibleToUser);
+            audioFragment.setUserVisibleHint(isVisibleToUser);
         }
     }
 
     @Override
-    public void d0() {
+    public void onDestroyView() {
         SessionNotifier.getInstance().removeListener(this);
-        // This undoes the viewPager.a(pageListener) call in setupPager.
+        // This undoes the addOnPageChangeListener call in setupPager.
         if (viewPager != null && pageListener != null) {
-            viewPager.b(pageListener);
+            viewPager.removeOnPageChangeListener(pageListener);
         }
-        super.d0();
+        super.onDestroyView();
     }
 
     @Override

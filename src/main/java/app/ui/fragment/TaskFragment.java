@@ -33,12 +33,12 @@ public class TaskFragment extends BaseFragment {
     }
 
     @Override
-    public void d0() {
-        // The adapter is detached before super.d0 runs.
+    public void onDestroyView() {
+        // The adapter is detached before super.onDestroyView runs.
         if (taskList != null) {
             taskList.setAdapter(null);
         }
-        super.d0();
+        super.onDestroyView();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TaskFragment extends BaseFragment {
         // The tasks are copied into a new ArrayList, so the adapter gets its own list rather than
         // the one TaskManager returned.
         TaskAdapter adapter = new TaskAdapter(new ArrayList<>(TaskManager.getTasks()));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(x());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         taskList.setLayoutManager(linearLayoutManager);
         taskList.setAdapter(adapter);
     }

@@ -9,12 +9,12 @@ import app.billing.huawei.IapManager;
 import app.audio.AudioPlayer;
 import app.cache.FileCache;
 
-import b.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 /**
  * Application subclass; instance is set in onCreate, so getInstance returns null until then.
  */
-public class App extends b_2 {
+public class App extends MultiDexApplication {
     public static App instance = null;
     public int activeActivityCount = 0;
     /**

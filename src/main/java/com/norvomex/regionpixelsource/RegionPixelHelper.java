@@ -17,7 +17,7 @@ import com.norvomex.utils.BitmapUtil;
 import com.norvomex.utils.GifMaker;
 import com.norvomex.utils.ViewLoadFinishListener;
 
-import app.gpu.filter.GlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import app.gpu.filter.MixFilter;
 import app.gpu.filter.LabelMixFilter;
 
@@ -308,7 +308,7 @@ public class RegionPixelHelper {
 			if (labelController != null) {
 				labelController.modifyLabel();
 			}
-			gpuImageView.a();
+			gpuImageView.requestRender();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class RegionPixelHelper {
 		}
 		if (gpuImageView != null) {
 			gpuImageView.setOnTouchListener(null);
-			gpuImageView.getGPUImage().a();
+			gpuImageView.getGPUImage().deleteImage();
 			gpuImageView = null;
 		}
 		uninitNativeInstance(nativeInstance);
@@ -331,13 +331,13 @@ public class RegionPixelHelper {
 
 	private void updateRender(GPUImageView gpuImageView) {
 		if (!bAuthorized || stopAniamtion) return;
-		GlFilter oldFilter = gpuImageView.getFilter();
+		GPUImageFilter oldFilter = gpuImageView.getFilter();
 		// Reinstalls the filter if the view's filter was replaced, then re-uploads the image.
 		if (oldFilter != gpuFilter) {
 			gpuImageView.setFilter(gpuFilter);
 		}
 		gpuFilter.uploadImage();
-		gpuImageView.a();
+		gpuImageView.requestRender();
 	}
 
 	public float scaleFactor = 1.0f;
@@ -369,7 +369,7 @@ public class RegionPixelHelper {
 					TouchHistory.currentFactor = zoomMin;
 				}
 				gpuFilter.adjustOffset(TouchHistory.currentFactor * viewScale, start.centerXY);
-				gpuImageView.a();
+				gpuImageView.requestRender();
 				if (labelController != null) {
 					// Maps the factor onto 0..1 for label sizing. A factor of 0.5 gives (0.5 -
 					// 1/24) / (1 - 1/24) ≈ 0.478.
@@ -458,7 +458,7 @@ public class RegionPixelHelper {
 		gpuFilter.setCurrent(position);
 		setCurrent(nativeInstance, position);
 		if (gpuImageView != null) {
-			gpuImageView.a();
+			gpuImageView.requestRender();
 		}
 	}
 
@@ -556,7 +556,7 @@ public class RegionPixelHelper {
 					float tmpx = targetx + (gpuFilter.offset[0] - targetx) * (value);
 					float tmpy = targety + (gpuFilter.offset[1] - targety) * (value);
 					gpuFilter.setBaseOffset(tmpx, tmpy);
-					gpuImageView.a();
+					gpuImageView.requestRender();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -583,7 +583,7 @@ public class RegionPixelHelper {
 								float tmpFactor = gpuFilter.baseScale + (gpuFilter.scaleValues[0] - gpuFilter.baseScale) * (value);
 								scaleFactor = tmpFactor;
 								gpuFilter.setZoom(scaleFactor);
-								gpuImageView.a();
+								gpuImageView.requestRender();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -639,7 +639,7 @@ public class RegionPixelHelper {
 	public void scale(float af, float[] cf) {
 		scaleFactor = af;
 		gpuFilter.adjustOffset(af, cf);
-		gpuImageView.a();
+		gpuImageView.requestRender();
 		if (labelController != null) {
 			LabelTextView.setLevelFactor((af - zoomMax) / (zoomMin - zoomMax));
 			labelController.modifyLabel();
@@ -650,7 +650,7 @@ public class RegionPixelHelper {
 		if (!bAuthorized) return;
 		scaleFactor = viewScale;
 		gpuFilter.resetView();
-		gpuImageView.a();
+		gpuImageView.requestRender();
 		if (labelController != null) {
 			LabelTextView.setLevelFactor(1f);
 			labelController.modifyLabel();
@@ -856,11 +856,11 @@ public class RegionPixelHelper {
 				tarGeTy = centers[1] - 0.5f * viewScale * 0.0625f;
 			}
 			gpuFilter.setZoomAndOffset(viewScale * scaleFactor, targetX, tarGeTy);
-			gpuImageView.a();
+			gpuImageView.requestRender();
 			float scale = viewScale * scaleFactor;
 			float[] offsetCenter = {0.5f, 0.5f};
 			gpuFilter.adjustOffset(scale, offsetCenter);
-			gpuImageView.a();
+			gpuImageView.requestRender();
 			if (labelController != null) {
 				LabelTextView.setLevelFactor(0f);
 				labelController.modifyLabel();

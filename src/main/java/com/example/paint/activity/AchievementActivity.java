@@ -16,13 +16,13 @@ import app.ui.fragment.TaskFragment;
 import app.observer.ProgressNotifier;
 import app.core.paint.util.DensityUtil;
 
-import b.k.a.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.example.paint.view.navigationBar.NavigationBar;
 import com.example.paint.R;
 
-import f.a.a.a.f.b.b.c_2;
-import f.a.a.a.f.b.b.d_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,24 +104,24 @@ public class AchievementActivity extends BaseActivity implements ProgressNotifie
     }
 
     public final void setupIndicator() {
-        f.a.a.a.f.b.a_2 navigator = new f.a.a.a.f.b.a_2(this);
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator navigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(this);
         navigator.setAdjustMode(true);
-        navigator.a(DensityUtil.dpToPx(this, 14), 0, DensityUtil.dpToPx(this, 14), 0);
-        navigator.setAdapter(new f.a.a.a.f.b.b.a_2() {
+        navigator.setPadding(DensityUtil.dpToPx(this, 14), 0, DensityUtil.dpToPx(this, 14), 0);
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // Null titles give zero tabs.
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public d_2 a(Context context, final int index) {
-                f.a.a.a.f.b.d.a_2 pagerTitleView = new f.a.a.a.f.b.d.a_2(context);
+            public IPagerTitleView getTitleView(Context context, final int index) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView pagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(context);
                 pagerTitleView.setText(titles.get(index));
                 pagerTitleView.setNormalColor(Color.parseColor("#cc441046"));
                 pagerTitleView.setSelectedColor(Color.WHITE);
@@ -138,7 +138,7 @@ public class AchievementActivity extends BaseActivity implements ProgressNotifie
             }
         });
         magicIndicator.setNavigator(navigator);
-        f.a.a.a.d_2.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
         // Index 1 is the task tab.
         if (showTaskTab) {
             viewPager.setCurrentItem(1);
@@ -146,10 +146,10 @@ public class AchievementActivity extends BaseActivity implements ProgressNotifie
     }
 
     public final void setupViewPager() {
-        viewPager.setAdapter(new j(j()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment b(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return new AchievementFragment();
 
@@ -161,7 +161,7 @@ public class AchievementActivity extends BaseActivity implements ProgressNotifie
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return 2;
             }
         });

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import b.k.a.g_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.billing.huawei.EnvReadyCallback;
 import app.billing.huawei.IapManager;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
         ProgressNotifier.ProgressListener, HelpNotifier.HelpListener {
     public CatalogView catalogView;
     public NavigationBar navigationBar;
-    public g_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public TabTransaction transaction = null;
     public BaseFragment currentFragment = null;
     /**
@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
     public final void showFragment(int itemId, Group group) {
         // The manager and transaction are created lazily on the first call.
         if (fragmentManager == null) {
-            fragmentManager = j();
+            fragmentManager = getSupportFragmentManager();
             transaction = new TabTransaction(fragmentManager);
         }
         if (transaction == null) {
@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
         Fragment fragment = null;
         // A fragment already added under this tag is reused; otherwise a new one is created.
         // itemId must be 0-5 or the array access throws.
-        if (fragmentManager.a(tabNames[itemId]) != null) {
-            fragment = fragmentManager.a(tabNames[itemId]);
+        if (fragmentManager.findFragmentByTag(tabNames[itemId]) != null) {
+            fragment = fragmentManager.findFragmentByTag(tabNames[itemId]);
             added = true;
         } else {
             fragment = createFragment(itemId);

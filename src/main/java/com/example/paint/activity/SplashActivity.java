@@ -27,16 +27,16 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Play the loading gif once, then close the splash after a fixed delay.
-        c.a.a.c_2.a(this).g().a(Integer.valueOf(R.mipmap.ic_loading)).a(new c.a.a.r.j.c_2<c.a.a.n.p.g.c_2>() {
+        com.bumptech.glide.Glide.with(this).asGif().load(Integer.valueOf(R.mipmap.ic_loading)).into(new com.bumptech.glide.request.target.CustomTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
             @Override
-            public void c_5(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void a(c.a.a.n.p.g.c_2 drawable, c.a.a.r.k.b_2<? super c.a.a.n.p.g.c_2> transition) {
-                drawable.a(1);
+            public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable drawable, com.bumptech.glide.request.transition.Transition<? super com.bumptech.glide.load.resource.gif.GifDrawable> transition) {
+                drawable.setLoopCount(1);
                 ImageView imageView = (ImageView) SplashActivity.this.findViewById(R.id.loading);
                 imageView.setImageDrawable(drawable);
                 drawable.start();
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        c.a.a.c_2.b(this).a();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         super.onDestroy();
     }
 }

@@ -273,9 +273,9 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
             return;
         }
 
-        d.a.a.b.b_2.a(groupEntries).a(new d.a.a.e.d_2<LinkedHashMap<Group, List<Entry>>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.just(groupEntries).map(new io.reactivex.rxjava3.functions.Function<LinkedHashMap<Group, List<Entry>>, Boolean>() {
             @Override
-            public Boolean a(LinkedHashMap<Group, List<Entry>> t) throws Throwable {
+            public Boolean apply(LinkedHashMap<Group, List<Entry>> t) throws Throwable {
                 // True only when an entry with the same id, compared ignoring case, was updated in
                 // its group, so the list is refreshed only on a real change. The break ends only
                 // the inner loop; other matching groups are still searched.
@@ -298,17 +298,17 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
                 }
                 return result;
             }
-        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean b) throws Throwable {
+            public void accept(Boolean b) throws Throwable {
                 if(b){
                     refreshAdapter();
                 }
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             // Errors are dropped; the list is then simply not refreshed.
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });
@@ -326,9 +326,9 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
         if(groupEntries.size()<=0){
             return;
         }
-        d.a.a.b.b_2.a(groupEntries).a(new d.a.a.e.d_2<LinkedHashMap<Group, List<Entry>>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.just(groupEntries).map(new io.reactivex.rxjava3.functions.Function<LinkedHashMap<Group, List<Entry>>, Boolean>() {
             @Override
-            public Boolean a(LinkedHashMap<Group, List<Entry>> t) throws Throwable {
+            public Boolean apply(LinkedHashMap<Group, List<Entry>> t) throws Throwable {
                 boolean result = false;
                 Object[] keys =  t.keySet().toArray();
                 for(Object key:keys){
@@ -349,16 +349,16 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
                 }
                 return result;
             }
-        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean b) throws Throwable {
+            public void accept(Boolean b) throws Throwable {
                 if(b){
                     refreshAdapter();
                 }
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });

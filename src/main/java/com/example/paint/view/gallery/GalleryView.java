@@ -302,9 +302,9 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
         if(entries.size()<=0){
             return;
         }
-        d.a.a.b.b_2.a(entries).a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.just(entries).map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
-            public Boolean a(ArrayList<Entry> t) throws Throwable {
+            public Boolean apply(ArrayList<Entry> t) throws Throwable {
                 boolean result = false;
                 // Only the first entry with a matching id, ignoring case, is updated; the result
                 // is true only if one was found.
@@ -318,18 +318,18 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
                 }
                 return result;
             }
-        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean b) throws Throwable {
+            public void accept(Boolean b) throws Throwable {
                 if(b){
                     if(loadMoreAdapter!=null){
                         refreshAdapter();
                     }
                 }
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });
@@ -350,9 +350,9 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
         if(entries.size()<=0){
             return;
         }
-        d.a.a.b.b_2.a(entries).a(new d.a.a.e.d_2<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.just(entries).map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
-            public Boolean a(ArrayList<Entry> t) throws Throwable {
+            public Boolean apply(ArrayList<Entry> t) throws Throwable {
                 boolean result = false;
                 for (Entry item:entries){
                     if(item.id.equalsIgnoreCase(entry.id)){
@@ -366,18 +366,18 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
                 }
                 return result;
             }
-        }).b(d.a.a.h.a_2.a()).a(d.a.a.a.b.b_2.b()).a(new d.a.a.e.c_2<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean b) throws Throwable {
+            public void accept(Boolean b) throws Throwable {
                 if(b){
                     if(loadMoreAdapter!=null){
                         refreshAdapter();
                     }
                 }
             }
-        }, new d.a.a.e.c_2<Throwable>() {
+        }, new io.reactivex.rxjava3.functions.Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Throwable {
+            public void accept(Throwable throwable) throws Throwable {
 
             }
         });

@@ -23,10 +23,10 @@ import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
 import com.example.paint.R;
 
-import d.a.a.b.b_2;
-import d.a.a.e.c_2;
-import d.a.a.e.d_2;
-import d.a.a.h.a_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -236,9 +236,9 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
         if (adapter == null) {
             return;
         }
-        // When w() is true, the refresh is posted to the list's queue rather than run during this
+        // When isComputingLayout() is true, the refresh is posted to the list's queue rather than run during this
         // call.
-        if (recyclerView.w()) {
+        if (recyclerView.isComputingLayout()) {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -314,9 +314,9 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
         // Every entry whose id matches, ignoring case, gets no picture and status -1. The break
         // stops at the first match per group, but other groups are still searched. The list
         // refreshes only if something matched.
-        b_2.a(data).a(new d_2<Map<Group, List<Entry>>, Boolean>() {
+        Observable.just(data).map(new Function<Map<Group, List<Entry>>, Boolean>() {
                     @Override
-                    public Boolean a(Map<Group, List<Entry>> map) throws Throwable {
+                    public Boolean apply(Map<Group, List<Entry>> map) throws Throwable {
                         boolean hasChange = false;
                         Object[] keys = map.keySet().toArray();
                         for (Object key : keys) {
@@ -333,18 +333,18 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
                         return hasChange;
                     }
                 })
-                .b(a_2.a())
-                .a(d.a.a.a.b.b_2.b())
-                .a(new c_2<Boolean>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Throwable {
+                    public void accept(Boolean aBoolean) throws Throwable {
                         if (aBoolean) {
                             refreshData();
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
 
                     }
                 });
@@ -366,9 +366,9 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
         }
         // Copies picture and status from the notified entry into the matching entry of each group,
         // and refreshes only on a match.
-        b_2.a(data).a(new d_2<Map<Group, List<Entry>>, Boolean>() {
+        Observable.just(data).map(new Function<Map<Group, List<Entry>>, Boolean>() {
                     @Override
-                    public Boolean a(Map<Group, List<Entry>> map) throws Throwable {
+                    public Boolean apply(Map<Group, List<Entry>> map) throws Throwable {
                         boolean hasChange = false;
                         Object[] keys = map.keySet().toArray();
                         for (Object key : keys) {
@@ -385,18 +385,18 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
                         return hasChange;
                     }
                 })
-                .b(a_2.a())
-                .a(d.a.a.a.b.b_2.b())
-                .a(new c_2<Boolean>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Throwable {
+                    public void accept(Boolean aBoolean) throws Throwable {
                         if (aBoolean) {
                             refreshData();
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Throwable {
+                    public void accept(Throwable throwable) throws Throwable {
 
                     }
                 });

@@ -32,7 +32,7 @@ import app.profit.achievement.AchievementRegistry;
 import app.task.TaskManager;
 import app.task.TaskType;
 import app.storage.ColoringDatabase;
-import app.paint.color.util.ActionTracker;
+import app.util.ActionTracker;
 import app.paint.color.util.BackgroundResolver;
 import app.paint.color.util.GalleryHelper;
 import app.paint.color.util.GifFileUtil;

@@ -64,6 +64,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
             ColoringDatabase.getInstance().addWaterMark(App.getInstance(), entry.id);
         } catch (Exception e) {
             finish();
+            return;
         }
         ResourceLoader.preloadEntry(entry);
     }
@@ -431,6 +432,8 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
         intent.putExtra("showAd", needShowAd);
         context.startActivity(intent);
     }
+
+    public static void start(Context context, Entry entry, boolean needShowAd) { start2(context, entry, needShowAd); }
 
     public static PaintLoading getLoadingView(PaintActivity activity) {
         return activity.loadingView;

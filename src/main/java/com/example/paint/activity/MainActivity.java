@@ -41,7 +41,7 @@ import app.observer.UpdateNotifier;
 import app.billing.PurchaseManager;
 import app.util.MainThread;
 import app.util.PrefUtil;
-import app.core.paint.util.RewardManager;
+import app.util.RewardManager;
 import app.util.StringUtils;
 import app.core.paint.widget.catalog.CatalogItem;
 import app.core.paint.widget.catalog.CatalogListener;

@@ -13,7 +13,7 @@ import app.observer.SafeNotifier;
 import app.util.CalendarUtils;
 import app.util.MainThread;
 import app.util.PrefUtil;
-import app.paint.core.util.RewardManager;
+import app.util.RewardManager;
 
 import com.example.paint.App;
 import com.example.paint.activity.AchievementActivity;

@@ -28,10 +28,10 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.e.f.a.c_2;
-import c.e.f.a.d_2;
-import c.e.f.a.e_2;
-import c.e.f.a.f_2;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
+import com.huawei.hmf.tasks.Task;
 
 /**
  * Every IAP call builds its client from currentActivity, so it must be set before any query. After
@@ -132,8 +132,8 @@ public class IapManager {
 	public static void checkEnvReady(EnvReadyCallback callback) {
 		// Success and failure are separate listeners. Either one calls setEnvReady before the
 		// callback, which may be null.
-		f_2<IsEnvReadyResult> task = Iap.getIapClient(currentActivity.get()).isEnvReady();
-		task.a(new e_2<IsEnvReadyResult>() {
+		Task<IsEnvReadyResult> task = Iap.getIapClient(currentActivity.get()).isEnvReady();
+		task.addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
 			@Override
 			public void onSuccess(IsEnvReadyResult result) {
 				setEnvReady(true);
@@ -142,7 +142,7 @@ public class IapManager {
 				}
 			}
 		});
-		task.a(new d_2() {
+		task.addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				setEnvReady(false);
@@ -165,19 +165,19 @@ public class IapManager {
 		// With no ids the request still goes out, with an empty list.
 		productInfoReq.setProductIds(Arrays.asList(productIds));
 
-		f_2<ProductInfoResult> task = Iap.getIapClient(currentActivity.get()).obtainProductInfo(productInfoReq);
-		task.a(new c_2<ProductInfoResult>() {
+		Task<ProductInfoResult> task = Iap.getIapClient(currentActivity.get()).obtainProductInfo(productInfoReq);
+		task.addOnCompleteListener(new OnCompleteListener<ProductInfoResult>() {
 			@Override
-			public void onComplete(f_2<ProductInfoResult> task) {
+			public void onComplete(Task<ProductInfoResult> task) {
 				// The callback gets onProductInfo or onFailure, never both. A null callback drops
 				// the result.
-				if (task.d()) {
+				if (task.isSuccessful()) {
 					if (productInfoCallback != null) {
-						productInfoCallback.onProductInfo(task.b());
+						productInfoCallback.onProductInfo(task.getResult());
 					}
 				} else {
 					if (productInfoCallback != null) {
-						productInfoCallback.onFailure(task.a());
+						productInfoCallback.onFailure(task.getException());
 					}
 				}
 			}
@@ -229,11 +229,11 @@ public class IapManager {
 		ownedPurchasesReq.setPriceType(productType.getPriceType());
 		ownedPurchasesReq.setContinuationToken(continuationToken);
 
-		f_2<OwnedPurchasesResult> task = Iap.getIapClient(currentActivity.get()).obtainOwnedPurchases(ownedPurchasesReq);
-		task.a(new c_2<OwnedPurchasesResult>() {
+		Task<OwnedPurchasesResult> task = Iap.getIapClient(currentActivity.get()).obtainOwnedPurchases(ownedPurchasesReq);
+		task.addOnCompleteListener(new OnCompleteListener<OwnedPurchasesResult>() {
 			@Override
-			public void onComplete(f_2<OwnedPurchasesResult> task) {
-				if (task.d()) {
+			public void onComplete(Task<OwnedPurchasesResult> task) {
+				if (task.isSuccessful()) {
 					if (callback != null) {
 						callback.onOwnedPurchases(task);
 					}
@@ -258,8 +258,8 @@ public class IapManager {
 		ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
 		req.setPurchaseToken(purchaseToken);
 
-		f_2<ConsumeOwnedPurchaseResult> task = Iap.getIapClient(currentActivity.get()).consumeOwnedPurchase(req);
-		task.a(new e_2<ConsumeOwnedPurchaseResult>() {
+		Task<ConsumeOwnedPurchaseResult> task = Iap.getIapClient(currentActivity.get()).consumeOwnedPurchase(req);
+		task.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
 			@Override
 			public void onSuccess(ConsumeOwnedPurchaseResult result) {
 				// Consumed successfully.
@@ -277,7 +277,7 @@ public class IapManager {
 			}
 		});
 
-		task.a(new d_2() {
+		task.addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
 				if (listener != null) {

@@ -6,4 +6,5 @@ package app.billing.huawei;
 public interface PurchaseListener {
 	void onPurchaseSuccess(String productId);
 	void onPurchaseError(int errCode);
+	default void onPurchaseFailed(int errCode) { onPurchaseError(errCode); }
 }

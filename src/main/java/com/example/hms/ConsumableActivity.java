@@ -11,8 +11,8 @@ import app.billing.huawei.IapManager;
 import app.billing.huawei.LayoutResources;
 import app.billing.huawei.ProductType;
 import app.common.util.ToastUtil;
-import c.e.f.a.c_2;
-import c.e.f.a.f_2;
+import com.huawei.hmf.tasks.OnCompleteListener;
+import com.huawei.hmf.tasks.Task;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.entity.PurchaseIntentReq;
@@ -49,12 +49,12 @@ public class ConsumableActivity extends Activity {
             PurchaseIntentReq purchaseIntentReq = new PurchaseIntentReq();
             purchaseIntentReq.setProductId(productId);
             purchaseIntentReq.setPriceType(ProductType.CONSUMABLE.getPriceType());
-            f_2<PurchaseIntentResult> task = Iap.getIapClient(this).createPurchaseIntent(purchaseIntentReq);
-            task.a(new c_2<PurchaseIntentResult>() {
+            Task<PurchaseIntentResult> task = Iap.getIapClient(this).createPurchaseIntent(purchaseIntentReq);
+            task.addOnCompleteListener(new OnCompleteListener<PurchaseIntentResult>() {
                 @Override
-                public void onComplete(f_2<PurchaseIntentResult> task) {
-                    if (task.d()) {
-                        PurchaseIntentResult result = task.b();
+                public void onComplete(Task<PurchaseIntentResult> task) {
+                    if (task.isSuccessful()) {
+                        PurchaseIntentResult result = task.getResult();
                         Status status = result.getStatus();
                         if (status.hasResolution()) {
                             try {
@@ -65,7 +65,7 @@ public class ConsumableActivity extends Activity {
                             }
                         }
                     } else {
-                        Log.e("--HMS", task.a().getMessage());
+                        Log.e("--HMS", task.getException().getMessage());
                         finish();
                     }
                 }

@@ -367,12 +367,12 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
     public final void checkConsumables(String s) {
         IapManager.queryOwnedPurchases(ProductType.CONSUMABLE, s, new OwnedPurchasesCallback() {
             @Override
-            public void onOwnedPurchases(c.e.f.a.f_2<OwnedPurchasesResult> task) {
+            public void onOwnedPurchases(com.huawei.hmf.tasks.Task<OwnedPurchasesResult> task) {
                 // A null task, result or list ends the query with nothing consumed.
-                if (task == null || task.b() == null || task.b().getInAppPurchaseDataList() == null) {
+                if (task == null || task.getResult() == null || task.getResult().getInAppPurchaseDataList() == null) {
                     return;
                 }
-                List<String> inAppPurchaseDataList = task.b().getInAppPurchaseDataList();
+                List<String> inAppPurchaseDataList = task.getResult().getInAppPurchaseDataList();
                 for (int i = 0; i < inAppPurchaseDataList.size(); i++) {
                     // Each purchase is consumed separately. Diamonds are granted per id only on
                     // success; errors are dropped.
@@ -391,9 +391,9 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
                     });
                 }
                 // 如果continuationToken不为空，则表明有可消耗商品未查询完，需要继续查询，直到其为null时为止
-                if (!StringUtils.isEmpty(task.b().getContinuationToken())) {
+                if (!StringUtils.isEmpty(task.getResult().getContinuationToken())) {
                     // Pages are followed recursively until the token is empty.
-                    checkConsumables(task.b().getContinuationToken());
+                    checkConsumables(task.getResult().getContinuationToken());
                 }
             }
         });
@@ -402,14 +402,14 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
     public final void checkAutoSubscription(String s) {
         IapManager.queryOwnedPurchases(ProductType.AUTO_SUBSCRIPTION, s, new OwnedPurchasesCallback() {
             @Override
-            public void onOwnedPurchases(c.e.f.a.f_2<OwnedPurchasesResult> task) {
+            public void onOwnedPurchases(com.huawei.hmf.tasks.Task<OwnedPurchasesResult> task) {
                 try {
                     // No result counts as not subscribed.
-                    if (task == null || task.b() == null || task.b().getInAppPurchaseDataList() == null) {
+                    if (task == null || task.getResult() == null || task.getResult().getInAppPurchaseDataList() == null) {
                         PurchaseManager.setSubscriptionStatus(false);
                         return;
                     }
-                    List<String> dataList = task.b().getInAppPurchaseDataList();
+                    List<String> dataList = task.getResult().getInAppPurchaseDataList();
                     for (String json : dataList) {
                         // Stops at the first valid subscription: marks subscribed, fires the
                         // one-shot notifier and marks the reward claimed.
@@ -422,8 +422,8 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
                     }
                     if (!PurchaseManager.isSubscribed()) {
                         // The next page is fetched only while no subscription is recorded.
-                        if (!StringUtils.isEmpty(task.b().getContinuationToken())) {
-                            checkAutoSubscription(task.b().getContinuationToken());
+                        if (!StringUtils.isEmpty(task.getResult().getContinuationToken())) {
+                            checkAutoSubscription(task.getResult().getContinuationToken());
                         }
                     }
                 } catch (Exception e) {

@@ -1,0 +1,19 @@
+// Stand-in for Huawei's IAP OwnedPurchasesReq (store/billing kit, not served here): which kind of owned purchases to list.
+package com.huawei.hms.iap.entity;
+
+public class OwnedPurchasesReq {
+    private int priceType;
+    private String continuationToken;
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+
+    public void setContinuationToken(String continuationToken) {
+        this.continuationToken = continuationToken;
+    }
+}

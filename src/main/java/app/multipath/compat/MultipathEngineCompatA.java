@@ -1,9 +1,9 @@
 package app.multipath.compat;
 
-import app.multipath.common.engine.MultipathEngineBase;
+import app.multipath.engine.MultipathEngineManager;
 
 /**
- * Declares no members, so it behaves exactly as MultipathEngineBase does.
+ * Declares no members, so it behaves exactly as MultipathEngineManager does.
  */
-public class MultipathEngineCompatA extends MultipathEngineBase {
+public class MultipathEngineCompatA extends MultipathEngineManager {
 }

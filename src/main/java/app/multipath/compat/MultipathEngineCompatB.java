@@ -1,8 +1,8 @@
 package app.multipath.compat;
 
-import app.multipath.common.MultipathServiceBase;
+import app.multipath.engine.MultipathEngineManager;
 
 /**
- * Declares no members; all behaviour comes unchanged from MultipathServiceBase.
+ * Declares no members; all behaviour comes unchanged from MultipathEngineManager.
  */
-public class MultipathEngineCompatB extends MultipathServiceBase {}
+public class MultipathEngineCompatB extends MultipathEngineManager {}

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import app.permission.Permissions;
 import app.storage.ColoringDatabase;
 import app.util.EntryFileUtil;
 import app.util.GalleryHelper;
@@ -103,13 +104,13 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
                     androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 saveAndShare();
             } else {
-                c.h.a.b_2.b(getContext())
-                        .a()
-                        .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .a(permissions -> {
+                Permissions.with(getContext())
+                        .getCreator()
+                        .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .onGranted(permissions -> {
                             saveAndShare();
                         })
-                        .b(permissions -> {
+                        .onDenied(permissions -> {
                         })
                         .start();
             }

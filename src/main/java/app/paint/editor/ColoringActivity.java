@@ -41,7 +41,7 @@ import app.util.MainThread;
 import app.util.PrefUtil;
 import app.paint.color.util.wallpaper.WallpaperUtil;
 
-import c.h.a.b_2;
+import app.permission.Permissions;
 
 import com.example.paint.App;
 import com.example.paint.bean.Entry;
@@ -447,9 +447,9 @@ public abstract class ColoringActivity extends BaseActivity {
                 showToast(isSuccess ? R.string.setWallpaperSuccess : R.string.setWallpaperFail);
             }
         } else {
-            b_2.a(this).a()
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(data -> {
+            Permissions.with(this).getCreator()
+                    .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .onGranted(data -> {
                         if (!savedToAlbum) {
                             savedToAlbum = ImageUtil.saveToGallery(pixelHelper.getCurrentBitmap(),
                                     getApplicationContext(), entry.id);
@@ -463,7 +463,7 @@ public abstract class ColoringActivity extends BaseActivity {
                             showToast(isSuccess ? R.string.setWallpaperSuccess : R.string.setWallpaperFail);
                         }
                     })
-                    .b(data -> {
+                    .onDenied(data -> {
                     })
                     .start();
         }
@@ -535,10 +535,10 @@ public abstract class ColoringActivity extends BaseActivity {
     public void checkAndShare() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            b_2.a(this).a()
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(data -> shareImage())
-                    .b(data -> showToast(R.string.saveFailed))
+            Permissions.with(this).getCreator()
+                    .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .onGranted(data -> shareImage())
+                    .onDenied(data -> showToast(R.string.saveFailed))
                     .start();
         } else {
             shareImage();
@@ -588,10 +588,10 @@ public abstract class ColoringActivity extends BaseActivity {
                 == PackageManager.PERMISSION_GRANTED) {
             saveAnimation();
         } else {
-            b_2.a(this).a()
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(data -> saveAnimation())
-                    .b(data -> showToast(R.string.saveFailed))
+            Permissions.with(this).getCreator()
+                    .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .onGranted(data -> saveAnimation())
+                    .onDenied(data -> showToast(R.string.saveFailed))
                     .start();
         }
     }
@@ -603,10 +603,10 @@ public abstract class ColoringActivity extends BaseActivity {
                 == PackageManager.PERMISSION_GRANTED){
             saveToAlbum();
         } else {
-            b_2.a(this).a()
-                    .a(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .a(data -> saveToAlbum())
-                    .b(data -> showToast(R.string.saveFailed))
+            Permissions.with(this).getCreator()
+                    .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .onGranted(data -> saveToAlbum())
+                    .onDenied(data -> showToast(R.string.saveFailed))
                     .start();
         }
     }
@@ -685,15 +685,15 @@ public abstract class ColoringActivity extends BaseActivity {
                 vibrator.vibrate(100);
             }
         } else {
-            b_2.a(this).a()
-                    .a(Manifest.permission.VIBRATE)
-                    .a(data -> {
+            Permissions.with(this).getCreator()
+                    .withPermissions(Manifest.permission.VIBRATE)
+                    .onGranted(data -> {
                         Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         if(vibrator.hasVibrator()) {
                             vibrator.vibrate(100);
                         }
                     })
-                    .b(data -> showToast(R.string.saveFailed))
+                    .onDenied(data -> showToast(R.string.saveFailed))
                     .start();
         }
     }

@@ -24,25 +24,29 @@ public class UpdateNotifier {
         listeners.add(listener);
     }
 
+    public void removeListener(UpdateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void appendListener(UpdateListener listener) {
         listeners.add(listener);
     }
 
     public void notifyStop() {
         for (UpdateListener listener : listeners) {
-            listener.onStop();
+            listener.onColoringStopped();
         }
     }
 
     public void notifyResume() {
         for (UpdateListener listener : listeners) {
-            listener.onResume();
+            listener.onColoringResumed();
         }
     }
 
     public void notifyPause() {
         for (UpdateListener listener : listeners) {
-            listener.onPause();
+            listener.onColoringPaused();
         }
     }
 
@@ -54,10 +58,10 @@ public class UpdateNotifier {
     }
 
     public interface UpdateListener {
-        void onPause();
+        void onColoringPaused();
 
-        void onResume();
+        void onColoringResumed();
 
-        void onStop();
+        void onColoringStopped();
     }
 }

@@ -124,7 +124,7 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
     }
 
     @Override
-    public void onNotify() {
+    public void onColoringPaused() {
     }
 
     @Override
@@ -135,12 +135,12 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
     }
 
     @Override
-    public void onUpdate() {
+    public void onColoringResumed() {
         loadEntries();
     }
 
     @Override
-    public void onRefresh() {
+    public void onColoringStopped() {
         loadEntries();
     }
 }

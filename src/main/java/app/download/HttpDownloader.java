@@ -5,6 +5,7 @@ import android.net.Uri;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -44,6 +45,14 @@ public final class HttpDownloader {
         bImpl.connectTimeout(5L, TimeUnit.SECONDS);
         bImpl.readTimeout(5L, TimeUnit.SECONDS);
         bImpl.writeTimeout(5L, TimeUnit.SECONDS);
+        // The system property paint.server (a base URL such as http://127.0.0.1:8765), when set,
+        // sends every request of this client to that server; unset, the URLs stand as given.
+        final String server = System.getProperty("paint.server");
+        if (null != server) {
+            final HttpUrl base = HttpUrl.get(server);
+            bImpl.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                    .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build()));
+        }
         client = bImpl.build();
         return client;
     }

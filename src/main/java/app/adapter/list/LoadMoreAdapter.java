@@ -25,6 +25,14 @@ public class LoadMoreAdapter<T> extends RecyclerView.Adapter {
 
     public LoadMoreAdapter(BaseListAdapter<T> adapter) {
         this.wrapped = adapter;
+        // A change the wrapped adapter announces (such as its FireOnceNotifier refresh) redraws
+        // this list.
+        wrapped.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     public void setLoadState(LoadState state) {
@@ -32,6 +40,14 @@ public class LoadMoreAdapter<T> extends RecyclerView.Adapter {
         // The footer is always the last position, so only that row is rebound when the state
         // changes.
         notifyItemChanged(getItemCount() - 1);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (wrapped != null) {
+            wrapped.onAttachedToRecyclerView(recyclerView);
+        }
     }
 
     @Override

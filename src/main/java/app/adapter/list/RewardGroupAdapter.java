@@ -111,7 +111,7 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 		 * dialog whose positive answer opens AchievementActivity with "data" set to true.
 		 */
 		public void bind(final Group group) {
-			titleView.setText(group.title);
+			titleView.setText(group.name);
 			if (isUnlocked(group.id)) {
 				actionView.setVisibility(View.GONE);
 			} else {
@@ -121,8 +121,8 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 					@Override
 					public void onClick(View v) {
 						TaskAcquireDialog dialog = new TaskAcquireDialog(v.getContext());
-						dialog.setSubtitle(group.description);
-						dialog.setTitleText(group.title);
+						dialog.setSubtitle(group.bgColor);
+						dialog.setTitleText(group.name);
 						dialog.setCallback(new ResultCallback<Boolean>() {
 							@Override
 							public void onPositive(Boolean aBoolean) {

@@ -248,9 +248,9 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // The header row and separator rows span both columns; ordinary entries take
-                    // one.
-                    if(position == holder.getHeaderPosition()) {
+                    // The load-more footer and separator rows span both columns; ordinary entries
+                    // take one.
+                    if(position >= holder.getItemCount()) {
                         return 2;
                     }
                     Entry entry = (Entry) holder.getItems().get(position);

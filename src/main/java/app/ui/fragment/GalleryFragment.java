@@ -108,12 +108,12 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
     }
 
     /**
-     * State codes here are 1 for error, 2 for empty and -1 to hide all. With no network the empty
-     * layout is shown, not the error layout.
+     * State codes here are 1 for error, 2 for empty and -1 to hide all. With no network the error
+     * layout, with its retry, is shown.
      */
     public final void loadGroups() {
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
-            updateStateViews(2);
+            updateStateViews(1);
             return;
         }
 

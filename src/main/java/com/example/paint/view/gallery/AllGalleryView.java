@@ -260,7 +260,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryAdded(  Entry entry) {
+    public void onEntryRemoved(  Entry entry) {
 
         // Notifications are ignored until setGroup has run and something has been loaded.
         if(group == null){
@@ -316,7 +316,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryRemoved(  Entry entry) {
+    public void onEntryAdded(  Entry entry) {
         if(group == null){
             return;
         }
@@ -337,7 +337,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
                         List<Entry> list = t.get(group);
                         for (Entry item:list){
                             if(item.id.equalsIgnoreCase(entry.id)){
-                                // Removal keeps the entry in place and resets it to no picture and
+                                // An addition keeps the entry in place and resets it to no picture and
                                 // status -1, so positions don't shift.
                                 item.pictureUrl = null;
                                 item.status = -1;

@@ -286,7 +286,7 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
     }
 
     @Override
-    public void onEntryAdded(Entry entry) {
+    public void onEntryRemoved(Entry entry) {
 
         if(group == null){
             return;
@@ -336,11 +336,11 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
     }
 
     @Override
-    public void onEntryRemoved(Entry entry) {
+    public void onEntryAdded(Entry entry) {
         if(group == null){
             return;
         }
-        // Unlike additions, a removal with an empty groupId is applied in any group.
+        // Unlike removals, an addition with an empty groupId is applied in any group.
         if(!group.id.equalsIgnoreCase("new")&&!(StringUtils.isEmpty(entry.groupId))&&!group.id.equalsIgnoreCase(entry.groupId)){
             return;
         }

@@ -24,25 +24,29 @@ public class LifecycleNotifier {
         listeners.add(listener);
     }
 
+    public void removeListener(LifecycleListener listener) {
+        listeners.remove(listener);
+    }
+
     public void appendListener(LifecycleListener listener) {
         listeners.add(listener);
     }
 
     public void notifyStop() {
         for (LifecycleListener listener : listeners) {
-            listener.onStop();
+            listener.onAudioStopped();
         }
     }
 
     public void notifyResume() {
         for (LifecycleListener listener : listeners) {
-            listener.onResume();
+            listener.onAudioResumed();
         }
     }
 
     public void notifyPause() {
         for (LifecycleListener listener : listeners) {
-            listener.onPause();
+            listener.onAudioPaused();
         }
     }
 
@@ -54,10 +58,10 @@ public class LifecycleNotifier {
     }
 
     public interface LifecycleListener {
-        void onPause();
+        void onAudioPaused();
 
-        void onResume();
+        void onAudioResumed();
 
-        void onStop();
+        void onAudioStopped();
     }
 }

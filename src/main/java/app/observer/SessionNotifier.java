@@ -24,13 +24,17 @@ public class SessionNotifier {
         listeners.add(listener);
     }
 
+    public void removeListener(SessionListener listener) {
+        listeners.remove(listener);
+    }
+
     public void appendListener(SessionListener listener) {
         listeners.add(listener);
     }
 
     public void notifyStop() {
         for (SessionListener listener : listeners) {
-            listener.onStart();
+            listener.onSessionStart();
         }
     }
 
@@ -48,7 +52,7 @@ public class SessionNotifier {
     }
 
     public interface SessionListener {
-        void onStart();
+        void onSessionStart();
 
         void onEnd();
     }

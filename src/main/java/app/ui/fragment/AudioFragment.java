@@ -133,12 +133,12 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
             // checkPlayingChange compares with the stored id.
             this.adapter.setListener(new AudioAdapter.AudioSelectionListener() {
                 @Override
-                public String getPlayingId() {
+                public String getSelectedId() {
                     return playingId;
                 }
 
                 @Override
-                public void setPlayingId(String id) {
+                public void onSelected(String id) {
                     playingId = id;
                 }
             });

@@ -31,19 +31,24 @@ public final class ChallengeTask extends BaseTask {
             return;
         }
 
-        // Entries with a negative month are ignored.
-        if (entry.month < 0) {
+        // Entries with a negative month are ignored, and so are reward entries, whose month holds a
+        // string resource id.
+        if (entry.month < 0 || "_task_reward_".equals(entry.groupId)) {
             return;
         }
 
         // Calendar.MONTH is zero-based, so January is 0. It is stored on every call so getProgress
         // can tell counts from another month.
         int current = Calendar.getInstance().get(Calendar.MONTH);
+        // The first call in a new month starts an empty day list.
+        if (PrefUtil.getInt(App.getInstance(), monthKey + getType().label, current) != current) {
+            PrefUtil.put(App.getInstance(), monthDataKey + getType().label, "");
+        }
         PrefUtil.put(App.getInstance(), monthKey + getType().label, current);
         // An entry from another month clears both the count and the day list.
         if (entry.month != current) {
             PrefUtil.put(App.getInstance(), countKey + getType().label, 0);
-            PrefUtil.put(App.getInstance(), monthDataKey + getType().label, 0);
+            PrefUtil.put(App.getInstance(), monthDataKey + getType().label, "");
         } else {
             String data = PrefUtil.getString(App.getInstance(), monthDataKey + getType().label, null);
             if (StringUtils.isEmpty(data)) {

@@ -38,7 +38,7 @@ public final class ProfessionalColorist extends Achievement {
         if (!isRequirementMet()) return;
 
         boolean notId = PrefUtil.get(App.getInstance(), "_update_" + getName(), false);
-        if (notId) {
+        if (!notId) {
             PrefUtil.put(App.getInstance(), "_update_" + getName(), true);
             notifyUnlocked();
         }

@@ -1,0 +1,175 @@
+package app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.adapter.list.AudioAdapter;
+import app.audio.AudioPlayer;
+import app.billing.huawei.IapManager;
+import app.dialog.AudioDiamondDialog;
+import app.dialog.VipDialog;
+import app.download.HttpDownloader;
+import app.model.AudioItem;
+import app.observer.LifecycleNotifier;
+import app.observer.SessionNotifier;
+import app.storage.ColoringDatabase;
+import app.util.ActionTracker;
+
+import com.example.paint.App;
+import com.example.paint.R;
+
+import dataserver.DataServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.function.BooleanSupplier;
+
+/** A new user on the shop's music page, with the data server running. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioShopTest {
+    private DataServer server;
+    private ActivityController<FragmentActivity> hostController;
+    private ShopFragment shop;
+
+    @Before
+    public void openTheMusicPage() throws Exception {
+        server = DataServer.start(0);
+        System.setProperty("paint.server", server.baseUrl());
+        HttpDownloader.getInstance().client = null; // built once per process, reading the setting then
+        ColoringDatabase.instance = null;
+        AudioPlayer.getInstance().release();
+        LifecycleNotifier.getInstance().reset(); // process-wide: drop the screens of earlier tests
+        SessionNotifier.getInstance().reset();
+        hostController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        IapManager.setApplication(App.getInstance());
+        IapManager.setCurrentActivity(hostController.get());
+        shop = new ShopFragment();
+        hostController.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commitNow();
+        shop.viewPager.setCurrentItem(1);
+        waitFor(() -> shop.audioFragment != null && shop.audioFragment.adapter != null);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("paint.server");
+        HttpDownloader.getInstance().client = null;
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private AudioAdapter.AudioViewHolder row(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AudioAdapter.AudioViewHolder) shop.audioFragment.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    private static DataSource playing() {
+        MediaPlayer player = AudioPlayer.getInstance().player.mediaPlayer;
+        shadowOf(Looper.getMainLooper()).idle();
+        return player != null && player.isPlaying() ? shadowOf(player).getDataSource() : null;
+    }
+
+    private static DataSource register(DataSource source) {
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return source;
+    }
+
+    private static DataSource freeTrack() {
+        App app = App.getInstance();
+        return register(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.meditation_free_sound)));
+    }
+
+    @Test
+    public void theFreeTrackComesFirstThenTheServersWithTheirPrices() {
+        assertEquals(View.VISIBLE, shop.audioKeyView.getVisibility());
+        assertEquals(4, shop.audioFragment.adapter.getItemCount());
+        assertEquals("_free_audio_", shop.audioFragment.adapter.getItems().get(0).audioId);
+        assertEquals(View.VISIBLE, row(0).checkBox.getVisibility());
+        assertEquals(View.VISIBLE, row(1).checkBox.getVisibility());
+        assertEquals("20", row(2).diamondText.getText().toString());
+        assertEquals(View.VISIBLE, row(3).premiumLayout.getVisibility());
+        row(3).premiumLayout.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
+    }
+
+    @Test
+    public void aDiamondTrackNeedsEnoughDiamondsAndIsBoughtOnce() {
+        AudioItem track = shop.audioFragment.adapter.getItems().get(2);
+        row(2).diamondLayout.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AudioDiamondDialog);
+        dialog.findViewById(R.id.diamond).performClick();
+        assertEquals(0, shop.viewPager.getCurrentItem());
+        assertFalse(ColoringDatabase.getInstance().hasAudio(App.getInstance(), track.audioId));
+
+        shop.viewPager.setCurrentItem(1);
+        ActionTracker.track(track.diamondNum + 5);
+        row(2).diamondLayout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.diamond).performClick();
+        assertEquals(5, ActionTracker.getBalance());
+        assertTrue(ColoringDatabase.getInstance().hasAudio(App.getInstance(), track.audioId));
+        assertEquals(View.GONE, row(2).diamondLayout.getVisibility());
+        assertEquals(View.VISIBLE, row(2).checkBox.getVisibility());
+    }
+
+    @Test
+    public void theChosenTrackPlaysAcrossScreensAndFollowsTheAppToTheBackground() {
+        DataSource free = freeTrack();
+        shop.audioKeyView.performClick();
+        row(0).checkBox.performClick();
+        assertEquals(free, playing());
+
+        ActivityController<FragmentActivity> other = Robolectric.buildActivity(FragmentActivity.class).setup();
+        hostController.pause().stop();
+        assertEquals(free, playing());
+
+        other.pause().stop();
+        assertEquals(null, playing());
+        hostController.restart().resume();
+        assertEquals(free, playing());
+    }
+
+    @Test
+    public void theKeyOffReleasesThePlayerAndChoosingATrackTurnsItOnAgain() {
+        DataSource free = freeTrack();
+        AudioItem serverTrack = shop.audioFragment.adapter.getItems().get(1);
+        DataSource tone = register(DataSource.toDataSource(serverTrack.audioUrl));
+        shop.audioKeyView.performClick();
+        row(0).checkBox.performClick();
+        assertEquals(free, playing());
+
+        shop.audioKeyView.performClick();
+        assertFalse(shop.audioKeyView.isSelected());
+        assertEquals(null, AudioPlayer.getInstance().player.mediaPlayer);
+
+        row(1).checkBox.performClick();
+        assertTrue(shop.audioKeyView.isSelected());
+        assertEquals(tone, playing());
+    }
+}

@@ -365,7 +365,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             }
 
             if (remaining <= 0) {
-                onFinished();
+                donut.setIsFinished(true);
             } else {
                 String text = String.valueOf(labelValue);
                 donut.setText(text);

@@ -802,7 +802,9 @@ public abstract class ColoringActivity extends BaseActivity {
             @Override
             public void onAnimationFinished(RecyclerView.ViewHolder itemHolder) {
                 super.onAnimationFinished(itemHolder);
-                colorAdapter.refreshSelection();
+                // Posted: an item that keeps its place finishes at once, inside the layout pass,
+                // where the adapter may not be notified.
+                recyclerView.post(colorAdapter::refreshSelection);
             }
         };
         animator.setChangeDuration(300L);

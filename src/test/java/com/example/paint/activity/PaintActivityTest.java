@@ -1,0 +1,232 @@
+package com.example.paint.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.example.paint.App;
+import com.example.paint.R;
+import com.example.paint.bean.Entry;
+import com.norvomex.regionpixelsource.PixelLabel;
+import com.norvomex.regionpixelsource.PixelNumber;
+import com.norvomex.regionpixelsource.RgbaBitmap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import app.adapter.list.LabelAdapter;
+import app.profit.achievement.AchievementRegistry;
+import app.storage.ColoringDatabase;
+import app.task.BaseTask;
+import app.task.TaskManager;
+import app.task.TaskType;
+import app.util.ActionTracker;
+import app.util.RewardManager;
+import dataserver.DataServer;
+
+/** The painting screen on the data server's square sample picture (labels 1..5). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RgbaBitmap.class)
+public class PaintActivityTest {
+    private DataServer server;
+    private ActivityController<PaintActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataServer.start(0);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.VIBRATE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void opensThePictureWithItsPalette() {
+        PaintActivity activity = open("houses-01");
+        assertEquals("{1=1/1, 2=2/2, 3=4/4, 4=2/2, 5=2/2}", palette(activity));
+        assertEquals(5, activity.recyclerView.getAdapter().getItemCount());
+        PixelLabel first = activity.colorAdapter.labels[0];
+        assertEquals(0xE53935, first.red << 16 | first.green << 8 | first.blue);
+    }
+
+    @Test
+    public void fillsOnlyRegionsOfTheSelectedColour() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 3);
+        PixelNumber other = regions(activity, 2).get(0), mine = regions(activity, 3).get(0);
+        tap(activity, other);
+        assertEquals(0xFFFFFFFF, pixel(activity.pixelHelper.getCurrentBitmap(), other));
+        tap(activity, mine);
+        assertEquals(0xFF1E88E5, pixel(activity.pixelHelper.getCurrentBitmap(), mine));
+        assertEquals("{1=1/1, 2=2/2, 3=3/4, 4=2/2, 5=2/2}", palette(activity));
+    }
+
+    @Test
+    public void reopeningRestoresTheProgress() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 3);
+        PixelNumber mine = regions(activity, 3).get(0);
+        tap(activity, mine);
+        controller.pause().stop();
+        Entry entry = activity.entry;
+        waitFor(() -> entry.pictureUrl != null);
+        assertEquals(1, ColoringDatabase.getInstance().getStatus(App.getInstance(), "houses-01"));
+        assertEquals(0xFF1E88E5, pixel(BitmapFactory.decodeFile(entry.pictureUrl), mine));
+        controller.destroy();
+
+        activity = open("houses-01");
+        assertEquals("{1=1/1, 2=2/2, 3=3/4, 4=2/2, 5=2/2}", palette(activity));
+        assertEquals(0xFF1E88E5, pixel(activity.pixelHelper.getCurrentBitmap(), mine));
+    }
+
+    @Test
+    public void fillingEveryRegionEndsThePicture() {
+        PaintActivity activity = open("houses-01");
+        for (int label = 1; label <= 5; label++) {
+            select(activity, label);
+            for (PixelNumber region : regions(activity, label)) tap(activity, region);
+        }
+        idle(2000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSave).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.endGif).getVisibility());
+        assertTrue(RewardManager.isClaimed());
+        View replay = activity.findViewById(R.id.btnMoive);
+        waitFor(() -> shadowOf(replay).getOnClickListener() != null);
+        assertEquals(10, ActionTracker.getBalance());
+        assertEquals(1, AchievementRegistry.getColoredPictureCount());
+        assertEquals("[1, 5]", progress(TaskType.CanNotStop, TaskType.Relax));
+        controller.pause().stop();
+        waitFor(() -> activity.entry.status == 2);
+        assertEquals(2, ColoringDatabase.getInstance().getStatus(App.getInstance(), "houses-01"));
+    }
+
+    @Test
+    public void hintSpendsOneDiamond() {
+        PaintActivity activity = open("houses-01");
+        float scale = activity.pixelHelper.gpuFilter.scaleValues[0];
+        View tip = activity.findViewById(R.id.layoutTip);
+        tip.performClick();
+        assertEquals(scale, activity.pixelHelper.gpuFilter.scaleValues[0], 0f);
+        ActionTracker.track(1);
+        tip.performClick();
+        assertEquals(0, ActionTracker.getBalance());
+        assertTrue(activity.pixelHelper.gpuFilter.scaleValues[0] < scale);
+    }
+
+    private Entry entry(String id) {
+        String files = server.baseUrl() + "/files/" + id + "/";
+        Entry entry = new Entry();
+        entry.id = id;
+        entry.pdf = files + "pdf";
+        entry.plan = files + "plan";
+        entry.center = files + "center";
+        entry.region = files + "region.png";
+        return entry;
+    }
+
+    private PaintActivity open(String id) {
+        Intent intent = new Intent(App.getInstance(), PaintActivity.class).putExtra("data", entry(id));
+        controller = Robolectric.buildActivity(PaintActivity.class, intent).setup();
+        PaintActivity activity = controller.get();
+        waitFor(() -> activity.colorAdapter != null && activity.pixelHelper != null
+                && activity.pixelHelper.labelController != null);
+        idle(600);
+        return activity;
+    }
+
+    private static String progress(TaskType... types) {
+        List<Integer> progress = new ArrayList<>();
+        for (TaskType type : types) {
+            for (BaseTask task : TaskManager.getTasks()) if (task.getType() == type) progress.add(task.getProgress());
+        }
+        return progress.toString();
+    }
+
+    private static String palette(PaintActivity activity) {
+        TreeMap<Integer, String> counts = new TreeMap<>();
+        for (PixelLabel label : activity.colorAdapter.labels) counts.put(label.label, label.count + "/" + label.total);
+        return counts.toString();
+    }
+
+    private static void select(PaintActivity activity, int label) {
+        for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
+            LabelAdapter.LabelViewHolder holder = (LabelAdapter.LabelViewHolder)
+                    activity.recyclerView.getChildViewHolder(activity.recyclerView.getChildAt(i));
+            if (holder.labelValue == label) holder.root.performClick();
+        }
+        assertEquals(label, activity.pixelHelper.gpuFilter.getCurrent());
+    }
+
+    private static List<PixelNumber> regions(PaintActivity activity, int label) {
+        List<PixelNumber> regions = new ArrayList<>();
+        for (PixelNumber number : activity.pixelHelper.getStatusOfPixelNumber(activity.pixelHelper.nativeInstance)) {
+            if (number.pixelLabel == label) regions.add(number);
+        }
+        return regions;
+    }
+
+    private static void tap(PaintActivity activity, PixelNumber region) {
+        float[] at = activity.pixelHelper.gpuFilter.toImagePoint(region.cx / 1000f, region.cy / 1000f);
+        float x = at[0] * activity.pixelHelper.viewWidth, y = at[1] * activity.pixelHelper.viewHeight;
+        long now = SystemClock.uptimeMillis();
+        activity.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> !activity.pixelHelper.hasProcess);
+        idle(50);
+    }
+
+    private static int pixel(Bitmap bitmap, PixelNumber region) {
+        return bitmap.getPixel(region.cx * bitmap.getWidth() / 1000, region.cy * bitmap.getHeight() / 1000);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(20);
+        }
+    }
+}

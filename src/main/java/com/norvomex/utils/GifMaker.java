@@ -27,6 +27,7 @@ public class GifMaker {
         try {
             String gifPathName = Environment.getExternalStorageDirectory() + File.separator +
                     Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator + gifName + ".gif";
+            new File(gifPathName).getParentFile().mkdirs();
             gifEncoder.init(width, height, gifPathName, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,18 +1,21 @@
 package com.example.paint.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,14 +37,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.FileImageInputStream;
+
 import app.adapter.list.LabelAdapter;
+import app.dialog.ProgressDialog;
+import app.permission.dispatch.BridgeActivity;
 import app.profit.achievement.AchievementRegistry;
 import app.storage.ColoringDatabase;
 import app.task.BaseTask;
@@ -56,6 +69,7 @@ import dataserver.DataServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RgbaBitmap.class)
 public class PaintActivityTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private DataServer server;
     private ActivityController<PaintActivity> controller;
 
@@ -115,23 +129,85 @@ public class PaintActivityTest {
 
     @Test
     public void fillingEveryRegionEndsThePicture() {
-        PaintActivity activity = open("houses-01");
-        for (int label = 1; label <= 5; label++) {
-            select(activity, label);
-            for (PixelNumber region : regions(activity, label)) tap(activity, region);
-        }
-        idle(2000);
+        PaintActivity activity = complete("houses-01");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSave).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnWallpaper).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.endGif).getVisibility());
         assertTrue(RewardManager.isClaimed());
-        View replay = activity.findViewById(R.id.btnMoive);
-        waitFor(() -> shadowOf(replay).getOnClickListener() != null);
         assertEquals(10, ActionTracker.getBalance());
         assertEquals(1, AchievementRegistry.getColoredPictureCount());
         assertEquals("[1, 5]", progress(TaskType.CanNotStop, TaskType.Relax));
+        activity.findViewById(R.id.btnMoive).performClick();
+        assertTrue(activity.pixelHelper.isRunning);
+        waitFor(() -> !activity.pixelHelper.isRunning);
+        activity.findViewById(R.id.btnContinue).performClick();
+        assertTrue(activity.isFinishing());
         controller.pause().stop();
         waitFor(() -> activity.entry.status == 2);
         assertEquals(2, ColoringDatabase.getInstance().getStatus(App.getInstance(), "houses-01"));
+    }
+
+    @Test
+    public void savesThePictureWithTheWatermark() {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.savePicture).performClick();
+        assertEquals(activity.getString(R.string.saveSuccessed), ShadowToast.getTextOfLatestToast());
+        assertTrue(marked(activity, BitmapFactory.decodeFile(album("houses-01.jpg").getPath())));
+    }
+
+    @Test
+    public void savingWithoutStorageSaysItFailed() {
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.savePicture).performClick();
+        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(album("houses-01.jpg").exists());
+    }
+
+    @Test
+    public void savesTheReplayAsAnAnimatedGif() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.saveVideo).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> activity.gifSaved);
+        assertFalse(progress.isShowing());
+        ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
+        gif.setInput(new FileImageInputStream(album("houses-01.gif")));
+        assertTrue(gif.getNumImages(true) > 1);
+        assertEquals(512, gif.getWidth(0));
+    }
+
+    @Test
+    public void sharesThePictureWithoutTheRemovedWatermark() {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.waterMark).performClick();
+        activity.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File shared = new File(Environment.getExternalStorageDirectory(), ".paintArt.jpg");
+        assertFalse(marked(activity, BitmapFactory.decodeFile(shared.getPath())));
+    }
+
+    @Test
+    public void setsAWallpaperPictureAsWallpaper() {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("nights-01");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnWallpaper).getVisibility());
+        activity.findViewById(R.id.btnWallpaper).performClick();
+        assertEquals(activity.getString(R.string.setWallpaperSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(album("nights-01.jpg").exists());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(App.getInstance())).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test
@@ -155,6 +231,7 @@ public class PaintActivityTest {
         entry.plan = files + "plan";
         entry.center = files + "center";
         entry.region = files + "region.png";
+        if (id.startsWith("nights")) entry.target = files + "target.png";
         return entry;
     }
 
@@ -166,6 +243,31 @@ public class PaintActivityTest {
                 && activity.pixelHelper.labelController != null);
         idle(600);
         return activity;
+    }
+
+    /** Opens the picture, fills every region and waits for the end panel's replay to end. */
+    private PaintActivity complete(String id) {
+        PaintActivity activity = open(id);
+        for (int label = 1; label <= activity.colorAdapter.labels.length; label++) {
+            select(activity, label);
+            for (PixelNumber region : regions(activity, label)) tap(activity, region);
+        }
+        idle(2000);
+        View save = activity.findViewById(R.id.btnSave);
+        waitFor(() -> shadowOf(save).getOnClickListener() != null);
+        return activity;
+    }
+
+    private static File album(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+    }
+
+    /** Whether the saved 1024-pixel picture shows the watermark in its bottom-right corner. */
+    private static boolean marked(PaintActivity activity, Bitmap saved) {
+        int plain = activity.pixelHelper.getCurrentBitmap().getPixel(916, 964), shown = saved.getPixel(916, 964);
+        int distance = 0;
+        for (int shift = 0; shift < 24; shift += 8) distance += Math.abs((plain >> shift & 0xFF) - (shown >> shift & 0xFF));
+        return distance > 96;
     }
 
     private static String progress(TaskType... types) {

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -137,6 +138,7 @@ public class PaintActivityTest {
         assertEquals(10, ActionTracker.getBalance());
         assertEquals(1, AchievementRegistry.getColoredPictureCount());
         assertEquals("[1, 5]", progress(TaskType.CanNotStop, TaskType.Relax));
+        assertEquals(100, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         activity.findViewById(R.id.btnMoive).performClick();
         assertTrue(activity.pixelHelper.isRunning);
         waitFor(() -> !activity.pixelHelper.isRunning);

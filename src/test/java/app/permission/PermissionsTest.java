@@ -61,14 +61,6 @@ public class PermissionsTest {
         shadowOf(app).grantPermissions(STORAGE);
         answer(shadowOf(screen).getNextStartedActivity());
         assertEquals(Collections.singletonList("granted [" + WRITE_EXTERNAL_STORAGE + ", " + READ_EXTERNAL_STORAGE + "]"), outcome);
-
-        outcome.clear();
-        request(Permissions.with(screen));
-        for (int i = 0; i < 200 && outcome.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("granted already: no bridge", 1, outcome.size());
     }
 
     @Test

@@ -1,0 +1,93 @@
+package app.adapter.list;
+
+import static dataserver.ServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dialog.DiamondResultDialog;
+import app.dialog.VipDialog;
+import app.util.ActionTracker;
+
+import com.example.paint.R;
+import com.example.paint.activity.PaintActivity;
+import com.example.paint.bean.Entry;
+import com.example.paint.bean.Group;
+import com.example.paint.view.gallery.GalleryView;
+
+import dataserver.ServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Tapping a picture of a group's grid opens it by its price. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryBaseAdapterTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+    private final Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private RecyclerView grid;
+
+    private void tap(int position) {
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private Entry opened() {
+        Intent started = shadowOf(host).getNextStartedActivity();
+        if (started == null) return null;
+        assertEquals(PaintActivity.class.getName(), started.getComponent().getClassName());
+        return started.getParcelableExtra("data");
+    }
+
+    private void tapDiamondPicture(boolean unlocked) {
+        tap(4);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DiamondResultDialog);
+        assertEquals(host.getString(unlocked ? R.string.diamondPicSuccess : R.string.diamondPicFailed),
+                ((TextView) dialog.findViewById(R.id.status)).getText().toString());
+        dialog.findViewById(R.id.ok).performClick();
+    }
+
+    @Test
+    public void freeAndAdOpenVipAsksAndDiamondsUnlockOnce() throws Exception {
+        GalleryView houses = (GalleryView) host.getLayoutInflater().inflate(R.layout.gallery_view, null);
+        host.setContentView(houses);
+        Group group = new Group();
+        group.id = "houses";
+        houses.setGroup(group);
+        grid = houses.recyclerView;
+        waitFor(() -> grid.getChildCount() > 4);
+
+        tap(0);
+        assertEquals("houses-01", opened().id);
+        tap(1);
+        assertEquals("houses-02", opened().id);
+
+        tap(3);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
+        assertNull(opened());
+
+        tapDiamondPicture(false);
+        assertNull(opened());
+        ActionTracker.track(25);
+        tapDiamondPicture(true);
+        assertEquals("houses-05", opened().id);
+        assertEquals(5, ActionTracker.getBalance());
+        tap(4);
+        assertEquals("houses-05", opened().id);
+        assertEquals(5, ActionTracker.getBalance());
+    }
+}

@@ -1,0 +1,100 @@
+package app.ui.fragment;
+
+import static dataserver.ServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.observer.GroupNotifier;
+import app.util.CalendarUtils;
+
+import com.example.paint.R;
+import com.example.paint.bean.Entry;
+import com.example.paint.bean.Group;
+
+import dataserver.ServerRule;
+
+import java.time.LocalDate;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The daily tab and the MORE tab, as MainActivity shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryListsTest {
+    @Rule
+    public final ServerRule server = new ServerRule();
+    private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+    private void show(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @Test
+    public void dailyListsTheServersDaysWithAHeaderPerMonth() throws Exception {
+        DailyFragment daily = new DailyFragment();
+        show(daily);
+        waitFor(() -> daily.currentPage == 2 && daily.recyclerView.getChildCount() > 0);
+        assertEquals("daily-" + LocalDate.now().toString().replace("-", ""), daily.headerEntry.id);
+        assertTrue(daily.rootView.findViewById(R.id.dailyHeader).isShown());
+        assertEquals(CalendarUtils.getMonthName(daily.entries.get(0).month),
+                ((TextView) daily.recyclerView.getChildAt(0)).getText().toString());
+        daily.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> daily.currentPage == 3);
+
+        int days = 0, headers = 0, months = 0;
+        String month = null;
+        for (int i = 0; i < daily.entries.size(); i++) {
+            Entry entry = daily.entries.get(i);
+            if (entry.id == null) {
+                headers++;
+                continue;
+            }
+            LocalDate date = LocalDate.of(entry.year, entry.month + 1, entry.day);
+            assertEquals("daily-" + date.toString().replace("-", ""), entry.id);
+            if (!(entry.year + "/" + entry.month).equals(month)) {
+                assertNull(daily.entries.get(i - 1).id);
+                month = entry.year + "/" + entry.month;
+                months++;
+            }
+            days++;
+        }
+        assertEquals(39, days);
+        assertEquals(months, headers);
+    }
+
+    @Test
+    public void moreShowsOneGroupAndItsArrowGoesBack() throws Exception {
+        Group houses = new Group();
+        houses.id = "houses";
+        houses.name = "Houses";
+        EntryListFragment more = new EntryListFragment();
+        more.showGroup(houses);
+        show(more);
+        waitFor(() -> more.entries.size() == 24);
+        assertEquals("Houses", ((TextView) more.rootView.findViewById(R.id.title)).getText().toString());
+        assertEquals("houses-01", more.entries.get(0).id);
+
+        boolean[] back = {false};
+        GroupNotifier.getInstance().addListener(new GroupNotifier.GroupListener() {
+            public void onGroupCleared() {
+                back[0] = true;
+            }
+
+            public void onGroupChanged(Group group) {
+            }
+        });
+        more.rootView.findViewById(R.id.arrow).performClick();
+        GroupNotifier.getInstance().reset();
+        assertTrue(back[0]);
+    }
+}

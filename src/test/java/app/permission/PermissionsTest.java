@@ -24,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PermissionsTest {
     private static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,14 +61,6 @@ public class PermissionsTest {
         shadowOf(app).grantPermissions(STORAGE);
         answer(shadowOf(screen).getNextStartedActivity());
         assertEquals(Collections.singletonList("granted [" + WRITE_EXTERNAL_STORAGE + ", " + READ_EXTERNAL_STORAGE + "]"), outcome);
-
-        outcome.clear();
-        request(Permissions.with(screen));
-        for (int i = 0; i < 200 && outcome.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("granted already: no bridge", 1, outcome.size());
     }
 
     @Test

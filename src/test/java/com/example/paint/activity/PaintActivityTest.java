@@ -31,6 +31,7 @@ import com.norvomex.regionpixelsource.RgbaBitmap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,20 +64,20 @@ import app.task.TaskManager;
 import app.task.TaskType;
 import app.util.ActionTracker;
 import app.util.RewardManager;
-import dataserver.DataServer;
+import dataserver.ServerRule;
 
-/** The painting screen on the data server's square sample picture (labels 1..5). */
+/** The painting screen on the data server's sample pictures: houses (square, labels 1..5) and nights (9:16). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RgbaBitmap.class)
 public class PaintActivityTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private DataServer server;
+    @Rule
+    public final ServerRule serverRule = new ServerRule();
     private ActivityController<PaintActivity> controller;
 
     @Before
-    public void setUp() throws Exception {
-        server = DataServer.start(0);
+    public void setUp() {
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
@@ -86,7 +87,6 @@ public class PaintActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     @Test
@@ -226,7 +226,7 @@ public class PaintActivityTest {
     }
 
     private Entry entry(String id) {
-        String files = server.baseUrl() + "/files/" + id + "/";
+        String files = serverRule.server.baseUrl() + "/files/" + id + "/";
         Entry entry = new Entry();
         entry.id = id;
         entry.pdf = files + "pdf";

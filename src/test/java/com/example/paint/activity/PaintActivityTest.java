@@ -99,6 +99,12 @@ public class PaintActivityTest {
     }
 
     @Test
+    public void withoutAPictureTheScreenCloses() {
+        controller = Robolectric.buildActivity(PaintActivity.class).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void fillsOnlyRegionsOfTheSelectedColour() {
         PaintActivity activity = open("houses-01");
         select(activity, 3);

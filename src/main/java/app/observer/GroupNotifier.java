@@ -26,6 +26,10 @@ public class GroupNotifier {
         listeners.add(listener);
     }
 
+    public void removeListener(GroupListener listener) {
+        listeners.remove(listener);
+    }
+
     public void appendListener(GroupListener listener) {
         listeners.add(listener);
     }

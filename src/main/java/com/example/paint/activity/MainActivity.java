@@ -43,8 +43,8 @@ import app.util.MainThread;
 import app.util.PrefUtil;
 import app.util.RewardManager;
 import app.util.StringUtils;
-import app.core.paint.widget.catalog.CatalogItem;
-import app.core.paint.widget.catalog.CatalogListener;
+import app.paint.core.widget.catalog.CatalogItem;
+import app.paint.core.widget.catalog.CatalogListener;
 import app.core.paint.widget.catalog.TabTransaction;
 
 import com.example.paint.App;

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import app.dialog.PrivacyDialog;
+import app.dialog.PromotionDialog;
 import app.dialog.RateDialog;
 import app.ui.fragment.ColorTabsFragment;
 import app.ui.fragment.DailyFragment;
@@ -26,11 +27,13 @@ import app.ui.fragment.GalleryFragment;
 import app.ui.fragment.PremiumFragment;
 import app.ui.fragment.ShopFragment;
 import app.util.PrefUtil;
+import app.util.RewardManager;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.example.paint.App;
 import com.example.paint.R;
 import com.example.paint.service.TimerService;
+import com.example.paint.view.navigationBar.NavigationBar;
 
 import dataserver.ServerRule;
 
@@ -176,6 +179,21 @@ public class MainActivityTest {
         activity.findViewById(R.id.layoutDiamond).performClick();
         assertTrue(visibleTab(activity) instanceof ShopFragment);
         assertTrue(activity.catalogView.getChildAt(4).isSelected());
+    }
+
+    @Test
+    public void anActivePromotionCountsDownOpensTheOfferAndEnds() {
+        PrefUtil.put(App.getInstance(), RewardManager.KEY_PROMOTION_START, System.currentTimeMillis() - 3600000L);
+        NavigationBar bar = accepted().navigationBar;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.promotionBackground.isShown());
+        assertTrue(bar.countDownText.getText().toString().startsWith("22:59:"));
+        bar.promotionBackground.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PromotionDialog);
+        bar.startTime -= RewardManager.PROMOTION_DURATION; // a day on the wall clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(bar.promotionBackground.isShown());
+        assertEquals(0, RewardManager.getStartTime());
     }
 
     @Test

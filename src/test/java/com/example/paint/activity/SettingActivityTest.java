@@ -77,5 +77,7 @@ public class SettingActivityTest {
         assertEquals(settings.getString(R.string.connectUs), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         settings.findViewById(R.id.rate).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals("market://details?id=" + settings.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
     }
 }

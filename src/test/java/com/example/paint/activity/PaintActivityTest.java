@@ -1,0 +1,334 @@
+package com.example.paint.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.example.paint.App;
+import com.example.paint.R;
+import com.example.paint.bean.Entry;
+import com.norvomex.regionpixelsource.PixelLabel;
+import com.norvomex.regionpixelsource.PixelNumber;
+import com.norvomex.regionpixelsource.RgbaBitmap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.FileImageInputStream;
+
+import app.adapter.list.LabelAdapter;
+import app.dialog.ProgressDialog;
+import app.permission.dispatch.BridgeActivity;
+import app.profit.achievement.AchievementRegistry;
+import app.storage.ColoringDatabase;
+import app.task.BaseTask;
+import app.task.TaskManager;
+import app.task.TaskType;
+import app.util.ActionTracker;
+import app.util.RewardManager;
+import dataserver.DataServer;
+
+/** The painting screen on the data server's square sample picture (labels 1..5). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = RgbaBitmap.class)
+public class PaintActivityTest {
+    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private DataServer server;
+    private ActivityController<PaintActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DataServer.start(0);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.VIBRATE);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void opensThePictureWithItsPalette() {
+        PaintActivity activity = open("houses-01");
+        assertEquals("{1=1/1, 2=2/2, 3=4/4, 4=2/2, 5=2/2}", palette(activity));
+        assertEquals(5, activity.recyclerView.getAdapter().getItemCount());
+        PixelLabel first = activity.colorAdapter.labels[0];
+        assertEquals(0xE53935, first.red << 16 | first.green << 8 | first.blue);
+    }
+
+    @Test
+    public void fillsOnlyRegionsOfTheSelectedColour() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 3);
+        PixelNumber other = regions(activity, 2).get(0), mine = regions(activity, 3).get(0);
+        tap(activity, other);
+        assertEquals(0xFFFFFFFF, pixel(activity.pixelHelper.getCurrentBitmap(), other));
+        tap(activity, mine);
+        assertEquals(0xFF1E88E5, pixel(activity.pixelHelper.getCurrentBitmap(), mine));
+        assertEquals("{1=1/1, 2=2/2, 3=3/4, 4=2/2, 5=2/2}", palette(activity));
+    }
+
+    @Test
+    public void reopeningRestoresTheProgress() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 3);
+        PixelNumber mine = regions(activity, 3).get(0);
+        tap(activity, mine);
+        controller.pause().stop();
+        Entry entry = activity.entry;
+        waitFor(() -> entry.pictureUrl != null);
+        assertEquals(1, ColoringDatabase.getInstance().getStatus(App.getInstance(), "houses-01"));
+        assertEquals(0xFF1E88E5, pixel(BitmapFactory.decodeFile(entry.pictureUrl), mine));
+        controller.destroy();
+
+        activity = open("houses-01");
+        assertEquals("{1=1/1, 2=2/2, 3=3/4, 4=2/2, 5=2/2}", palette(activity));
+        assertEquals(0xFF1E88E5, pixel(activity.pixelHelper.getCurrentBitmap(), mine));
+    }
+
+    @Test
+    public void fillingEveryRegionEndsThePicture() {
+        PaintActivity activity = complete("houses-01");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnSave).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnWallpaper).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.endGif).getVisibility());
+        assertTrue(RewardManager.isClaimed());
+        assertEquals(10, ActionTracker.getBalance());
+        assertEquals(1, AchievementRegistry.getColoredPictureCount());
+        assertEquals("[1, 5]", progress(TaskType.CanNotStop, TaskType.Relax));
+        activity.findViewById(R.id.btnMoive).performClick();
+        assertTrue(activity.pixelHelper.isRunning);
+        waitFor(() -> !activity.pixelHelper.isRunning);
+        activity.findViewById(R.id.btnContinue).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop();
+        waitFor(() -> activity.entry.status == 2);
+        assertEquals(2, ColoringDatabase.getInstance().getStatus(App.getInstance(), "houses-01"));
+    }
+
+    @Test
+    public void savesThePictureWithTheWatermark() {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.savePicture).performClick();
+        assertEquals(activity.getString(R.string.saveSuccessed), ShadowToast.getTextOfLatestToast());
+        assertTrue(marked(activity, BitmapFactory.decodeFile(album("houses-01.jpg").getPath())));
+    }
+
+    @Test
+    public void savingWithoutStorageSaysItFailed() {
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.savePicture).performClick();
+        BridgeActivity asking = Robolectric.buildActivity(BridgeActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(album("houses-01.jpg").exists());
+    }
+
+    @Test
+    public void savesTheReplayAsAnAnimatedGif() throws Exception {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.saveVideo).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        waitFor(() -> activity.gifSaved);
+        assertFalse(progress.isShowing());
+        ImageReader gif = ImageIO.getImageReadersByFormatName("gif").next();
+        gif.setInput(new FileImageInputStream(album("houses-01.gif")));
+        assertTrue(gif.getNumImages(true) > 1);
+        assertEquals(512, gif.getWidth(0));
+    }
+
+    @Test
+    public void sharesThePictureWithoutTheRemovedWatermark() {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("houses-01");
+        activity.findViewById(R.id.waterMark).performClick();
+        activity.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File shared = new File(Environment.getExternalStorageDirectory(), ".paintArt.jpg");
+        assertFalse(marked(activity, BitmapFactory.decodeFile(shared.getPath())));
+    }
+
+    @Test
+    public void setsAWallpaperPictureAsWallpaper() {
+        shadowOf(App.getInstance()).grantPermissions(STORAGE);
+        PaintActivity activity = complete("nights-01");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnWallpaper).getVisibility());
+        activity.findViewById(R.id.btnWallpaper).performClick();
+        assertEquals(activity.getString(R.string.setWallpaperSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(album("nights-01.jpg").exists());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(App.getInstance())).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    @Test
+    public void hintSpendsOneDiamond() {
+        PaintActivity activity = open("houses-01");
+        float scale = activity.pixelHelper.gpuFilter.scaleValues[0];
+        View tip = activity.findViewById(R.id.layoutTip);
+        tip.performClick();
+        assertEquals(scale, activity.pixelHelper.gpuFilter.scaleValues[0], 0f);
+        ActionTracker.track(1);
+        tip.performClick();
+        assertEquals(0, ActionTracker.getBalance());
+        assertTrue(activity.pixelHelper.gpuFilter.scaleValues[0] < scale);
+    }
+
+    private Entry entry(String id) {
+        String files = server.baseUrl() + "/files/" + id + "/";
+        Entry entry = new Entry();
+        entry.id = id;
+        entry.pdf = files + "pdf";
+        entry.plan = files + "plan";
+        entry.center = files + "center";
+        entry.region = files + "region.png";
+        if (id.startsWith("nights")) entry.target = files + "target.png";
+        return entry;
+    }
+
+    private PaintActivity open(String id) {
+        Intent intent = new Intent(App.getInstance(), PaintActivity.class).putExtra("data", entry(id));
+        controller = Robolectric.buildActivity(PaintActivity.class, intent).setup();
+        PaintActivity activity = controller.get();
+        waitFor(() -> activity.colorAdapter != null && activity.pixelHelper != null
+                && activity.pixelHelper.labelController != null);
+        idle(600);
+        return activity;
+    }
+
+    /** Opens the picture, fills every region and waits for the end panel's replay to end. */
+    private PaintActivity complete(String id) {
+        PaintActivity activity = open(id);
+        for (int label = 1; label <= activity.colorAdapter.labels.length; label++) {
+            select(activity, label);
+            for (PixelNumber region : regions(activity, label)) tap(activity, region);
+        }
+        idle(2000);
+        View save = activity.findViewById(R.id.btnSave);
+        waitFor(() -> shadowOf(save).getOnClickListener() != null);
+        return activity;
+    }
+
+    private static File album(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+    }
+
+    /** Whether the saved 1024-pixel picture shows the watermark in its bottom-right corner. */
+    private static boolean marked(PaintActivity activity, Bitmap saved) {
+        int plain = activity.pixelHelper.getCurrentBitmap().getPixel(916, 964), shown = saved.getPixel(916, 964);
+        int distance = 0;
+        for (int shift = 0; shift < 24; shift += 8) distance += Math.abs((plain >> shift & 0xFF) - (shown >> shift & 0xFF));
+        return distance > 96;
+    }
+
+    private static String progress(TaskType... types) {
+        List<Integer> progress = new ArrayList<>();
+        for (TaskType type : types) {
+            for (BaseTask task : TaskManager.getTasks()) if (task.getType() == type) progress.add(task.getProgress());
+        }
+        return progress.toString();
+    }
+
+    private static String palette(PaintActivity activity) {
+        TreeMap<Integer, String> counts = new TreeMap<>();
+        for (PixelLabel label : activity.colorAdapter.labels) counts.put(label.label, label.count + "/" + label.total);
+        return counts.toString();
+    }
+
+    private static void select(PaintActivity activity, int label) {
+        for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
+            LabelAdapter.LabelViewHolder holder = (LabelAdapter.LabelViewHolder)
+                    activity.recyclerView.getChildViewHolder(activity.recyclerView.getChildAt(i));
+            if (holder.labelValue == label) holder.root.performClick();
+        }
+        assertEquals(label, activity.pixelHelper.gpuFilter.getCurrent());
+    }
+
+    private static List<PixelNumber> regions(PaintActivity activity, int label) {
+        List<PixelNumber> regions = new ArrayList<>();
+        for (PixelNumber number : activity.pixelHelper.getStatusOfPixelNumber(activity.pixelHelper.nativeInstance)) {
+            if (number.pixelLabel == label) regions.add(number);
+        }
+        return regions;
+    }
+
+    private static void tap(PaintActivity activity, PixelNumber region) {
+        float[] at = activity.pixelHelper.gpuFilter.toImagePoint(region.cx / 1000f, region.cy / 1000f);
+        float x = at[0] * activity.pixelHelper.viewWidth, y = at[1] * activity.pixelHelper.viewHeight;
+        long now = SystemClock.uptimeMillis();
+        activity.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor(() -> !activity.pixelHelper.hasProcess);
+        idle(50);
+    }
+
+    private static int pixel(Bitmap bitmap, PixelNumber region) {
+        return bitmap.getPixel(region.cx * bitmap.getWidth() / 1000, region.cy * bitmap.getHeight() / 1000);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(20);
+        }
+    }
+}

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command (README, "Start"): the host's part only. It starts the data server, points the
  * app at it, reports an OpenGL ES 2.0 device, launches the manifest's launcher activity in the
- * manifest's App, runs the main looper for 15 s of app time, writes target/main-screen.png and
+ * manifest's App, runs the main looper for 15 s of app time (6 s of real time), writes target/main-screen.png and
  * prints the texts on screen. Not a test (surefire runs *Test classes only).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class StartMain {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         for (int i = 0; i < 150; i++) {
-            Thread.sleep(20);
+            Thread.sleep(40); // background work (HTTP, image decoding) runs on real threads
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
 

@@ -30,10 +30,11 @@ public final class ActionTracker {
     /** Spends the diamonds when the balance covers them; says whether it did. */
     public static boolean canAfford(int number) {
         synchronized (ActionTracker.class) {
-            if (getBalance() < number) {
+            int balance = getBalance();
+            if (balance < number) {
                 return false;
             }
-            PrefUtil.put(App.getInstance(), KEY_DIAMOND, getBalance() - number);
+            PrefUtil.put(App.getInstance(), KEY_DIAMOND, balance - number);
         }
         DiamondManager.getInstance().notifyChanged();
         return true;

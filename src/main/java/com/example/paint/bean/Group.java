@@ -17,15 +17,12 @@ public class Group implements Parcelable {
     public String topBgImg;
     public String bgColor;
     public String type;
-    public String title;
-    public String description;
 
     public Group() {
     }
 
     /**
-     * The keys DataParser.parseGroupedEntries reads: "id", "name", "BInfo", "topBGImg", "BGColor"
-     * and "type". Missing keys become "".
+     * Keys "id", "name", "BInfo", "topBGImg", "BGColor" and "type"; missing keys become "".
      */
     public static Group parseJson(JSONObject json) {
         Group group = new Group();
@@ -63,8 +60,6 @@ public class Group implements Parcelable {
         topBgImg = in.readString();
         bgColor = in.readString();
         type = in.readString();
-        title = in.readString();
-        description = in.readString();
     }
 
     @Override
@@ -76,8 +71,6 @@ public class Group implements Parcelable {
         dest.writeString(topBgImg);
         dest.writeString(bgColor);
         dest.writeString(type);
-        dest.writeString(title);
-        dest.writeString(description);
     }
 
     @Override

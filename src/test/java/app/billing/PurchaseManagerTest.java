@@ -22,6 +22,7 @@ import com.example.hms.ConsumableActivity;
 import com.example.paint.R;
 import com.huawei.hms.iap.IapClient;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class PurchaseManagerTest {
         IapManager.setApplication(app); // as MainActivity does
         IapManager.setCurrentActivity(host); // as BaseActivity does
         FireOnceNotifier.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        IapClient.reset();
     }
 
     /** Opens the purchase screen the app started; the store takes the payment the test allows and answers. */

@@ -73,6 +73,12 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
         errorView = rootView.findViewById(R.id.layoutNetError);
         titleView = rootView.findViewById(com.norvomex.regionpixelsource.R.id.title);
         recyclerView = rootView.findViewById(R.id.recyclerView);
+        errorView.findViewById(R.id.retry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadEntries();
+            }
+        });
         rootView.findViewById(R.id.arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,6 +26,7 @@ import com.example.paint.view.gallery.GalleryView;
 
 import dataserver.ServerRule;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public class EntryBaseAdapterTest {
     }
 
     @Test
-    public void freeAndAdOpenVipAsksAndDiamondsUnlockOnce() throws Exception {
+    public void freeAndAdOpenUnpricedDoesNotVipAsksAndDiamondsUnlockOnce() throws Exception {
         GalleryView houses = (GalleryView) host.getLayoutInflater().inflate(R.layout.gallery_view, null);
         host.setContentView(houses);
         Group group = new Group();
@@ -75,6 +76,9 @@ public class EntryBaseAdapterTest {
         assertEquals("houses-01", opened().id);
         tap(1);
         assertEquals("houses-02", opened().id);
+        houses.entries.get(2).parseJson(new JSONObject().put("id", "houses-03"));
+        tap(2);
+        assertNull(opened());
 
         tap(3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);

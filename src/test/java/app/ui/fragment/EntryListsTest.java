@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,14 +73,19 @@ public class EntryListsTest {
         assertEquals(months, headers);
     }
 
-    @Test
-    public void moreShowsOneGroupAndItsArrowGoesBack() throws Exception {
+    private EntryListFragment more() {
         Group houses = new Group();
         houses.id = "houses";
         houses.name = "Houses";
         EntryListFragment more = new EntryListFragment();
         more.showGroup(houses);
         show(more);
+        return more;
+    }
+
+    @Test
+    public void moreShowsOneGroupAndItsArrowGoesBack() throws Exception {
+        EntryListFragment more = more();
         waitFor(() -> more.entries.size() == 24);
         assertEquals("Houses", ((TextView) more.rootView.findViewById(R.id.title)).getText().toString());
         assertEquals("houses-01", more.entries.get(0).id);
@@ -96,5 +102,16 @@ public class EntryListsTest {
         more.rootView.findViewById(R.id.arrow).performClick();
         GroupNotifier.getInstance().reset();
         assertTrue(back[0]);
+    }
+
+    @Test
+    public void moreRetriesOnceTheServerIsBack() throws Exception {
+        server.server.stop();
+        EntryListFragment more = more();
+        waitFor(() -> more.errorView.isShown());
+        server.restart();
+        more.errorView.findViewById(R.id.retry).performClick();
+        waitFor(() -> more.entries.size() == 24);
+        assertFalse(more.errorView.isShown());
     }
 }

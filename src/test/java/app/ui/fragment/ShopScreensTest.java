@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,6 +25,10 @@ import com.example.hms.AutoSubscriptionActivity;
 import com.example.hms.ConsumableActivity;
 import com.example.paint.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +40,29 @@ import org.robolectric.RuntimeEnvironment;
 public class ShopScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private FragmentActivity host;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        IapManager.setApplication(app);
+        IapManager.setCurrentActivity(host);
+    }
+
     private void tapAndLeaveTheStore(TextView view, Class<? extends Activity> screenClass) {
         view.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(screenClass, started).setup().get().isFinishing());
     }
 
-    private static void show(FragmentActivity host, Fragment fragment) {
+    private void show(Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 
     @Test
     public void packsAndPlansShowPlaceholderPricesAndBuyNothing() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        IapManager.setApplication(app);
-        IapManager.setCurrentActivity(host);
-
         DiamondFragment diamonds = new DiamondFragment();
-        show(host, diamonds);
+        show(diamonds);
         LinearLayout rows = diamonds.contentLayout;
         DiamondBill[] packs = {DiamondBill.BILL_ID_DIAMOND_100, DiamondBill.BILL_ID_DIAMOND_500, DiamondBill.BILL_ID_DIAMOND_1000,
                 DiamondBill.BILL_ID_DIAMOND_2000, DiamondBill.BILL_ID_DIAMOND_5000, DiamondBill.BILL_ID_DIAMOND_10000};
@@ -63,7 +74,7 @@ public class ShopScreensTest {
         }
 
         PremiumFragment premium = new PremiumFragment();
-        show(host, premium);
+        show(premium);
         TextView week = premium.rootView.findViewById(R.id.weekPay);
         assertEquals(String.format(host.getString(R.string.vip_week), "$4.99"), week.getText().toString());
         tapAndLeaveTheStore(week, AutoSubscriptionActivity.class);
@@ -72,5 +83,20 @@ public class ShopScreensTest {
 
         assertEquals(0, ActionTracker.getBalance());
         assertFalse(PurchaseManager.isSubscribed());
+    }
+
+    @Test
+    public void premiumsTwoLinksOpenTheServiceAgreement() {
+        PremiumFragment premium = new PremiumFragment();
+        show(premium);
+        TextView links = premium.rootView.findViewById(R.id.servive);
+        Spanned text = (Spanned) links.getText();
+        List<String> named = new ArrayList<>();
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            named.add(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+            link.onClick(links);
+            assertEquals("http://paintapp.example/ServiceAgreement.html", shadowOf(host).getNextStartedActivity().getDataString());
+        }
+        assertEquals(List.of("《Service Agreement》", "《Terms of Service》"), named);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Huawei's in-app purchase client (store/billing, not served here): it answers unpaid. Nothing is owned, prices are unknown and no purchase completes, unless a test's own call (setTestPurchase) lets one through.
+// Stand-in for Huawei's in-app purchase client (store/billing, not served here): it answers unpaid. Nothing is owned, prices are unknown and no purchase completes, unless a test's own call (setTestPurchase) lets one through; a subscription bought that way stays owned until a test calls reset.
 package com.huawei.hms.iap;
 
 import android.content.Intent;
@@ -32,10 +32,19 @@ public class IapClient {
     private static String testPurchase;
     /** Consumable purchases the store completed and that are not consumed yet, JSON by token. */
     private static final Map<String, String> unconsumed = new LinkedHashMap<>();
+    /** Subscriptions the store completed, valid from then on, JSON by token. */
+    private static final Map<String, String> subscriptions = new LinkedHashMap<>();
 
     /** Test hook: the next purchase of productId completes as paid (once). */
     public static synchronized void setTestPurchase(String productId) {
         testPurchase = productId;
+    }
+
+    /** Test hook: the store forgets every purchase. */
+    public static synchronized void reset() {
+        testPurchase = null;
+        unconsumed.clear();
+        subscriptions.clear();
     }
 
     public Task<IsEnvReadyResult> isEnvReady() {
@@ -48,7 +57,8 @@ public class IapClient {
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
         synchronized (IapClient.class) {
-            return new Task<>(new OwnedPurchasesResult(req.getPriceType() == 0 ? new ArrayList<>(unconsumed.values()) : new ArrayList<>()), null);
+            Map<String, String> owned = req.getPriceType() == 0 ? unconsumed : req.getPriceType() == 2 ? subscriptions : new LinkedHashMap<>();
+            return new Task<>(new OwnedPurchasesResult(new ArrayList<>(owned.values())), null);
         }
     }
 
@@ -62,12 +72,15 @@ public class IapClient {
             String token = UUID.randomUUID().toString();
             String data;
             try {
-                data = new JSONObject().put("productId", req.getProductId()).put("purchaseToken", token).toString();
+                JSONObject json = new JSONObject().put("productId", req.getProductId()).put("purchaseToken", token);
+                data = (req.getPriceType() == 2 ? json.put("subIsvalid", true) : json).toString();
             } catch (JSONException e) {
                 return new Task<>(null, e);
             }
             if (req.getPriceType() == 0) {
                 unconsumed.put(token, data);
+            } else if (req.getPriceType() == 2) {
+                subscriptions.put(token, data);
             }
             Intent screen = new Intent("com.huawei.hms.iap.PURCHASE").putExtra("returnCode", 0).putExtra("inAppPurchaseData", data);
             return new Task<>(new PurchaseIntentResult(new Status(0, screen)), null);

@@ -18,7 +18,7 @@ public class Entry implements Parcelable {
     public String isColor;
     public String isWallpaper;
     /** "ad", "vip", "diamond" or "free"; never null. */
-    public String price = "free";
+    public String price = "";
     public int diamondNum;
     public String line;
     public String display;
@@ -45,7 +45,7 @@ public class Entry implements Parcelable {
     /**
      * JSON keys, one per field: "id", "name", "isColor", "isWallpaper", "price", "diamondNum",
      * "line", "display", "pdf", "plan", "center", "region", "target", "year", "month", "day",
-     * "groupId", "desc". Missing strings become "" (price "free"), missing numbers 0 (month -1).
+     * "groupId", "desc". Missing strings become "", missing numbers 0 (month -1).
      * status and pictureUrl are not read from JSON but from ColoringDatabase.
      */
     public void parseJson(JSONObject json) {
@@ -53,7 +53,7 @@ public class Entry implements Parcelable {
         name = json.optString("name");
         isColor = json.optString("isColor");
         isWallpaper = json.optString("isWallpaper");
-        price = json.optString("price", "free");
+        price = json.optString("price");
         diamondNum = json.optInt("diamondNum");
         line = json.optString("line");
         display = json.optString("display");

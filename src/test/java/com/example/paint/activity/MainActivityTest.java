@@ -4,6 +4,7 @@ import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import app.billing.DiamondBill;
+import app.billing.PurchaseManager;
 import app.dialog.PrivacyDialog;
 import app.dialog.PromotionDialog;
 import app.dialog.RateDialog;
@@ -26,6 +29,7 @@ import app.ui.fragment.EntryListFragment;
 import app.ui.fragment.GalleryFragment;
 import app.ui.fragment.PremiumFragment;
 import app.ui.fragment.ShopFragment;
+import app.util.ActionTracker;
 import app.util.PrefUtil;
 import app.util.RewardManager;
 
@@ -34,6 +38,8 @@ import com.example.paint.App;
 import com.example.paint.R;
 import com.example.paint.service.TimerService;
 import com.example.paint.view.navigationBar.NavigationBar;
+import com.huawei.hms.iap.IapClient;
+import com.huawei.hms.iap.entity.PurchaseIntentReq;
 
 import dataserver.ServerRule;
 
@@ -41,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +69,20 @@ public class MainActivityTest {
         launches.add(Robolectric.buildActivity(MainActivity.class).setup());
         shadowOf(Looper.getMainLooper()).idle();
         return new ArrayList<>(ShadowDialog.getShownDialogs());
+    }
+
+    @After
+    public void tearDown() {
+        IapClient.reset();
+    }
+
+    /** The store completes a purchase the test lets through, outside the app (priceType 0: pack, 2: subscription). */
+    private static void ownAtStore(String productId, int priceType) {
+        IapClient.setTestPurchase(productId);
+        PurchaseIntentReq req = new PurchaseIntentReq();
+        req.setProductId(productId);
+        req.setPriceType(priceType);
+        assertTrue(new IapClient().createPurchaseIntent(req).isSuccessful());
     }
 
     private static MainActivity accepted() {
@@ -219,5 +240,25 @@ public class MainActivityTest {
         assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
         TimerService service = Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void aStartRestoresTheStoresSubscriptionAndTheGridsDropTheirTags() throws Exception {
+        ownAtStore("weekly", 2);
+        PurchaseManager.setSubscriptionStatus(false);
+        MainActivity activity = accepted();
+        assertTrue(PurchaseManager.isSubscribed());
+        View window = activity.getWindow().getDecorView();
+        waitFor(() -> shown(window, R.id.entryItem2) != null);
+        assertNull(shown(window, R.id.tagVideo));
+        assertNull(shown(window, R.id.tagVip));
+    }
+
+    @Test
+    public void aStartConsumesAnOwnedPackAndGrantsItsDiamondsOnce() {
+        ownAtStore(DiamondBill.BILL_ID_DIAMOND_500.skuId, 0);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        accepted();
+        assertEquals(DiamondBill.BILL_ID_DIAMOND_500.rewardNum, ActionTracker.getBalance());
     }
 }

@@ -199,7 +199,13 @@ public class PaintActivityTest {
     public void sharesThePictureWithoutTheRemovedWatermark() {
         shadowOf(App.getInstance()).grantPermissions(STORAGE);
         PaintActivity activity = complete("houses-01");
-        activity.findViewById(R.id.waterMark).performClick();
+        View badge = activity.findViewById(R.id.waterMark);
+        assertTrue(activity.findViewById(R.id.viewRoot).getHeight() > 0 && activity.gpuImageView.getHeight() > 0);
+        int[] at = new int[2];
+        badge.getLocationInWindow(at);
+        touch(activity.getWindow().getDecorView(), at[0] + badge.getWidth() / 2f, at[1] + badge.getHeight() / 2f);
+        idle(0);
+        assertEquals(View.GONE, badge.getVisibility());
         activity.findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -229,6 +235,20 @@ public class PaintActivityTest {
         tip.performClick();
         assertEquals(0, ActionTracker.getBalance());
         assertTrue(activity.pixelHelper.gpuFilter.scaleValues[0] < scale);
+    }
+
+    @Test
+    public void hintCentresTheRegionInThePictureArea() {
+        PaintActivity activity = open("nights-01");
+        ActionTracker.track(1);
+        activity.findViewById(R.id.layoutTip).performClick();
+        float[] centre = activity.pixelHelper.nativeGetLabelCenter(activity.pixelHelper.nativeInstance);
+        float[] at = activity.pixelHelper.gpuFilter.toImagePoint(centre[0], centre[1]);
+        int[] view = new int[2], area = new int[2];
+        activity.gpuImageView.getLocationInWindow(view);
+        View pictureArea = activity.findViewById(R.id.viewRoot);
+        pictureArea.getLocationInWindow(area);
+        assertEquals(area[1] + pictureArea.getHeight() / 2f, view[1] + at[1] * activity.pixelHelper.viewHeight, 20f);
     }
 
     private Entry entry(String id) {
@@ -311,12 +331,15 @@ public class PaintActivityTest {
 
     private static void tap(PaintActivity activity, PixelNumber region) {
         float[] at = activity.pixelHelper.gpuFilter.toImagePoint(region.cx / 1000f, region.cy / 1000f);
-        float x = at[0] * activity.pixelHelper.viewWidth, y = at[1] * activity.pixelHelper.viewHeight;
-        long now = SystemClock.uptimeMillis();
-        activity.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.gpuImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        touch(activity.gpuImageView, at[0] * activity.pixelHelper.viewWidth, at[1] * activity.pixelHelper.viewHeight);
         waitFor(() -> !activity.pixelHelper.hasProcess);
         idle(50);
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static int pixel(Bitmap bitmap, PixelNumber region) {

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Bottom tab cell, icon above title. The selected state that CatalogView sets reaches both
  * children, so the icon and the text colour follow it through their state lists.
@@ -29,7 +31,7 @@ public class CatalogItemView extends LinearLayout {
     public void setItem(CatalogItem item) {
         iconView.setImageResource(item.icon);
         titleView.setText(item.title);
-        titleView.setTextColor(getResources().getColorStateList(item.color, getContext().getTheme()));
+        titleView.setTextColor(ContextCompat.getColorStateList(getContext(), item.color));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.textSize);
     }
 }

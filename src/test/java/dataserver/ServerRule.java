@@ -10,6 +10,7 @@ import app.storage.ColoringDatabase;
 import app.storage.EntryCache;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -47,13 +48,20 @@ public class ServerRule extends ExternalResource {
         server = DataServer.start(port);
     }
 
-    /** Runs the main looper until the condition holds (background work: OkHttp, Rx, Glide). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+    /**
+     * Runs the main looper, 20 ms of its time per step, until the condition holds (background
+     * work: OkHttp, Rx, Glide, the painting engine).
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

@@ -58,12 +58,6 @@ public final class DataServer {
         server.stop(0);
     }
 
-    /** Starts a server on the port given as the first argument (default any free port). */
-    public static void main(String[] args) throws IOException {
-        DataServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Data server stand-in at " + server.baseUrl());
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

@@ -71,7 +71,13 @@ public final class DataParser {
             JSONArray dataArray = jsonObj.optJSONArray("data");
             for (int i = 0, count = dataArray.length(); i < count; i++) {
                 JSONObject groupObj = dataArray.optJSONObject(i);
-                Group group = Group.parseJson(groupObj);
+                Group group = new Group();
+                group.id = groupObj.optString("id");
+                group.name = groupObj.optString("name");
+                group.info = groupObj.optString("BInfo");
+                group.topBgImg = groupObj.optString("topBGImg");
+                group.bgColor = groupObj.optString("BGColor");
+                group.type = groupObj.optString("type");
 
                 List<Entry> groupEntries = new ArrayList<>();
                 JSONArray groupEntryArray = groupObj.optJSONArray("data");

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import app.notification.NotificationHelper;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +19,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BadgeManagerTest {
-    /** The badge notification carries the count on the created channel and opens the launcher activity; 0 removes it. */
+    /** The badge notification carries the count on the created channel and opens the launcher activity; clearing removes it. */
     @Test
-    public void setBadgePostsTheCountAndZeroClearsIt() {
+    public void setBadgePostsTheCountAndClearBadgeRemovesIt() {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        BadgeManager.getInstance().setBadge(context, 7);
+        NotificationHelper.setBadge(context, 7);
         Notification notification = shadowOf(manager).getNotification("badge", 101);
         assertEquals(7, notification.number);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         assertEquals("com.example.paint.activity.MainActivity",
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        BadgeManager.getInstance().setBadge(context, 0);
+        NotificationHelper.clearBadge(context);
         assertNull(shadowOf(manager).getNotification("badge", 101));
     }
 }

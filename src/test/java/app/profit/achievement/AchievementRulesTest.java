@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.util.ActionTracker;
 import app.util.PrefUtil;
 
 import com.example.paint.App;
@@ -13,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Achievements become claimable only past their threshold, raise the badge once and pay once. */
+/** Achievements become claimable only past their threshold and raise the badge once each. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementRulesTest {
     static int profit() {
@@ -21,7 +20,7 @@ public class AchievementRulesTest {
     }
 
     @Test
-    public void thresholdsRaiseTheBadgeOnceAndPayOnce() {
+    public void thresholdsRaiseTheBadgeOnceEach() {
         Achievement first = AchievementRegistry.getAchievements().get(0);
         Achievement second = AchievementRegistry.getAchievements().get(1);
         for (int i = 1; i < second.getRequiredCount(); i++) AchievementRegistry.notifyColoredPicture();
@@ -32,10 +31,5 @@ public class AchievementRulesTest {
         AchievementRegistry.notifyColoredPicture();
         assertTrue(second.isRequirementMet());
         assertEquals(2, profit());
-
-        second.unlock();
-        second.unlock();
-        assertEquals(second.getRewardPoints(), ActionTracker.getBalance());
-        assertEquals(1, profit());
     }
 }

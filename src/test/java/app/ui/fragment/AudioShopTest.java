@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,7 +21,6 @@ import app.audio.AudioPlayer;
 import app.billing.huawei.IapManager;
 import app.dialog.AudioDiamondDialog;
 import app.dialog.VipDialog;
-import app.download.HttpDownloader;
 import app.model.AudioItem;
 import app.observer.LifecycleNotifier;
 import app.observer.SessionNotifier;
@@ -28,10 +30,10 @@ import app.util.ActionTracker;
 import com.example.paint.App;
 import com.example.paint.R;
 
-import dataserver.DataServer;
+import dataserver.ServerRule;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +43,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.function.BooleanSupplier;
-
 /** A new user on the shop's music page, with the data server running. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioShopTest {
-    private DataServer server;
+    @Rule
+    public final ServerRule server = new ServerRule();
     private ActivityController<FragmentActivity> hostController;
     private ShopFragment shop;
 
     @Before
     public void openTheMusicPage() throws Exception {
-        server = DataServer.start(0);
-        System.setProperty("paint.server", server.baseUrl());
-        HttpDownloader.getInstance().client = null; // built once per process, reading the setting then
-        ColoringDatabase.instance = null;
         AudioPlayer.getInstance().release();
         LifecycleNotifier.getInstance().reset(); // process-wide: drop the screens of earlier tests
         SessionNotifier.getInstance().reset();
@@ -66,22 +63,6 @@ public class AudioShopTest {
         hostController.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, shop).commitNow();
         shop.viewPager.setCurrentItem(1);
         waitFor(() -> shop.audioFragment != null && shop.audioFragment.adapter != null);
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("paint.server");
-        HttpDownloader.getInstance().client = null;
-        server.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private AudioAdapter.AudioViewHolder row(int position) {
@@ -120,6 +101,8 @@ public class AudioShopTest {
 
     @Test
     public void aDiamondTrackNeedsEnoughDiamondsAndIsBoughtOnce() {
+        View counter = hostController.get().getLayoutInflater().inflate(R.layout.diamond_view, null);
+        hostController.get().addContentView(counter, new ViewGroup.LayoutParams(-2, -2));
         AudioItem track = shop.audioFragment.adapter.getItems().get(2);
         row(2).diamondLayout.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,6 +116,7 @@ public class AudioShopTest {
         row(2).diamondLayout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.diamond).performClick();
         assertEquals(5, ActionTracker.getBalance());
+        assertEquals("5", ((TextView) counter.findViewById(R.id.diamond)).getText().toString());
         assertTrue(ColoringDatabase.getInstance().hasAudio(App.getInstance(), track.audioId));
         assertEquals(View.GONE, row(2).diamondLayout.getVisibility());
         assertEquals(View.VISIBLE, row(2).checkBox.getVisibility());

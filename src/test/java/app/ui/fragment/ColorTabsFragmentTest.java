@@ -1,10 +1,9 @@
 package app.ui.fragment;
 
+import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +18,6 @@ import com.example.paint.bean.Entry;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +36,6 @@ public class ColorTabsFragmentTest {
         entry.center = "center/" + id;
         entry.status = status;
         ColoringDatabase.getInstance().saveOrUpdate(app, entry);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static List<String> ids(List<Entry> entries) {

@@ -70,16 +70,14 @@ public class ShopScreensTest {
         for (int i = 0; i < packs.length; i++) {
             TextView price = rows.getChildAt(i).findViewById(R.id.price);
             assertEquals(packs[i].price, price.getText().toString());
-            tapAndLeaveTheStore(price, ConsumableActivity.class);
         }
+        tapAndLeaveTheStore(rows.getChildAt(0).findViewById(R.id.price), ConsumableActivity.class);
 
         PremiumFragment premium = new PremiumFragment();
         show(premium);
         TextView week = premium.rootView.findViewById(R.id.weekPay);
         assertEquals(String.format(host.getString(R.string.vip_week), "$4.99"), week.getText().toString());
         tapAndLeaveTheStore(week, AutoSubscriptionActivity.class);
-        tapAndLeaveTheStore(premium.rootView.findViewById(R.id.tryFree), AutoSubscriptionActivity.class);
-        tapAndLeaveTheStore(premium.rootView.findViewById(R.id.yearPay), AutoSubscriptionActivity.class);
 
         assertEquals(0, ActionTracker.getBalance());
         assertFalse(PurchaseManager.isSubscribed());

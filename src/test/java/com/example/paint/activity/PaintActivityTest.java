@@ -1,5 +1,6 @@
 package com.example.paint.activity;
 
+import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,7 +50,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -163,6 +164,10 @@ public class PaintActivityTest {
         activity.findViewById(R.id.savePicture).performClick();
         assertEquals(activity.getString(R.string.saveSuccessed), ShadowToast.getTextOfLatestToast());
         assertTrue(marked(activity, BitmapFactory.decodeFile(album("houses-01.jpg").getPath())));
+        List<Intent> broadcasts = shadowOf(App.getInstance()).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(album("houses-01.jpg")), scan.getData());
     }
 
     @Test
@@ -346,20 +351,7 @@ public class PaintActivityTest {
         return bitmap.getPixel(region.cx * bitmap.getWidth() / 1000, region.cy * bitmap.getHeight() / 1000);
     }
 
-    static void idle(long millis) {
+    private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(20);
-        }
     }
 }

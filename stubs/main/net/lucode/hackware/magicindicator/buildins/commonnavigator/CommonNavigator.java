@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
@@ -53,10 +52,6 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.addView(row, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        }
-        IPagerIndicator indicator = adapter.getIndicator(getContext());
-        if (indicator instanceof View) {
-            addView((View) indicator);
         }
         onPageSelected(selectedIndex);
     }

@@ -32,37 +32,79 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 
 public class RegionPixelHelper {
-	public void RePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height, GPUImageView gpuImageView) { RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAniamtion, () -> updateRender(gpuImageView)); }
+	public void RePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height,
+			GPUImageView gpuImageView) {
+		RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAniamtion,
+				() -> updateRender(gpuImageView));
+	}
 
-	public void ProcessGif(long nativeInstance, byte[] dataBuffer, int width, int height) { RegionPixelEngine.get(nativeInstance).processGif(null, 0, 0, isWallPaper, this::gifFinish); }
+	public void ProcessGif(long nativeInstance, byte[] dataBuffer, int width, int height) {
+		RegionPixelEngine.get(nativeInstance).processGif(null, 0, 0, isWallPaper, this::gifFinish);
+	}
 
-	public void ProcessGif2(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) { RegionPixelEngine.get(nativeInstance).processGif(mask, gpuFilter.getMaskWidth(), gpuFilter.getMaskHeight(), isWallPaper, this::gifFinish); }
+	public void ProcessGif2(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) {
+		RegionPixelEngine.get(nativeInstance).processGif(mask, gpuFilter.getMaskWidth(),
+				gpuFilter.getMaskHeight(), isWallPaper, this::gifFinish);
+	}
 
-	public long initNativeInstance(byte[] pixelInfo) { return RegionPixelEngine.create(pixelInfo); }
+	public long initNativeInstance(byte[] pixelInfo) {
+		return RegionPixelEngine.create(pixelInfo);
+	}
 
-	public PixelLabel[] initPixelData(long nativeInstance, byte[] pixelbytes, byte[] centerbytes, byte[] imageData, int width, int height) throws RuntimeException { return RegionPixelEngine.get(nativeInstance).initPixelData(pixelbytes, centerbytes, imageData, width, height); }
+	public PixelLabel[] initPixelData(long nativeInstance, byte[] pixelbytes, byte[] centerbytes,
+			byte[] imageData, int width, int height) throws RuntimeException {
+		return RegionPixelEngine.get(nativeInstance).initPixelData(pixelbytes, centerbytes, imageData,
+				width, height);
+	}
 
-	public int hitTestOfRegion(long nativeInstance, byte[] imageDataBuffer, int width, int height, int x, int y) { return RegionPixelEngine.get(nativeInstance).hitTestOfRegion(imageDataBuffer, x, y, this::setHitStatus, this::dynamicUpdateView); }
+	public int hitTestOfRegion(long nativeInstance, byte[] imageDataBuffer, int width, int height,
+			int x, int y) {
+		return RegionPixelEngine.get(nativeInstance).hitTestOfRegion(imageDataBuffer, x, y,
+				this::setHitStatus, this::dynamicUpdateView);
+	}
 
-	public int hitTestEnd(long nativeInstance, byte[] imageDataBuffer, int width, int height, int x, int y) { return RegionPixelEngine.get(nativeInstance).hitTestEnd(x, y); }
+	public int hitTestEnd(long nativeInstance, byte[] imageDataBuffer, int width, int height,
+			int x, int y) {
+		return RegionPixelEngine.get(nativeInstance).hitTestEnd(x, y);
+	}
 
-	public byte[] getCurrentBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height) { return RegionPixelEngine.get(nativeInstance).getCurrentBitmap(); }
+	public byte[] getCurrentBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height) {
+		return RegionPixelEngine.get(nativeInstance).getCurrentBitmap();
+	}
 
-	public byte[] getCurrentGradBitmap(long nativeInstance, byte[] imageDataBuffer, int width, int height) { return RegionPixelEngine.get(nativeInstance).getCurrentGradBitmap(imageDataBuffer, width, height); }
+	public byte[] getCurrentGradBitmap(long nativeInstance, byte[] imageDataBuffer, int width,
+			int height) {
+		return RegionPixelEngine.get(nativeInstance).getCurrentGradBitmap(imageDataBuffer, width,
+				height);
+	}
 
-	public int getLastColorOfHit(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getLastColorOfHit(); }
+	public int getLastColorOfHit(long nativeInstance) {
+		return RegionPixelEngine.get(nativeInstance).getLastColorOfHit();
+	}
 
-	public String getCurrentStatus(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getCurrentStatus(); }
+	public String getCurrentStatus(long nativeInstance) {
+		return RegionPixelEngine.get(nativeInstance).getCurrentStatus();
+	}
 
-	public void setCurrent(long nativeInstance, int current) { RegionPixelEngine.get(nativeInstance).setCurrent(current); }
+	public void setCurrent(long nativeInstance, int current) {
+		RegionPixelEngine.get(nativeInstance).setCurrent(current);
+	}
 
-	public void updateEdgeFromData(long nativeInstance, byte[] data, int width, int height) { RegionPixelEngine.get(nativeInstance).updateEdgeFromData(data, width, height); }
+	public void updateEdgeFromData(long nativeInstance, byte[] data, int width, int height) {
+		RegionPixelEngine.get(nativeInstance).updateEdgeFromData(data, width, height);
+	}
 
-	public float[] nativeGetLabelCenter(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getLabelCenter(); }
+	public float[] nativeGetLabelCenter(long nativeInstance) {
+		return RegionPixelEngine.get(nativeInstance).getLabelCenter();
+	}
 
-	public PixelNumber[] getStatusOfPixelNumber(long nativeInstance) { return RegionPixelEngine.get(nativeInstance).getStatusOfPixelNumber(); }
+	public PixelNumber[] getStatusOfPixelNumber(long nativeInstance) {
+		return RegionPixelEngine.get(nativeInstance).getStatusOfPixelNumber();
+	}
 
-	public void uninitNativeInstance(long nativeInstance) { RegionPixelEngine.release(nativeInstance); }
+	public void uninitNativeInstance(long nativeInstance) {
+		RegionPixelEngine.release(nativeInstance);
+	}
 
 	public static final String TAG = "RegionPixel";
 	public final long nativeInstance;

@@ -35,23 +35,36 @@ import java.util.function.ObjIntConsumer;
  * does not list) throws IllegalArgumentException from initPixelData.
  */
 public class RegionPixelEngine {
-    private static final Map<Long, RegionPixelEngine> engines = new ConcurrentHashMap<>();
-    private static final AtomicLong lastHandle = new AtomicLong();
-    private static final int BACKGROUND = -1, LINE = -2;
-    private static final int REPLAY_MILLIS = 3000, REPLAY_FRAMES = 60, GIF_FRAMES = 46;
+    public static final Map<Long, RegionPixelEngine> engines = new ConcurrentHashMap<>();
+    public static final AtomicLong lastHandle = new AtomicLong();
+    public static final int BACKGROUND = -1;
+    public static final int LINE = -2;
+    public static final int REPLAY_MILLIS = 3000;
+    public static final int REPLAY_FRAMES = 60;
+    public static final int GIF_FRAMES = 46;
 
-    private final long handle;
-    private final int[] ids;
-    private final int[] labels;
-    private final int[] sortedIds;
-    private final int[] sortedRegions;
-    private final int[] planColors = new int[255];
-    private int[] cx, cy, levels, seqs;
-    private int[] minX, minY, maxX, maxY;
-    private int[] regionOf;
-    private boolean[] outline;
-    private int width, height, current, fills, lastHit;
-    private volatile boolean released;
+    public final long handle;
+    public final int[] ids;
+    public final int[] labels;
+    public final int[] sortedIds;
+    public final int[] sortedRegions;
+    public final int[] planColors = new int[255];
+    public int[] cx;
+    public int[] cy;
+    public int[] levels;
+    public int[] seqs;
+    public int[] minX;
+    public int[] minY;
+    public int[] maxX;
+    public int[] maxY;
+    public int[] regionOf;
+    public boolean[] outline;
+    public int width;
+    public int height;
+    public int current;
+    public int fills;
+    public int lastHit;
+    public volatile boolean released;
 
     static long create(byte[] pdf) {
         long handle = lastHandle.incrementAndGet();
@@ -61,19 +74,25 @@ public class RegionPixelEngine {
 
     static RegionPixelEngine get(long handle) {
         RegionPixelEngine engine = engines.get(handle);
-        if (engine == null) throw new IllegalStateException("no engine " + handle);
+        if (engine == null) {
+            throw new IllegalStateException("no engine " + handle);
+        }
         return engine;
     }
 
     static void release(long handle) {
         RegionPixelEngine engine = engines.remove(handle);
-        if (engine != null) engine.released = true;
+        if (engine != null) {
+            engine.released = true;
+        }
     }
 
-    private RegionPixelEngine(long handle, byte[] pdf) {
+    public RegionPixelEngine(long handle, byte[] pdf) {
         this.handle = handle;
         List<String[]> lines = records(pdf, 2, "pdf");
-        if (lines.isEmpty()) throw new IllegalArgumentException("pdf: no regions");
+        if (lines.isEmpty()) {
+            throw new IllegalArgumentException("pdf: no regions");
+        }
         int n = lines.size();
         ids = new int[n];
         labels = new int[n];
@@ -89,7 +108,10 @@ public class RegionPixelEngine {
         for (int k = 0; k < n; k++) {
             sortedIds[k] = (int) (keyed[k] >>> 32);
             sortedRegions[k] = (int) keyed[k];
-            if (k > 0 && sortedIds[k] == sortedIds[k - 1]) throw new IllegalArgumentException(String.format("pdf: region %06X twice", sortedIds[k]));
+            if (k > 0 && sortedIds[k] == sortedIds[k - 1]) {
+                throw new IllegalArgumentException(String.format("pdf: region %06X twice",
+                        sortedIds[k]));
+            }
         }
     }
 
@@ -102,10 +124,14 @@ public class RegionPixelEngine {
         }
     }
 
-    private synchronized PixelLabel[] load(byte[] plan, byte[] center, byte[] img, int w, int h) {
-        if (img == null || w <= 0 || h <= 0 || img.length < w * h * 4) throw new IllegalArgumentException("bad image");
+    public synchronized PixelLabel[] load(byte[] plan, byte[] center, byte[] img, int w, int h) {
+        if (img == null || w <= 0 || h <= 0 || img.length < w * h * 4) {
+            throw new IllegalArgumentException("bad image");
+        }
         Arrays.fill(planColors, -1);
-        for (String[] line : records(plan, 2, "plan")) planColors[label(line[0])] = color(line[1]);
+        for (String[] line : records(plan, 2, "plan")) {
+            planColors[label(line[0])] = color(line[1]);
+        }
         int n = ids.length;
         cx = new int[n];
         cy = new int[n];
@@ -114,18 +140,27 @@ public class RegionPixelEngine {
         boolean[] centred = new boolean[n];
         for (String[] line : records(center, 5, "center")) {
             int r = regionWithId(regionId(line[0]));
-            if (r < 0) throw new IllegalArgumentException("center: unknown region " + line[0]);
+            if (r < 0) {
+                throw new IllegalArgumentException("center: unknown region " + line[0]);
+            }
             cx[r] = Integer.parseInt(line[1]);
             cy[r] = Integer.parseInt(line[2]);
             levels[r] = Integer.parseInt(line[3]);
             seqs[r] = Integer.parseInt(line[4]);
-            if (seqs[r] < 0) throw new IllegalArgumentException("center: bad SEQ " + line[4]);
+            if (seqs[r] < 0) {
+                throw new IllegalArgumentException("center: bad SEQ " + line[4]);
+            }
             fills = Math.max(fills, seqs[r]);
             centred[r] = true;
         }
         for (int r = 0; r < n; r++) {
-            if (!centred[r]) throw new IllegalArgumentException(String.format("center: no line for region %06X", ids[r]));
-            if (planColors[labels[r]] < 0) throw new IllegalArgumentException("plan: no line for label " + labels[r]);
+            if (!centred[r]) {
+                throw new IllegalArgumentException(String.format("center: no line for region %06X",
+                        ids[r]));
+            }
+            if (planColors[labels[r]] < 0) {
+                throw new IllegalArgumentException("plan: no line for label " + labels[r]);
+            }
         }
         width = w;
         height = h;
@@ -138,7 +173,8 @@ public class RegionPixelEngine {
         Arrays.fill(minY, Integer.MAX_VALUE);
         Arrays.fill(maxX, -1);
         Arrays.fill(maxY, -1);
-        int lastColor = -1, region = BACKGROUND;
+        int lastColor = -1;
+        int region = BACKGROUND;
         for (int y = 0, i = 0; y < h; y++) {
             for (int x = 0; x < w; x++, i++) {
                 int p = 4 * i;
@@ -146,7 +182,10 @@ public class RegionPixelEngine {
                 if (color != lastColor) {
                     lastColor = color;
                     region = color == 0xFFFFFF ? BACKGROUND : color == 0 ? LINE : regionWithId(color);
-                    if (region == Integer.MIN_VALUE) throw new IllegalArgumentException(String.format("region: colour %06X is not in the pdf", color));
+                    if (region == Integer.MIN_VALUE) {
+                        throw new IllegalArgumentException(String.format(
+                                "region: colour %06X is not in the pdf", color));
+                    }
                 }
                 regionOf[i] = region;
                 if (region >= 0) {
@@ -165,16 +204,24 @@ public class RegionPixelEngine {
                         || y > 0 && regionOf[i - w] != c || y + 1 < h && regionOf[i + w] != c;
             }
         }
-        int[] totals = new int[255], counts = new int[255];
+        int[] totals = new int[255];
+        int[] counts = new int[255];
         for (int r = 0; r < n; r++) {
-            if (maxX[r] < 0) throw new IllegalArgumentException(String.format("region: %06X is not in the image", ids[r]));
+            if (maxX[r] < 0) {
+                throw new IllegalArgumentException(String.format("region: %06X is not in the image",
+                        ids[r]));
+            }
             paint(img, r, seqs[r] > 0);
             totals[labels[r]]++;
-            if (seqs[r] == 0) counts[labels[r]]++;
+            if (seqs[r] == 0) {
+                counts[labels[r]]++;
+            }
         }
         List<PixelLabel> palette = new ArrayList<>();
         for (int l = 1; l < 255; l++) {
-            if (totals[l] == 0) continue;
+            if (totals[l] == 0) {
+                continue;
+            }
             PixelLabel entry = new PixelLabel();
             entry.label = l;
             entry.red = planColors[l] >> 16 & 0xFF;
@@ -208,7 +255,9 @@ public class RegionPixelEngine {
         } finally {
             setHitStatus.accept(result);
         }
-        if (filled) render.run();
+        if (filled) {
+            render.run();
+        }
         return result;
     }
 
@@ -245,7 +294,9 @@ public class RegionPixelEngine {
 
     /** Sets alpha 255 on the outline (region borders and line pixels) scaled to the buffer. */
     synchronized void updateEdgeFromData(byte[] data, int ew, int eh) {
-        if (data == null) return;
+        if (data == null) {
+            return;
+        }
         int[] cols = scale(ew, width);
         for (int ey = 0, p = 3; ey < eh; ey++) {
             int row = (int) ((long) ey * height / eh) * width;
@@ -259,7 +310,9 @@ public class RegionPixelEngine {
     synchronized float[] getLabelCenter() {
         int best = -1;
         for (int r = 0; r < ids.length; r++) {
-            if (labels[r] == current && seqs[r] == 0 && (best < 0 || levels[r] > levels[best])) best = r;
+            if (labels[r] == current && seqs[r] == 0 && (best < 0 || levels[r] > levels[best])) {
+                best = r;
+            }
         }
         return best < 0 ? null : new float[]{cx[best] / 1000f, cy[best] / 1000f};
     }
@@ -287,7 +340,9 @@ public class RegionPixelEngine {
         int[] order;
         synchronized (this) {
             order = fillOrder();
-            for (int r = 0; r < ids.length; r++) paint(img, r, false);
+            for (int r = 0; r < ids.length; r++) {
+                paint(img, r, false);
+            }
         }
         render.run();
         int frames = Math.min(order.length, REPLAY_FRAMES);
@@ -299,12 +354,16 @@ public class RegionPixelEngine {
                 break;
             }
             synchronized (this) {
-                for (int k = (f - 1) * order.length / frames; k < f * order.length / frames; k++) paint(img, order[k], true);
+                for (int k = (f - 1) * order.length / frames; k < f * order.length / frames; k++) {
+                    paint(img, order[k], true);
+                }
             }
             render.run();
         }
         synchronized (this) {
-            for (int r = 0; r < ids.length; r++) paint(img, r, seqs[r] > 0);
+            for (int r = 0; r < ids.length; r++) {
+                paint(img, r, seqs[r] > 0);
+            }
         }
         render.run();
     }
@@ -321,7 +380,8 @@ public class RegionPixelEngine {
             seq = seqs.clone();
             order = fillOrder();
         }
-        int fw = wallpaper ? 1080 : 1024, fh = wallpaper ? 1920 : 1024;
+        int fw = wallpaper ? 1080 : 1024;
+        int fh = wallpaper ? 1920 : 1024;
         int frames = Math.min(order.length, GIF_FRAMES);
         for (int f = 0; f < frames && !released; f++) {
             int shown = f * order.length / frames;
@@ -331,26 +391,34 @@ public class RegionPixelEngine {
     }
 
     /** Regions with SEQ > 0, in fill order. */
-    private int[] fillOrder() {
+    public int[] fillOrder() {
         long[] keyed = new long[ids.length];
         int n = 0;
         for (int r = 0; r < ids.length; r++) {
-            if (seqs[r] > 0) keyed[n++] = (long) seqs[r] << 32 | r;
+            if (seqs[r] > 0) {
+                keyed[n++] = (long) seqs[r] << 32 | r;
+            }
         }
         Arrays.sort(keyed, 0, n);
         int[] order = new int[n];
-        for (int k = 0; k < n; k++) order[k] = (int) keyed[k];
+        for (int k = 0; k < n; k++) {
+            order[k] = (int) keyed[k];
+        }
         return order;
     }
 
     /** Writes region r into img: its fill colour with alpha 255, or white with its label as alpha. */
-    private void paint(byte[] img, int r, boolean filled) {
+    public void paint(byte[] img, int r, boolean filled) {
         int color = filled ? planColors[labels[r]] : 0xFFFFFF;
-        byte red = (byte) (color >> 16), green = (byte) (color >> 8), blue = (byte) color;
+        byte red = (byte) (color >> 16);
+        byte green = (byte) (color >> 8);
+        byte blue = (byte) color;
         byte alpha = (byte) (filled ? 255 : labels[r]);
         for (int y = minY[r]; y <= maxY[r]; y++) {
             for (int i = y * width + minX[r], end = y * width + maxX[r]; i <= end; i++) {
-                if (regionOf[i] != r) continue;
+                if (regionOf[i] != r) {
+                    continue;
+                }
                 img[4 * i] = red;
                 img[4 * i + 1] = green;
                 img[4 * i + 2] = blue;
@@ -363,7 +431,7 @@ public class RegionPixelEngine {
      * The picture at ow x oh with the regions whose SEQ is 1..upTo filled: outlines black, unfilled
      * regions white, the rest in the mask's colours or else the plan colours (background white).
      */
-    private byte[] render(int ow, int oh, int[] seq, int upTo, byte[] mask, int mw, int mh) {
+    public byte[] render(int ow, int oh, int[] seq, int upTo, byte[] mask, int mw, int mh) {
         byte[] out = new byte[ow * oh * 4];
         int[] cols = scale(ow, width);
         int[] maskCols = mask == null ? null : scale(ow, mw);
@@ -371,7 +439,9 @@ public class RegionPixelEngine {
             int row = (int) ((long) oy * height / oh) * width;
             int maskRow = mask == null ? 0 : (int) ((long) oy * mh / oh) * mw;
             for (int ox = 0; ox < ow; ox++, p += 4) {
-                int i = row + cols[ox], r = regionOf[i], color;
+                int i = row + cols[ox];
+                int r = regionOf[i];
+                int color;
                 out[p + 3] = (byte) 255;
                 if (outline[i]) {
                     color = 0;
@@ -394,51 +464,65 @@ public class RegionPixelEngine {
         return out;
     }
 
-    private int regionAt(int x, int y) {
+    public int regionAt(int x, int y) {
         return x < 0 || y < 0 || x >= width || y >= height ? BACKGROUND : regionOf[y * width + x];
     }
 
     /** The region with this id, or Integer.MIN_VALUE. */
-    private int regionWithId(int id) {
+    public int regionWithId(int id) {
         int k = Arrays.binarySearch(sortedIds, id);
         return k < 0 ? Integer.MIN_VALUE : sortedRegions[k];
     }
 
     /** map[i] = the source index that output index i of to samples, for a source of size from. */
-    private static int[] scale(int to, int from) {
+    public static int[] scale(int to, int from) {
         int[] map = new int[to];
-        for (int i = 0; i < to; i++) map[i] = (int) ((long) i * from / to);
+        for (int i = 0; i < to; i++) {
+            map[i] = (int) ((long) i * from / to);
+        }
         return map;
     }
 
-    private static List<String[]> records(byte[] data, int fields, String name) {
-        if (data == null) throw new IllegalArgumentException(name + ": no data");
+    public static List<String[]> records(byte[] data, int fields, String name) {
+        if (data == null) {
+            throw new IllegalArgumentException(name + ": no data");
+        }
         List<String[]> out = new ArrayList<>();
         for (String line : new String(data, StandardCharsets.UTF_8).split("\n")) {
             int hash = line.indexOf('#');
             String text = (hash < 0 ? line : line.substring(0, hash)).trim();
-            if (text.isEmpty()) continue;
+            if (text.isEmpty()) {
+                continue;
+            }
             String[] parts = text.split("\\s+");
-            if (parts.length != fields) throw new IllegalArgumentException(name + ": bad line '" + line + "'");
+            if (parts.length != fields) {
+                throw new IllegalArgumentException(name + ": bad line '" + line + "'");
+            }
             out.add(parts);
         }
         return out;
     }
 
-    private static int color(String hex) {
-        if (hex.length() != 6) throw new IllegalArgumentException("bad colour " + hex);
+    public static int color(String hex) {
+        if (hex.length() != 6) {
+            throw new IllegalArgumentException("bad colour " + hex);
+        }
         return Integer.parseInt(hex, 16);
     }
 
-    private static int regionId(String hex) {
+    public static int regionId(String hex) {
         int id = color(hex);
-        if (id == 0 || id == 0xFFFFFF) throw new IllegalArgumentException("region id " + hex + " is line or background");
+        if (id == 0 || id == 0xFFFFFF) {
+            throw new IllegalArgumentException("region id " + hex + " is line or background");
+        }
         return id;
     }
 
-    private static int label(String text) {
+    public static int label(String text) {
         int label = Integer.parseInt(text);
-        if (label < 1 || label > 254) throw new IllegalArgumentException("label " + text + " not in 1..254");
+        if (label < 1 || label > 254) {
+            throw new IllegalArgumentException("label " + text + " not in 1..254");
+        }
         return label;
     }
 }

@@ -16,7 +16,7 @@ import app.badge.sony.SonyBadgeUpdater;
  * other launcher through the "badge" notification's number.
  */
 public class BadgeManager {
-    private static final BadgeManager instance = new BadgeManager();
+    public static final BadgeManager instance = new BadgeManager();
 
     public static BadgeManager getInstance() {
         return instance;
@@ -52,7 +52,7 @@ public class BadgeManager {
         new GenericBadgeUpdater().updateBadgeCount(context, getLaunchIntent(context).getComponent().getClassName(), count);
     }
 
-    private Intent getLaunchIntent(Context context) {
+    public Intent getLaunchIntent(Context context) {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 }

@@ -15,7 +15,7 @@ import com.example.paint.R;
  * The ongoing notification of TimerService: the app name; a tap opens the app.
  */
 public class TimerNotification extends BaseNotification {
-    private final Context context;
+    public final Context context;
 
     public TimerNotification(Context context) {
         this.context = context;

@@ -26,7 +26,7 @@ public class TextureUtil {
         return load(rgba, width, height, usedTexId, GLES20.GL_NEAREST);
     }
 
-    private static int load(ByteBuffer rgba, int width, int height, int usedTexId, int filter) {
+    public static int load(ByteBuffer rgba, int width, int height, int usedTexId, int filter) {
         int[] textures = {usedTexId};
         if (usedTexId == -1) {
             GLES20.glGenTextures(1, textures, 0);

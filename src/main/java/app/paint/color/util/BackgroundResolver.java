@@ -8,8 +8,8 @@ import com.example.paint.R;
  * wallpapers a 9:16 one, so that the view's crop keeps the picture's coordinates.
  */
 public class BackgroundResolver {
-    private static final int[] SQUARE = {R.drawable.paint_bg_square_0, R.drawable.paint_bg_square_1, R.drawable.paint_bg_square_2};
-    private static final int[] WALL = {R.drawable.paint_bg_wall_0, R.drawable.paint_bg_wall_1, R.drawable.paint_bg_wall_2};
+    public static final int[] SQUARE = {R.drawable.paint_bg_square_0, R.drawable.paint_bg_square_1, R.drawable.paint_bg_square_2};
+    public static final int[] WALL = {R.drawable.paint_bg_wall_0, R.drawable.paint_bg_wall_1, R.drawable.paint_bg_wall_2};
 
     public static int resolve(boolean nonSquare, int type) {
         return nonSquare ? WALL[type] : SQUARE[type];

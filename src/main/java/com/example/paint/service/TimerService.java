@@ -11,7 +11,7 @@ import app.notification.TimerNotification;
  * foreground at once with the timer notification.
  */
 public class TimerService extends Service {
-    private static final int NOTIFICATION_ID = 102;
+    public static final int NOTIFICATION_ID = 102;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

@@ -18,20 +18,20 @@ import android.view.View;
  * once.
  */
 public class DonutProgress extends View {
-    private static final long FINISH_MILLIS = 300;
+    public static final long FINISH_MILLIS = 300;
 
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF rect = new RectF();
-    private String text = "";
-    private int progress;
-    private int innerBackgroundColor = Color.WHITE;
-    private int finishedStrokeColor = Color.GRAY;
-    private int textColor = Color.BLACK;
-    private boolean selected;
-    private boolean finished;
-    private float finishFraction;
-    private ValueAnimator finishAnimator;
-    private FinishListener finishListener;
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final RectF rect = new RectF();
+    public String text = "";
+    public int progress;
+    public int innerBackgroundColor = Color.WHITE;
+    public int finishedStrokeColor = Color.GRAY;
+    public int textColor = Color.BLACK;
+    public boolean selected;
+    public boolean finished;
+    public float finishFraction;
+    public ValueAnimator finishAnimator;
+    public FinishListener finishListener;
 
     public interface FinishListener {
         void finished();
@@ -72,7 +72,7 @@ public class DonutProgress extends View {
                 invalidate();
             });
             finishAnimator.addListener(new AnimatorListenerAdapter() {
-                private boolean cancelled;
+                public boolean cancelled;
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -123,7 +123,9 @@ public class DonutProgress extends View {
     protected void onDraw(Canvas canvas) {
         float size = Math.min(getWidth(), getHeight());
         float stroke = size / (selected ? 8 : 12);
-        float cx = getWidth() / 2f, cy = getHeight() / 2f, radius = size / 2 - stroke / 2;
+        float cx = getWidth() / 2f;
+        float cy = getHeight() / 2f;
+        float radius = size / 2 - stroke / 2;
         rect.set(cx - radius, cy - radius, cx + radius, cy + radius);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);

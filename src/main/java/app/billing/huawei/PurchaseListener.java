@@ -6,5 +6,7 @@ package app.billing.huawei;
 public interface PurchaseListener {
 	void onPurchaseSuccess(String productId);
 	void onPurchaseError(int errCode);
-	default void onPurchaseFailed(int errCode) { onPurchaseError(errCode); }
+	default void onPurchaseFailed(int errCode) {
+		onPurchaseError(errCode);
+	}
 }

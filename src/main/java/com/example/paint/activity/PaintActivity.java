@@ -433,7 +433,9 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
         context.startActivity(intent);
     }
 
-    public static void start(Context context, Entry entry, boolean needShowAd) { start2(context, entry, needShowAd); }
+    public static void start(Context context, Entry entry, boolean needShowAd) {
+        start2(context, entry, needShowAd);
+    }
 
     public static PaintLoading getLoadingView(PaintActivity activity) {
         return activity.loadingView;

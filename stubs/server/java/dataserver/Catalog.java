@@ -13,10 +13,12 @@ import java.util.Map;
  * (base/files/ENTRY_ID/FILE), which DataServer maps to the entry's sample picture.
  */
 final class Catalog {
-    static final String SQUARE = "square_house", WALLPAPER = "wallpaper_night";
+    static final String SQUARE = "square_house";
+    static final String WALLPAPER = "wallpaper_night";
     /** Cycled by an entry's position in its list; diamond entries cost DIAMONDS. */
     static final String[] PRICES = {"free", "ad", "free", "vip", "diamond"};
-    static final int DIAMONDS = 20, DAILY_DAYS = 40;
+    static final int DIAMONDS = 20;
+    static final int DAILY_DAYS = 40;
     /** The tasks in TaskManager's order; each gets two reward pictures. */
     static final String[] TASKS = {"QuiteAddictive", "LoyalPlayers", "TimeMoney", "CanNotStop",
             "Collector", "Share", "Bowl", "Challenge", "Relax"};

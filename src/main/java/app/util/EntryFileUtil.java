@@ -16,7 +16,9 @@ import java.io.File;
  */
 public class EntryFileUtil {
     public static void clearEntryFiles(Entry entry) {
-        if (entry.pictureUrl != null) new File(entry.pictureUrl).delete();
+        if (entry.pictureUrl != null) {
+            new File(entry.pictureUrl).delete();
+        }
         new File(FileCache.getCachePath(entry.center, false)).delete();
         ColoringDatabase.getInstance().deleteEntry(App.getInstance(), entry.id);
         entry.pictureUrl = null;

@@ -19,7 +19,9 @@ public class ImageUtil {
     /** PNG when the path ends in ".png", else JPEG; false when the file can't be written. */
     public static boolean saveBitmap(Bitmap bitmap, String path) {
         File file = new File(path);
-        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.CompressFormat format = path.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
             return bitmap.compress(format, 100, out);
@@ -33,7 +35,9 @@ public class ImageUtil {
     public static boolean saveToGallery(Bitmap bitmap, Context context, String id) {
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
                 + File.separator + "Camera", id + ".jpg");
-        if (bitmap == null || !saveBitmap(bitmap, file.getPath())) return false;
+        if (bitmap == null || !saveBitmap(bitmap, file.getPath())) {
+            return false;
+        }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return true;
     }
@@ -43,7 +47,9 @@ public class ImageUtil {
      * size, get it at 30%); null when there is no picture.
      */
     public static Bitmap drawWatermark(Bitmap src, Bitmap mark) {
-        if (src == null) return null;
+        if (src == null) {
+            return null;
+        }
         Bitmap result = src.copy(Bitmap.Config.ARGB_8888, true);
         Matrix matrix = new Matrix();
         matrix.postScale(0.6f, 0.6f);

@@ -11,10 +11,16 @@ import android.os.Process;
 public class AppOpsPermissionChecker extends ManifestPermissionChecker {
     @Override
     public boolean hasPermission(Context context, String permission) {
-        if (!super.hasPermission(context, permission)) return false;
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (!super.hasPermission(context, permission)) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT < 23) {
+            return true;
+        }
         String op = AppOpsManager.permissionToOp(permission);
-        if (op == null) return true;
+        if (op == null) {
+            return true;
+        }
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(op, Process.myUid(), context.getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_DEFAULT;

@@ -24,7 +24,9 @@ public class BridgeActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionIntent request = RequestDispatcher.getInstance().take(requestCode);
-        if (request != null) request.listener.onResult();
+        if (request != null) {
+            request.listener.onResult();
+        }
         finish();
     }
 }

@@ -13,7 +13,9 @@ public class RequestDispatcher {
     public int nextKey = 1;
 
     public static synchronized RequestDispatcher getInstance() {
-        if (instance == null) instance = new RequestDispatcher();
+        if (instance == null) {
+            instance = new RequestDispatcher();
+        }
         return instance;
     }
 

@@ -13,7 +13,9 @@ import java.net.URL;
 public class FileCopier {
     public static void download(String src, String destPath) throws Exception {
         File dest = new File(destPath);
-        if (dest.getParentFile() != null) dest.getParentFile().mkdirs();
+        if (dest.getParentFile() != null) {
+            dest.getParentFile().mkdirs();
+        }
         try (InputStream in = src.startsWith("http") ? new URL(src).openStream() : new FileInputStream(src);
              OutputStream out = new FileOutputStream(dest)) {
             byte[] buffer = new byte[8192];

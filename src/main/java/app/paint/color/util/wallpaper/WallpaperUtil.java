@@ -12,7 +12,9 @@ public class WallpaperUtil {
     /** True when the picture at path is now the wallpaper. The file is read directly, so the authority is not needed. */
     public static boolean setWallpaper(Context context, String path, String authority) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null) return false;
+        if (bitmap == null) {
+            return false;
+        }
         try {
             WallpaperManager.getInstance(context).setBitmap(bitmap);
             return true;

@@ -19,7 +19,10 @@ import com.example.paint.R;
 public class AchievementItemView extends LinearLayout {
     public Achievement item;
     public ImageView icon;
-    public TextView title, reward, progress, claim;
+    public TextView title;
+    public TextView reward;
+    public TextView progress;
+    public TextView claim;
 
     public AchievementItemView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -18,7 +18,10 @@ import com.example.paint.R;
 public class TaskItemView extends LinearLayout {
     public BaseTask item;
     public ImageView icon;
-    public TextView title, aim, progress, claim;
+    public TextView title;
+    public TextView aim;
+    public TextView progress;
+    public TextView claim;
 
     public TaskItemView(Context context, AttributeSet attrs) {
         super(context, attrs);

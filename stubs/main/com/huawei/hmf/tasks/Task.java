@@ -2,8 +2,8 @@
 package com.huawei.hmf.tasks;
 
 public class Task<TResult> {
-    private final TResult result;
-    private final Exception exception;
+    public final TResult result;
+    public final Exception exception;
 
     /** A completed task: successful when exception is null. */
     public Task(TResult result, Exception exception) {

@@ -4,7 +4,7 @@ package com.huawei.hms.iap;
 import com.huawei.hms.support.api.client.Status;
 
 public class IapApiException extends Exception {
-    private final Status status;
+    public final Status status;
 
     public IapApiException(Status status, String message) {
         super(message);

@@ -2,7 +2,7 @@
 package com.huawei.hms.iap.entity;
 
 public class ConsumeOwnedPurchaseReq {
-    private String purchaseToken;
+    public String purchaseToken;
 
     public String getPurchaseToken() {
         return purchaseToken;

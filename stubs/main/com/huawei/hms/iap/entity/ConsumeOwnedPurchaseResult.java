@@ -2,7 +2,7 @@
 package com.huawei.hms.iap.entity;
 
 public class ConsumeOwnedPurchaseResult {
-    private final String consumePurchaseData;
+    public final String consumePurchaseData;
 
     public ConsumeOwnedPurchaseResult(String consumePurchaseData) {
         this.consumePurchaseData = consumePurchaseData;

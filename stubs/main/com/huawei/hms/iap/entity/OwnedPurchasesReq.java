@@ -2,8 +2,8 @@
 package com.huawei.hms.iap.entity;
 
 public class OwnedPurchasesReq {
-    private int priceType;
-    private String continuationToken;
+    public int priceType;
+    public String continuationToken;
 
     public int getPriceType() {
         return priceType;

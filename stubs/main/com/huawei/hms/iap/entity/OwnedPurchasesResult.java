@@ -4,7 +4,7 @@ package com.huawei.hms.iap.entity;
 import java.util.List;
 
 public class OwnedPurchasesResult {
-    private final List<String> inAppPurchaseDataList;
+    public final List<String> inAppPurchaseDataList;
 
     public OwnedPurchasesResult(List<String> inAppPurchaseDataList) {
         this.inAppPurchaseDataList = inAppPurchaseDataList;

@@ -2,8 +2,8 @@
 package com.huawei.hms.iap.entity;
 
 public class ProductInfo {
-    private String productId;
-    private String price;
+    public String productId;
+    public String price;
 
     public String getProductId() {
         return productId;

@@ -4,8 +4,8 @@ package com.huawei.hms.iap.entity;
 import java.util.List;
 
 public class ProductInfoReq {
-    private int priceType;
-    private List<String> productIds;
+    public int priceType;
+    public List<String> productIds;
 
     public void setPriceType(int priceType) {
         this.priceType = priceType;

@@ -4,7 +4,7 @@ package com.huawei.hms.iap.entity;
 import java.util.List;
 
 public class ProductInfoResult {
-    private List<ProductInfo> productInfoList;
+    public List<ProductInfo> productInfoList;
 
     public List<ProductInfo> getProductInfoList() {
         return productInfoList;

@@ -2,8 +2,8 @@
 package com.huawei.hms.iap.entity;
 
 public class PurchaseIntentReq {
-    private String productId;
-    private int priceType;
+    public String productId;
+    public int priceType;
 
     public String getProductId() {
         return productId;

@@ -4,7 +4,7 @@ package com.huawei.hms.iap.entity;
 import com.huawei.hms.support.api.client.Status;
 
 public class PurchaseIntentResult {
-    private final Status status;
+    public final Status status;
 
     public PurchaseIntentResult(Status status) {
         this.status = status;

@@ -2,8 +2,8 @@
 package com.huawei.hms.iap.entity;
 
 public class PurchaseResultInfo {
-    private final int returnCode;
-    private final String inAppPurchaseData;
+    public final int returnCode;
+    public final String inAppPurchaseData;
 
     public PurchaseResultInfo(int returnCode, String inAppPurchaseData) {
         this.returnCode = returnCode;

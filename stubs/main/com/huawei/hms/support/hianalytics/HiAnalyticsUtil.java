@@ -4,7 +4,7 @@ package com.huawei.hms.support.hianalytics;
 import android.content.Context;
 
 public class HiAnalyticsUtil {
-    private static final HiAnalyticsUtil instance = new HiAnalyticsUtil();
+    public static final HiAnalyticsUtil instance = new HiAnalyticsUtil();
 
     public static HiAnalyticsUtil getInstance() {
         return instance;

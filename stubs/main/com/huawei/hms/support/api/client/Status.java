@@ -8,8 +8,8 @@ import android.content.IntentSender;
 public class Status {
     public static final Status SUCCESS = new Status(0, null);
 
-    private final int statusCode;
-    private final Intent resolution;
+    public final int statusCode;
+    public final Intent resolution;
 
     public Status(int statusCode, Intent resolution) {
         this.statusCode = statusCode;

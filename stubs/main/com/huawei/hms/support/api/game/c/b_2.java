@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class b_2 {
-    private final SharedPreferences preferences;
+    public final SharedPreferences preferences;
 
     public b_2(Context context, String name) {
         preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);

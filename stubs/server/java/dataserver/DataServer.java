@@ -30,12 +30,12 @@ import java.util.regex.Pattern;
  * URLs point at this server.
  */
 public final class DataServer {
-    private static final Pattern FILE = Pattern.compile("/files/([^/]+)/([a-z]+(\\.png)?)");
-    private static final Pattern AUDIO = Pattern.compile("/audio/(audio-(\\d+))\\.wav");
+    public static final Pattern FILE = Pattern.compile("/files/([^/]+)/([a-z]+(\\.png)?)");
+    public static final Pattern AUDIO = Pattern.compile("/audio/(audio-(\\d+))\\.wav");
 
-    private final HttpServer server;
+    public final HttpServer server;
 
-    private DataServer(int port) throws IOException {
+    public DataServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -58,7 +58,7 @@ public final class DataServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -107,8 +107,9 @@ public final class DataServer {
         }
     }
 
-    private void sendFile(HttpExchange exchange, String path, Catalog catalog) throws IOException {
-        Matcher file = FILE.matcher(path), audio = AUDIO.matcher(path);
+    public void sendFile(HttpExchange exchange, String path, Catalog catalog) throws IOException {
+        Matcher file = FILE.matcher(path);
+        Matcher audio = AUDIO.matcher(path);
         byte[] body = null;
         String type = "application/octet-stream";
         if (file.matches() && catalog.pictures.containsKey(file.group(1))) {
@@ -128,7 +129,7 @@ public final class DataServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -137,7 +138,7 @@ public final class DataServer {
     }
 
     /** The page-th slice (from 1) of pageSize items; the whole list without pageSize, [] past the end. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> items, Map<String, String> query) {
+    public static List<Map<String, Object>> page(List<Map<String, Object>> items, Map<String, String> query) {
         if (items == null) {
             return new ArrayList<>();
         }
@@ -147,7 +148,7 @@ public final class DataServer {
         return items.subList((int) from, (int) Math.min(from + size, items.size()));
     }
 
-    private static Map<String, String> query(String raw) {
+    public static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -159,7 +160,7 @@ public final class DataServer {
         return query;
     }
 
-    private static String toJson(Object value) {
+    public static String toJson(Object value) {
         if (value instanceof Map) {
             StringBuilder json = new StringBuilder("{");
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
@@ -185,7 +186,7 @@ public final class DataServer {
     }
 
     /** One second of a sine tone as an 8 kHz, 8-bit mono WAV file. */
-    private static byte[] tone(int hertz) {
+    public static byte[] tone(int hertz) {
         int rate = 8000;
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
         wav.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
@@ -206,7 +207,7 @@ public final class DataServer {
         return wav.toByteArray();
     }
 
-    private static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
+    public static void writeInt(ByteArrayOutputStream out, int value, int bytes) {
         for (int i = 0; i < bytes; i++) {
             out.write(value >> (8 * i));
         }

@@ -156,4 +156,15 @@ public class AudioShopTest {
         assertTrue(shop.audioKeyView.isSelected());
         assertEquals(tone, playing());
     }
+
+    @Test
+    public void aTracksIconPausesAndPlaysIt() {
+        DataSource free = freeTrack();
+        shop.audioKeyView.performClick();
+        row(0).checkBox.performClick();
+        row(0).statusIcon.performClick();
+        assertEquals(null, playing());
+        row(0).statusIcon.performClick();
+        assertEquals(free, playing());
+    }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +18,10 @@ import app.observer.GroupNotifier;
 import app.util.CalendarUtils;
 
 import com.example.paint.R;
+import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
+import com.example.paint.view.DailyHeader;
 
 import dataserver.ServerRule;
 
@@ -113,5 +117,19 @@ public class EntryListsTest {
         more.errorView.findViewById(R.id.retry).performClick();
         waitFor(() -> more.entries.size() == 24);
         assertFalse(more.errorView.isShown());
+    }
+
+    @Test
+    public void theDailyHeaderPlaysIntoItsMessageAndOpenStartsTheDaysPicture() throws Exception {
+        DailyFragment daily = new DailyFragment();
+        show(daily);
+        DailyHeader header = daily.rootView.findViewById(R.id.dailyHeader);
+        waitFor(() -> header.isShown());
+        header.layoutAnim.performClick();
+        waitFor(() -> header.layoutMsg.isShown());
+        header.findViewById(R.id.open).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(PaintActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(daily.headerEntry.id, ((Entry) started.getParcelableExtra("data")).id);
     }
 }

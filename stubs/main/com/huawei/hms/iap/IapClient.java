@@ -29,11 +29,11 @@ public class IapClient {
     public static final int NOT_PAID = 1;
 
     /** The product whose next purchase the store completes as paid; only a test sets it. */
-    private static String testPurchase;
+    public static String testPurchase;
     /** Consumable purchases the store completed and that are not consumed yet, JSON by token. */
-    private static final Map<String, String> unconsumed = new LinkedHashMap<>();
+    public static final Map<String, String> unconsumed = new LinkedHashMap<>();
     /** Subscriptions the store completed, valid from then on, JSON by token. */
-    private static final Map<String, String> subscriptions = new LinkedHashMap<>();
+    public static final Map<String, String> subscriptions = new LinkedHashMap<>();
 
     /** Test hook: the next purchase of productId completes as paid (once). */
     public static synchronized void setTestPurchase(String productId) {
@@ -57,12 +57,16 @@ public class IapClient {
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
         synchronized (IapClient.class) {
-            Map<String, String> owned = req.getPriceType() == 0 ? unconsumed : req.getPriceType() == 2 ? subscriptions : new LinkedHashMap<>();
+            Map<String, String> owned = req.getPriceType() == 0 ? unconsumed
+                    : req.getPriceType() == 2 ? subscriptions : new LinkedHashMap<>();
             return new Task<>(new OwnedPurchasesResult(new ArrayList<>(owned.values())), null);
         }
     }
 
-    /** Succeeds only for the product a test let through; its status opens a purchase screen that answers with the purchase. */
+    /**
+     * Succeeds only for the product a test let through; its status opens a purchase screen that
+     * answers with the purchase.
+     */
     public Task<PurchaseIntentResult> createPurchaseIntent(PurchaseIntentReq req) {
         synchronized (IapClient.class) {
             if (testPurchase == null || !testPurchase.equals(req.getProductId())) {
@@ -72,7 +76,8 @@ public class IapClient {
             String token = UUID.randomUUID().toString();
             String data;
             try {
-                JSONObject json = new JSONObject().put("productId", req.getProductId()).put("purchaseToken", token);
+                JSONObject json = new JSONObject().put("productId", req.getProductId())
+                        .put("purchaseToken", token);
                 data = (req.getPriceType() == 2 ? json.put("subIsvalid", true) : json).toString();
             } catch (JSONException e) {
                 return new Task<>(null, e);
@@ -82,24 +87,27 @@ public class IapClient {
             } else if (req.getPriceType() == 2) {
                 subscriptions.put(token, data);
             }
-            Intent screen = new Intent("com.huawei.hms.iap.PURCHASE").putExtra("returnCode", 0).putExtra("inAppPurchaseData", data);
+            Intent screen = new Intent("com.huawei.hms.iap.PURCHASE").putExtra("returnCode", 0)
+                    .putExtra("inAppPurchaseData", data);
             return new Task<>(new PurchaseIntentResult(new Status(0, screen)), null);
         }
     }
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
-        return new PurchaseResultInfo(data.getIntExtra("returnCode", NOT_PAID), data.getStringExtra("inAppPurchaseData"));
+        return new PurchaseResultInfo(data.getIntExtra("returnCode", NOT_PAID),
+                data.getStringExtra("inAppPurchaseData"));
     }
 
     /** Consumes a purchase the store completed; any other token fails. */
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
         synchronized (IapClient.class) {
             String data = unconsumed.remove(req.getPurchaseToken());
-            return data == null ? failed("No such purchase to consume") : new Task<>(new ConsumeOwnedPurchaseResult(data), null);
+            return data == null ? failed("No such purchase to consume")
+                    : new Task<>(new ConsumeOwnedPurchaseResult(data), null);
         }
     }
 
-    private static <T> Task<T> failed(String message) {
+    public static <T> Task<T> failed(String message) {
         return new Task<>(null, new IapApiException(new Status(NOT_PAID, null), message));
     }
 }

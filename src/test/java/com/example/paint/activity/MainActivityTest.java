@@ -17,12 +17,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.DiamondBill;
 import app.billing.PurchaseManager;
 import app.dialog.PrivacyDialog;
 import app.dialog.PromotionDialog;
 import app.dialog.RateDialog;
+import app.dialog.VipDialog;
+import app.task.BaseTask;
+import app.task.TaskManager;
 import app.ui.fragment.ColorTabsFragment;
 import app.ui.fragment.DailyFragment;
 import app.ui.fragment.EntryListFragment;
@@ -37,6 +41,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.example.paint.App;
 import com.example.paint.R;
 import com.example.paint.service.TimerService;
+import com.example.paint.view.gallery.RewardGallery;
 import com.example.paint.view.navigationBar.NavigationBar;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.PurchaseIntentReq;
@@ -260,5 +265,55 @@ public class MainActivityTest {
         Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         accepted();
         assertEquals(DiamondBill.BILL_ID_DIAMOND_500.rewardNum, ActionTracker.getBalance());
+    }
+
+    @Test
+    public void theBannersOpenTheVipOfferAndTheDailyTab() throws Exception {
+        MainActivity activity = accepted();
+        GalleryFragment gallery = (GalleryFragment) visibleTab(activity);
+        waitFor(() -> gallery.bannerPager.getChildCount() == 2);
+        gallery.bannerPager.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
+        gallery.bannerPager.getChildAt(1).performClick();
+        assertTrue(visibleTab(activity) instanceof DailyFragment);
+    }
+
+    @Test
+    public void theAchievementsDiamondClosesThemAndTheMainScreenOpensTheShop() {
+        MainActivity activity = accepted();
+        AchievementActivity achievements = Robolectric.buildActivity(AchievementActivity.class).setup().get();
+        achievements.findViewById(R.id.diamond).performClick();
+        assertTrue(achievements.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(visibleTab(activity) instanceof ShopFragment);
+        assertTrue(activity.catalogView.getChildAt(4).isSelected());
+    }
+
+    @Test
+    public void aClaimedTaskReturnsToTheRewardPageWithItsPicturesUnlocked() throws Exception {
+        MainActivity activity = accepted();
+        GalleryFragment gallery = (GalleryFragment) visibleTab(activity);
+        waitFor(() -> gallery.galleryPager.getAdapter() != null);
+        activity.catalogView.getChildAt(4).performClick();
+        BaseTask task = TaskManager.getTasks().get(3);
+        while (!task.isLocked()) TaskManager.dispatch(null, task.getType());
+        AchievementActivity tasks = Robolectric.buildActivity(AchievementActivity.class).setup().get();
+        AchievementActivityTest.claimOfRow(tasks, 1, 3).performClick();
+        assertTrue(tasks.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertSame(gallery, visibleTab(activity));
+        assertEquals(gallery.groups.size() - 1, gallery.galleryPager.getCurrentItem());
+        RewardGallery rewards = null;
+        for (int i = 0; i < gallery.galleryPager.getChildCount(); i++) {
+            if (gallery.galleryPager.getChildAt(i) instanceof RewardGallery) rewards = (RewardGallery) gallery.galleryPager.getChildAt(i);
+        }
+        RecyclerView list = rewards.recyclerView;
+        int row = new ArrayList<>(rewards.data.keySet()).indexOf(task.getGroupInfo());
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        View pair = list.findViewHolderForAdapterPosition(row).itemView;
+        assertFalse(pair.findViewById(R.id.reward1).findViewById(R.id.locker).isShown());
+        assertFalse(pair.findViewById(R.id.reward2).findViewById(R.id.locker).isShown());
     }
 }

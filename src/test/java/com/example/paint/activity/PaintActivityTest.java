@@ -256,6 +256,41 @@ public class PaintActivityTest {
         assertEquals(area[1] + pictureArea.getHeight() / 2f, view[1] + at[1] * activity.pixelHelper.viewHeight, 20f);
     }
 
+    @Test
+    public void aPinchZoomsInADragPansAndBackCloses() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 1);
+        float[] scale = activity.pixelHelper.gpuFilter.scaleValues.clone();
+        float x = activity.gpuImageView.getWidth() / 2f, y = activity.gpuImageView.getHeight() / 2f;
+        View view = activity.gpuImageView;
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0, 1));
+        waitFor(() -> !activity.pixelHelper.hasProcess);
+        for (int gap = 20; gap <= 200; gap += 20) {
+            view.dispatchTouchEvent(fingers(gap == 20 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : MotionEvent.ACTION_MOVE, x, y, gap, 2));
+        }
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x, y, 200, 2));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, x, y, 200, 1));
+        assertTrue(activity.pixelHelper.gpuFilter.scaleValues[0] < scale[0]);
+
+        float[] offset = activity.pixelHelper.gpuFilter.offset.clone();
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0, 1));
+        waitFor(() -> !activity.pixelHelper.hasProcess);
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x + 40, y + 40, 0, 1));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, x + 40, y + 40, 0, 1));
+        assertTrue(activity.pixelHelper.gpuFilter.offset[0] < offset[0] && activity.pixelHelper.gpuFilter.offset[1] < offset[1]);
+
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureWhoseFilesFailToDownloadCloses() {
+        Intent intent = new Intent(App.getInstance(), PaintActivity.class).putExtra("data", entry("missing-01"));
+        controller = Robolectric.buildActivity(PaintActivity.class, intent).setup();
+        waitFor(() -> controller.get().isFinishing());
+    }
+
     private Entry entry(String id) {
         String files = serverRule.server.baseUrl() + "/files/" + id + "/";
         Entry entry = new Entry();
@@ -339,6 +374,21 @@ public class PaintActivityTest {
         touch(activity.gpuImageView, at[0] * activity.pixelHelper.viewWidth, at[1] * activity.pixelHelper.viewHeight);
         waitFor(() -> !activity.pixelHelper.hasProcess);
         idle(50);
+    }
+
+    /** Fingers 0 and 1 on a horizontal line, gap apart, centred on (x, y); count 1 gives finger 0 alone. */
+    private static MotionEvent fingers(int action, float x, float y, float gap, int count) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x + (i == 0 ? -gap : gap) / 2;
+            at[i].y = y;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void touch(View view, float x, float y) {

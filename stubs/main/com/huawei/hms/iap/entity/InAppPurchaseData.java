@@ -5,7 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InAppPurchaseData {
-    private final String purchaseToken;
+    public final String purchaseToken;
 
     public InAppPurchaseData(String json) throws JSONException {
         purchaseToken = new JSONObject(json).optString("purchaseToken");

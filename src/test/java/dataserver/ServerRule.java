@@ -21,7 +21,7 @@ import org.junit.rules.ExternalResource;
  */
 public class ServerRule extends ExternalResource {
     public DataServer server;
-    private int port;
+    public int port;
 
     @Override
     protected void before() throws IOException {

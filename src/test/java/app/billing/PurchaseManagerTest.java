@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseManagerTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private FragmentActivity host;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public FragmentActivity host;
 
     @Before
     public void setUp() {
@@ -50,7 +50,7 @@ public class PurchaseManagerTest {
     }
 
     /** Opens the purchase screen the app started; the store takes the payment the test allows and answers. */
-    private void payAtStore(Class<? extends Activity> screenClass) {
+    public void payAtStore(Class<? extends Activity> screenClass) {
         Intent started = shadowOf(app).getNextStartedActivity();
         IapClient.setTestPurchase(started.getStringExtra("productId"));
         Activity screen = Robolectric.buildActivity(screenClass, started).setup().get();

@@ -43,10 +43,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemActionDialogTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private Activity host;
-    private Entry entry;
-    private File picture;
+    public final Application app = RuntimeEnvironment.getApplication();
+    public Activity host;
+    public Entry entry;
+    public File picture;
 
     /** A finished picture: its saved painting, its progress file and its row. */
     @Before
@@ -66,7 +66,7 @@ public class ItemActionDialogTest {
         ColoringDatabase.getInstance().saveOrUpdate(app, entry);
     }
 
-    private void tap(int button) {
+    public void tap(int button) {
         ItemActionDialog dialog = new ItemActionDialog(host).setEntry(entry);
         dialog.show();
         dialog.findViewById(button).performClick();
@@ -100,7 +100,9 @@ public class ItemActionDialogTest {
             assertEquals(6, BitmapFactory.decodeStream(in).getWidth());
         }
         for (BaseTask task : TaskManager.getTasks()) {
-            if (task.getType() == TaskType.Share) assertEquals(1, task.getProgress());
+            if (task.getType() == TaskType.Share) {
+                assertEquals(1, task.getProgress());
+            }
         }
         assertTrue(ColoringDatabase.getInstance().hasShare(app, "done"));
     }

@@ -28,12 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
-    private static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> outcome = new ArrayList<>();
+    public static final String[] STORAGE = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<String> outcome = new ArrayList<>();
 
     /** Asks for storage as the painting screen and the item dialog do. */
-    private void request(PermissionSource source) {
+    public void request(PermissionSource source) {
         source.getCreator().withPermissions(STORAGE)
                 .onGranted(granted -> outcome.add("granted " + granted))
                 .onDenied(denied -> outcome.add("denied " + denied))
@@ -41,7 +41,7 @@ public class PermissionsTest {
     }
 
     /** The bridge asks the system; the user's answer is already in the shadow when the result comes. */
-    private void answer(Intent bridge) throws Exception {
+    public void answer(Intent bridge) throws Exception {
         assertEquals(BridgeActivity.class.getName(), bridge.getComponent().getClassName());
         BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();

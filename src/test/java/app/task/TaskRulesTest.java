@@ -23,7 +23,9 @@ public class TaskRulesTest {
 
     static BaseTask task(TaskType type) {
         for (BaseTask task : TaskManager.getTasks()) {
-            if (task.getType() == type) return task;
+            if (task.getType() == type) {
+                return task;
+            }
         }
         throw new AssertionError(type);
     }
@@ -48,7 +50,9 @@ public class TaskRulesTest {
     @Test
     public void plainCounterLocksAtItsTargetAndStops() {
         BaseTask task = task(TaskType.CanNotStop);
-        for (int i = 0; i < 99; i++) TaskManager.dispatch(null, TaskType.CanNotStop);
+        for (int i = 0; i < 99; i++) {
+            TaskManager.dispatch(null, TaskType.CanNotStop);
+        }
         assertEquals(99, task.getProgress());
         assertFalse(task.isLocked());
         assertEquals(0, profit());
@@ -64,7 +68,9 @@ public class TaskRulesTest {
         put(task, task.progressKey, 15);
         TaskManager.dispatch(null, TaskType.QuiteAddictive);
         assertEquals(1, task.getProgress());
-        for (int i = 0; i < 18; i++) TaskManager.dispatch(null, TaskType.QuiteAddictive);
+        for (int i = 0; i < 18; i++) {
+            TaskManager.dispatch(null, TaskType.QuiteAddictive);
+        }
         assertFalse(task.isLocked());
         TaskManager.dispatch(null, TaskType.QuiteAddictive);
         assertTrue(task.isLocked());
@@ -97,7 +103,9 @@ public class TaskRulesTest {
         TaskManager.dispatch(entry("g0", -1, 0), TaskType.Bowl);
         TaskManager.dispatch(entry("g1", -1, 0), TaskType.Bowl);
         assertEquals(2, task.getProgress());
-        for (int i = 2; i < task.getTarget() - 1; i++) TaskManager.dispatch(entry("g" + i, -1, 0), TaskType.Bowl);
+        for (int i = 2; i < task.getTarget() - 1; i++) {
+            TaskManager.dispatch(entry("g" + i, -1, 0), TaskType.Bowl);
+        }
         assertFalse(task.isLocked());
         TaskManager.dispatch(entry("last", -1, 0), TaskType.Bowl);
         assertTrue(task.isLocked());
@@ -120,7 +128,9 @@ public class TaskRulesTest {
         TaskManager.dispatch(entry("g", (month + 1) % 12, 1), TaskType.Challenge);
         assertEquals(0, task.getProgress());
         int days = CalendarUtils.getDaysInMonth(month, Calendar.getInstance().get(Calendar.YEAR));
-        for (int day = 1; day < days; day++) TaskManager.dispatch(entry("g", month, day), TaskType.Challenge);
+        for (int day = 1; day < days; day++) {
+            TaskManager.dispatch(entry("g", month, day), TaskType.Challenge);
+        }
         assertEquals(days - 1, task.getProgress());
         assertFalse(task.isLocked());
         TaskManager.dispatch(entry("g", month, days), TaskType.Challenge);

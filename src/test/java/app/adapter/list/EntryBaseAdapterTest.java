@@ -39,21 +39,23 @@ import org.robolectric.shadows.ShadowDialog;
 public class EntryBaseAdapterTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    private RecyclerView grid;
+    public final Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public RecyclerView grid;
 
-    private void tap(int position) {
+    public void tap(int position) {
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private Entry opened() {
+    public Entry opened() {
         Intent started = shadowOf(host).getNextStartedActivity();
-        if (started == null) return null;
+        if (started == null) {
+            return null;
+        }
         assertEquals(PaintActivity.class.getName(), started.getComponent().getClassName());
         return started.getParcelableExtra("data");
     }
 
-    private void tapDiamondPicture(boolean unlocked) {
+    public void tapDiamondPicture(boolean unlocked) {
         tap(4);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DiamondResultDialog);

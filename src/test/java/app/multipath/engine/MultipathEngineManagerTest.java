@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultipathEngineManagerTest {
-    private final MultipathEngineManager manager = MultipathEngineManager.getInstance();
+    public final MultipathEngineManager manager = MultipathEngineManager.getInstance();
 
     /** Malformed input is refused here (-2); valid input reaches the lookup, and the service is absent (-1). */
     @Test

@@ -23,7 +23,9 @@ public class AchievementRulesTest {
     public void thresholdsRaiseTheBadgeOnceEach() {
         Achievement first = AchievementRegistry.getAchievements().get(0);
         Achievement second = AchievementRegistry.getAchievements().get(1);
-        for (int i = 1; i < second.getRequiredCount(); i++) AchievementRegistry.notifyColoredPicture();
+        for (int i = 1; i < second.getRequiredCount(); i++) {
+            AchievementRegistry.notifyColoredPicture();
+        }
         assertTrue(first.isRequirementMet());
         assertFalse(second.isRequirementMet());
         assertEquals(1, profit());

@@ -48,8 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 public class AudioShopTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private ActivityController<FragmentActivity> hostController;
-    private ShopFragment shop;
+    public ActivityController<FragmentActivity> hostController;
+    public ShopFragment shop;
 
     @Before
     public void openTheMusicPage() throws Exception {
@@ -65,23 +65,23 @@ public class AudioShopTest {
         waitFor(() -> shop.audioFragment != null && shop.audioFragment.adapter != null);
     }
 
-    private AudioAdapter.AudioViewHolder row(int position) {
+    public AudioAdapter.AudioViewHolder row(int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return (AudioAdapter.AudioViewHolder) shop.audioFragment.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
-    private static DataSource playing() {
+    public static DataSource playing() {
         MediaPlayer player = AudioPlayer.getInstance().player.mediaPlayer;
         shadowOf(Looper.getMainLooper()).idle();
         return player != null && player.isPlaying() ? shadowOf(player).getDataSource() : null;
     }
 
-    private static DataSource register(DataSource source) {
+    public static DataSource register(DataSource source) {
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(60000, 0));
         return source;
     }
 
-    private static DataSource freeTrack() {
+    public static DataSource freeTrack() {
         App app = App.getInstance();
         return register(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.meditation_free_sound)));
     }

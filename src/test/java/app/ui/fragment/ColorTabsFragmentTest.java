@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorTabsFragmentTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
 
-    private void save(String id, int status) {
+    public void save(String id, int status) {
         Entry entry = new Entry();
         entry.id = id;
         entry.center = "center/" + id;
@@ -38,15 +38,19 @@ public class ColorTabsFragmentTest {
         ColoringDatabase.getInstance().saveOrUpdate(app, entry);
     }
 
-    private static List<String> ids(List<Entry> entries) {
+    public static List<String> ids(List<Entry> entries) {
         List<String> ids = new ArrayList<>();
-        for (Entry entry : entries) ids.add(entry.id);
+        for (Entry entry : entries) {
+            ids.add(entry.id);
+        }
         return ids;
     }
 
-    private static <T extends Fragment> T page(ColorTabsFragment tabs, Class<T> type) {
+    public static <T extends Fragment> T page(ColorTabsFragment tabs, Class<T> type) {
         for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) return type.cast(page);
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
         }
         return null;
     }

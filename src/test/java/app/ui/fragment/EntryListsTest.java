@@ -38,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 public class EntryListsTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-    private void show(Fragment fragment) {
+    public void show(Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 
@@ -56,7 +56,9 @@ public class EntryListsTest {
         daily.recyclerView.scrollBy(0, 100000);
         waitFor(() -> daily.currentPage == 3);
 
-        int days = 0, headers = 0, months = 0;
+        int days = 0;
+        int headers = 0;
+        int months = 0;
         String month = null;
         for (int i = 0; i < daily.entries.size(); i++) {
             Entry entry = daily.entries.get(i);
@@ -77,7 +79,7 @@ public class EntryListsTest {
         assertEquals(months, headers);
     }
 
-    private EntryListFragment more() {
+    public EntryListFragment more() {
         Group houses = new Group();
         houses.id = "houses";
         houses.name = "Houses";

@@ -36,10 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 public class GalleryFragmentTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    private final GalleryFragment gallery = new GalleryFragment();
+    public final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public final GalleryFragment gallery = new GalleryFragment();
 
-    private void show(GalleryFragment fragment) {
+    public void show(GalleryFragment fragment) {
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
     }
 

@@ -38,9 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 /** A new user in the shop: placeholder prices, and the store answers every tap unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopScreensTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
 
-    private FragmentActivity host;
+    public FragmentActivity host;
 
     @Before
     public void setUp() {
@@ -49,13 +49,13 @@ public class ShopScreensTest {
         IapManager.setCurrentActivity(host);
     }
 
-    private void tapAndLeaveTheStore(TextView view, Class<? extends Activity> screenClass) {
+    public void tapAndLeaveTheStore(TextView view, Class<? extends Activity> screenClass) {
         view.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(screenClass, started).setup().get().isFinishing());
     }
 
-    private void show(Fragment fragment) {
+    public void show(Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
 

@@ -79,7 +79,7 @@ public class StartMain {
         server.stop();
     }
 
-    private static void printTexts(View view) {
+    public static void printTexts(View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }

@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 @Implements(value = Bitmap.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
 public class RgbaBitmap extends ShadowNativeBitmap {
     @RealObject
-    private Bitmap bitmap;
+    public Bitmap bitmap;
 
     @Implementation
     protected void copyPixelsToBuffer(Buffer dst) {
@@ -37,7 +37,10 @@ public class RgbaBitmap extends ShadowNativeBitmap {
         ByteBuffer bytes = (ByteBuffer) src;
         int[] colors = new int[bitmap.getWidth() * bitmap.getHeight()];
         for (int i = 0; i < colors.length; i++) {
-            int r = bytes.get() & 0xFF, g = bytes.get() & 0xFF, b = bytes.get() & 0xFF, a = bytes.get() & 0xFF;
+            int r = bytes.get() & 0xFF;
+            int g = bytes.get() & 0xFF;
+            int b = bytes.get() & 0xFF;
+            int a = bytes.get() & 0xFF;
             colors[i] = a == 0 ? 0 : a << 24 | Math.min(255, r * 255 / a) << 16 | Math.min(255, g * 255 / a) << 8 | Math.min(255, b * 255 / a);
         }
         bitmap.setPixels(colors, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());

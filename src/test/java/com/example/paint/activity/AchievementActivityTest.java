@@ -54,7 +54,9 @@ public class AchievementActivityTest {
         AchievementRegistry.notifyColoredPicture();
         TaskManager.dispatch(new Entry(), TaskType.QuiteAddictive, TaskType.CanNotStop, TaskType.Bowl, TaskType.Challenge);
         BaseTask task = TaskManager.getTasks().get(3);
-        while (!task.isLocked()) TaskManager.dispatch(null, task.getType());
+        while (!task.isLocked()) {
+            TaskManager.dispatch(null, task.getType());
+        }
 
         AchievementActivity activity = Robolectric.buildActivity(AchievementActivity.class).setup().get();
         assertEquals(0, activity.viewPager.getCurrentItem());

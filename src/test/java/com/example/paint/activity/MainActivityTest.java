@@ -69,7 +69,7 @@ public class MainActivityTest {
     public final ServerRule server = new ServerRule();
 
     /** Launches the main screen and returns the dialogs it showed. */
-    private static List<Dialog> launch(List<ActivityController<MainActivity>> launches) {
+    public static List<Dialog> launch(List<ActivityController<MainActivity>> launches) {
         ShadowDialog.reset();
         launches.add(Robolectric.buildActivity(MainActivity.class).setup());
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,7 +82,7 @@ public class MainActivityTest {
     }
 
     /** The store completes a purchase the test lets through, outside the app (priceType 0: pack, 2: subscription). */
-    private static void ownAtStore(String productId, int priceType) {
+    public static void ownAtStore(String productId, int priceType) {
         IapClient.setTestPurchase(productId);
         PurchaseIntentReq req = new PurchaseIntentReq();
         req.setProductId(productId);
@@ -90,23 +90,27 @@ public class MainActivityTest {
         assertTrue(new IapClient().createPurchaseIntent(req).isSuccessful());
     }
 
-    private static MainActivity accepted() {
+    public static MainActivity accepted() {
         PrefUtil.putBoolean(App.getInstance(), "_privacy_", false);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static View shown(View view, int id) {
-        if (view.getId() == id && view.isShown()) return view;
+    public static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = shown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
     }
 
-    private static Fragment visibleTab(MainActivity activity) {
+    public static Fragment visibleTab(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment visible = null;
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -154,7 +158,9 @@ public class MainActivityTest {
         assertFalse(launches.get(1).get().isFinishing());
         launches.get(1).pause().stop().destroy();
 
-        for (Dialog dialog : launch(launches)) assertFalse(dialog instanceof PrivacyDialog);
+        for (Dialog dialog : launch(launches)) {
+            assertFalse(dialog instanceof PrivacyDialog);
+        }
     }
 
     @Test
@@ -183,8 +189,11 @@ public class MainActivityTest {
                 Fragment fragment = visibleTab(activity);
                 assertEquals(tabs[i], fragment.getClass());
                 assertTrue(activity.catalogView.getChildAt(i).isSelected());
-                if (round == 0) shown.add(fragment);
-                else assertSame(shown.get(i), fragment);
+                if (round == 0) {
+                    shown.add(fragment);
+                } else {
+                    assertSame(shown.get(i), fragment);
+                }
             }
         }
         assertEquals(5, activity.getSupportFragmentManager().getFragments().size());
@@ -296,7 +305,9 @@ public class MainActivityTest {
         waitFor(() -> gallery.galleryPager.getAdapter() != null);
         activity.catalogView.getChildAt(4).performClick();
         BaseTask task = TaskManager.getTasks().get(3);
-        while (!task.isLocked()) TaskManager.dispatch(null, task.getType());
+        while (!task.isLocked()) {
+            TaskManager.dispatch(null, task.getType());
+        }
         AchievementActivity tasks = Robolectric.buildActivity(AchievementActivity.class).setup().get();
         AchievementActivityTest.claimOfRow(tasks, 1, 3).performClick();
         assertTrue(tasks.isFinishing());
@@ -306,7 +317,9 @@ public class MainActivityTest {
         assertEquals(gallery.groups.size() - 1, gallery.galleryPager.getCurrentItem());
         RewardGallery rewards = null;
         for (int i = 0; i < gallery.galleryPager.getChildCount(); i++) {
-            if (gallery.galleryPager.getChildAt(i) instanceof RewardGallery) rewards = (RewardGallery) gallery.galleryPager.getChildAt(i);
+            if (gallery.galleryPager.getChildAt(i) instanceof RewardGallery) {
+                rewards = (RewardGallery) gallery.galleryPager.getChildAt(i);
+            }
         }
         RecyclerView list = rewards.recyclerView;
         int row = new ArrayList<>(rewards.data.keySet()).indexOf(task.getGroupInfo());

@@ -72,10 +72,10 @@ import dataserver.ServerRule;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = RgbaBitmap.class)
 public class PaintActivityTest {
-    private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    public static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     @Rule
     public final ServerRule serverRule = new ServerRule();
-    private ActivityController<PaintActivity> controller;
+    public ActivityController<PaintActivity> controller;
 
     @Before
     public void setUp() {
@@ -87,7 +87,9 @@ public class PaintActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -109,7 +111,8 @@ public class PaintActivityTest {
     public void fillsOnlyRegionsOfTheSelectedColour() {
         PaintActivity activity = open("houses-01");
         select(activity, 3);
-        PixelNumber other = regions(activity, 2).get(0), mine = regions(activity, 3).get(0);
+        PixelNumber other = regions(activity, 2).get(0);
+        PixelNumber mine = regions(activity, 3).get(0);
         tap(activity, other);
         assertEquals(0xFFFFFFFF, pixel(activity.pixelHelper.getCurrentBitmap(), other));
         tap(activity, mine);
@@ -249,7 +252,8 @@ public class PaintActivityTest {
         activity.findViewById(R.id.layoutTip).performClick();
         float[] centre = activity.pixelHelper.nativeGetLabelCenter(activity.pixelHelper.nativeInstance);
         float[] at = activity.pixelHelper.gpuFilter.toImagePoint(centre[0], centre[1]);
-        int[] view = new int[2], area = new int[2];
+        int[] view = new int[2];
+        int[] area = new int[2];
         activity.gpuImageView.getLocationInWindow(view);
         View pictureArea = activity.findViewById(R.id.viewRoot);
         pictureArea.getLocationInWindow(area);
@@ -261,7 +265,8 @@ public class PaintActivityTest {
         PaintActivity activity = open("houses-01");
         select(activity, 1);
         float[] scale = activity.pixelHelper.gpuFilter.scaleValues.clone();
-        float x = activity.gpuImageView.getWidth() / 2f, y = activity.gpuImageView.getHeight() / 2f;
+        float x = activity.gpuImageView.getWidth() / 2f;
+        float y = activity.gpuImageView.getHeight() / 2f;
         View view = activity.gpuImageView;
         view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0, 1));
         waitFor(() -> !activity.pixelHelper.hasProcess);
@@ -291,7 +296,7 @@ public class PaintActivityTest {
         waitFor(() -> controller.get().isFinishing());
     }
 
-    private Entry entry(String id) {
+    public Entry entry(String id) {
         String files = serverRule.server.baseUrl() + "/files/" + id + "/";
         Entry entry = new Entry();
         entry.id = id;
@@ -299,11 +304,13 @@ public class PaintActivityTest {
         entry.plan = files + "plan";
         entry.center = files + "center";
         entry.region = files + "region.png";
-        if (id.startsWith("nights")) entry.target = files + "target.png";
+        if (id.startsWith("nights")) {
+            entry.target = files + "target.png";
+        }
         return entry;
     }
 
-    private PaintActivity open(String id) {
+    public PaintActivity open(String id) {
         Intent intent = new Intent(App.getInstance(), PaintActivity.class).putExtra("data", entry(id));
         controller = Robolectric.buildActivity(PaintActivity.class, intent).setup();
         PaintActivity activity = controller.get();
@@ -314,11 +321,13 @@ public class PaintActivityTest {
     }
 
     /** Opens the picture, fills every region and waits for the end panel's replay to end. */
-    private PaintActivity complete(String id) {
+    public PaintActivity complete(String id) {
         PaintActivity activity = open(id);
         for (int label = 1; label <= activity.colorAdapter.labels.length; label++) {
             select(activity, label);
-            for (PixelNumber region : regions(activity, label)) tap(activity, region);
+            for (PixelNumber region : regions(activity, label)) {
+                tap(activity, region);
+            }
         }
         idle(2000);
         View save = activity.findViewById(R.id.btnSave);
@@ -326,50 +335,63 @@ public class PaintActivityTest {
         return activity;
     }
 
-    private static File album(String name) {
+    public static File album(String name) {
         return new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
     }
 
     /** Whether the saved 1024-pixel picture shows the watermark in its bottom-right corner. */
-    private static boolean marked(PaintActivity activity, Bitmap saved) {
-        int plain = activity.pixelHelper.getCurrentBitmap().getPixel(916, 964), shown = saved.getPixel(916, 964);
+    public static boolean marked(PaintActivity activity, Bitmap saved) {
+        int plain = activity.pixelHelper.getCurrentBitmap().getPixel(916, 964);
+        int shown = saved.getPixel(916, 964);
         int distance = 0;
-        for (int shift = 0; shift < 24; shift += 8) distance += Math.abs((plain >> shift & 0xFF) - (shown >> shift & 0xFF));
+        for (int shift = 0; shift < 24; shift += 8) {
+            distance += Math.abs((plain >> shift & 0xFF) - (shown >> shift & 0xFF));
+        }
         return distance > 96;
     }
 
-    private static String progress(TaskType... types) {
+    public static String progress(TaskType... types) {
         List<Integer> progress = new ArrayList<>();
         for (TaskType type : types) {
-            for (BaseTask task : TaskManager.getTasks()) if (task.getType() == type) progress.add(task.getProgress());
+            for (BaseTask task : TaskManager.getTasks()) {
+                if (task.getType() == type) {
+                    progress.add(task.getProgress());
+                }
+            }
         }
         return progress.toString();
     }
 
-    private static String palette(PaintActivity activity) {
+    public static String palette(PaintActivity activity) {
         TreeMap<Integer, String> counts = new TreeMap<>();
-        for (PixelLabel label : activity.colorAdapter.labels) counts.put(label.label, label.count + "/" + label.total);
+        for (PixelLabel label : activity.colorAdapter.labels) {
+            counts.put(label.label, label.count + "/" + label.total);
+        }
         return counts.toString();
     }
 
-    private static void select(PaintActivity activity, int label) {
+    public static void select(PaintActivity activity, int label) {
         for (int i = 0; i < activity.recyclerView.getChildCount(); i++) {
             LabelAdapter.LabelViewHolder holder = (LabelAdapter.LabelViewHolder)
                     activity.recyclerView.getChildViewHolder(activity.recyclerView.getChildAt(i));
-            if (holder.labelValue == label) holder.root.performClick();
+            if (holder.labelValue == label) {
+                holder.root.performClick();
+            }
         }
         assertEquals(label, activity.pixelHelper.gpuFilter.getCurrent());
     }
 
-    private static List<PixelNumber> regions(PaintActivity activity, int label) {
+    public static List<PixelNumber> regions(PaintActivity activity, int label) {
         List<PixelNumber> regions = new ArrayList<>();
         for (PixelNumber number : activity.pixelHelper.getStatusOfPixelNumber(activity.pixelHelper.nativeInstance)) {
-            if (number.pixelLabel == label) regions.add(number);
+            if (number.pixelLabel == label) {
+                regions.add(number);
+            }
         }
         return regions;
     }
 
-    private static void tap(PaintActivity activity, PixelNumber region) {
+    public static void tap(PaintActivity activity, PixelNumber region) {
         float[] at = activity.pixelHelper.gpuFilter.toImagePoint(region.cx / 1000f, region.cy / 1000f);
         touch(activity.gpuImageView, at[0] * activity.pixelHelper.viewWidth, at[1] * activity.pixelHelper.viewHeight);
         waitFor(() -> !activity.pixelHelper.hasProcess);
@@ -377,7 +399,7 @@ public class PaintActivityTest {
     }
 
     /** Fingers 0 and 1 on a horizontal line, gap apart, centred on (x, y); count 1 gives finger 0 alone. */
-    private static MotionEvent fingers(int action, float x, float y, float gap, int count) {
+    public static MotionEvent fingers(int action, float x, float y, float gap, int count) {
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
@@ -391,17 +413,17 @@ public class PaintActivityTest {
         return MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static void touch(View view, float x, float y) {
+    public static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static int pixel(Bitmap bitmap, PixelNumber region) {
+    public static int pixel(Bitmap bitmap, PixelNumber region) {
         return bitmap.getPixel(region.cx * bitmap.getWidth() / 1000, region.cy * bitmap.getHeight() / 1000);
     }
 
-    private static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

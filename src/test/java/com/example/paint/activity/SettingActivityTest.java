@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingActivityTest {
 
     /** What the painting screen reads: the background as ColoringActivity resolves it, the palette's hide flag, a vibration. */
-    private static String paintingScreen() {
+    public static String paintingScreen() {
         Context context = App.getInstance();
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;

@@ -47,20 +47,26 @@ import org.robolectric.shadows.ShadowDialog;
 public class GalleryViewsTest {
     @Rule
     public final ServerRule server = new ServerRule();
-    private final Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    public final Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-    private <T extends View> T page(int layout, String groupId) {
+    public <T extends View> T page(int layout, String groupId) {
         T view = (T) host.getLayoutInflater().inflate(layout, null);
         host.setContentView(view);
         Group group = new Group();
         group.id = groupId;
-        if (view instanceof GalleryView) ((GalleryView) view).setGroup(group);
-        if (view instanceof AllGalleryView) ((AllGalleryView) view).setGroup(group);
-        if (view instanceof RewardGallery) ((RewardGallery) view).loadGroup(group);
+        if (view instanceof GalleryView) {
+            ((GalleryView) view).setGroup(group);
+        }
+        if (view instanceof AllGalleryView) {
+            ((AllGalleryView) view).setGroup(group);
+        }
+        if (view instanceof RewardGallery) {
+            ((RewardGallery) view).loadGroup(group);
+        }
         return view;
     }
 
-    private Entry opened() {
+    public Entry opened() {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(PaintActivity.class.getName(), started.getComponent().getClassName());
         return started.getParcelableExtra("data");

@@ -17,7 +17,7 @@ public class Entry implements Parcelable {
     public String name;
     public String isColor;
     public String isWallpaper;
-    /** "ad", "vip", "diamond" or "free"; never null. */
+    /** "ad", "vip", "diamond" or "free", "" when the data has none; never null. */
     public String price = "";
     public int diamondNum;
     public String line;

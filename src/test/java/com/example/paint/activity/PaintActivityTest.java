@@ -414,9 +414,8 @@ public class PaintActivityTest {
     }
 
     public static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y, 0, 1));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, x, y, 0, 1));
     }
 
     public static int pixel(Bitmap bitmap, PixelNumber region) {

@@ -33,7 +33,7 @@ public class FireOnceNotifier {
     public void fire() {
         if (fired) return;
         fired = true;
-        Iterator<FireOnceListener> iterator = listeners.iterator();
+        Iterator<FireOnceListener> iterator = new ArrayList<>(listeners).iterator();
         while (iterator.hasNext()) {
             try {
                 iterator.next().onFire();

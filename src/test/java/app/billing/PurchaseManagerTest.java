@@ -90,4 +90,24 @@ public class PurchaseManagerTest {
         // the promotion badge's conditions (MainActivity.updatePromotion) now keep it hidden
         assertTrue(RewardManager.isPromotionShown() && RewardManager.isRewardClaimed());
     }
+
+    @Test
+    public void aListenerLeavingWhileTheSignalRunsLetsTheOthersHearIt() throws Exception {
+        int[] fired = {0};
+        FireOnceNotifier notifier = FireOnceNotifier.getInstance();
+        notifier.addListener(new FireOnceNotifier.FireOnceListener() {
+            @Override
+            public void onFire() {
+                fired[0]++;
+                notifier.removeListener(this);
+            }
+        });
+        notifier.addListener(() -> fired[0]++);
+        notifier.addListener(() -> fired[0]++);
+        Thread signal = new Thread(notifier::fire);
+        signal.setDaemon(true);
+        signal.start();
+        signal.join(5000);
+        assertEquals(3, fired[0]);
+    }
 }

@@ -126,7 +126,7 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
         try {
             // The file name is fixed, so each share overwrites the file from the previous one.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".paintArt" + ".jpg";
-            FileCopier.download(entry.pictureUrl, path);
+            FileCopier.download(entry.pictureUrl != null ? entry.pictureUrl : entry.line, path);
 
             // The downloaded file is decoded, watermarked and written back to the same path as
             // JPEG at quality 100.

@@ -76,8 +76,10 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
             // draw entries
             try {
                 // A group with fewer than two entries makes get() throw. The matching cell is then
-                // hidden with INVISIBLE, which keeps its space, and the other cell stays in place.
+                // hidden with INVISIBLE, which keeps its space, and the other cell stays in place;
+                // a cell that binds is shown again.
                 leftHolder.bind(entries.get(0), position);
+                leftFrame.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 leftFrame.setVisibility(View.INVISIBLE);
                 e.printStackTrace();
@@ -85,6 +87,7 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
 
             try {
                 rightHolder.bind(entries.get(1), position);
+                rightFrame.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 rightFrame.setVisibility(View.INVISIBLE);
                 e.printStackTrace();
@@ -106,6 +109,7 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
                 itemView.setVisibility(View.INVISIBLE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
 
             dateText.setText(String.valueOf(item.day));
             dateText.setVisibility(View.VISIBLE);
@@ -268,11 +272,12 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Any exception while opening is swallowed here, so a tap never crashes the
-                    // list.
+                    // Any exception while opening is printed and swallowed here, so a tap never
+                    // crashes the list.
                     try {
                         openEntry(v.getContext(), entry);
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });

@@ -79,17 +79,19 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 
 		/**
 		 * A null entry list, or one with fewer than two items, throws inside the matching try, and
-		 * that reward slot is made invisible instead of bound.
+		 * that reward slot is made invisible instead of bound; a slot that binds is shown again.
 		 */
 		public void bind(Group group, List<Entry> entries, int pos) {
 			titleHolder.bind(group);
 			try {
 				reward1Holder.bind(entries.get(0));
+				reward1Holder.itemView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				reward1Holder.itemView.setVisibility(View.INVISIBLE);
 			}
 			try {
 				reward2Holder.bind(entries.get(1));
+				reward2Holder.itemView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				reward2Holder.itemView.setVisibility(View.INVISIBLE);
 			}
@@ -153,8 +155,8 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 		}
 
 		public void bind(final Entry entry) {
-			// Locked entries keep their cover unset and show the locker, which opens the same task
-			// dialog as the group title.
+			// Locked entries have their cover cleared and the row's tap removed, and show the
+			// locker, which opens the same task dialog as the group title.
 			if (isUnlocked(entry.desc)) {
 				// Uses entry.line when entry.pictureUrl is null.
 				com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(cover).load(entry.pictureUrl == null ? entry.line : entry.pictureUrl);
@@ -179,6 +181,8 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 					}
 				});
 			} else {
+				com.bumptech.glide.Glide.with(cover).clear(cover);
+				this.itemView.setOnClickListener(null);
 				locker.setVisibility(View.VISIBLE);
 				locker.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.DiamondResultDialog;
 import app.dialog.VipDialog;
+import app.task.BaseTask;
 import app.util.ActionTracker;
+import app.util.PrefUtil;
 
 import com.example.paint.R;
 import com.example.paint.activity.PaintActivity;
@@ -25,6 +29,9 @@ import com.example.paint.bean.Group;
 import com.example.paint.view.gallery.GalleryView;
 
 import dataserver.ServerRule;
+
+import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -95,5 +102,38 @@ public class EntryBaseAdapterTest {
         tap(4);
         assertEquals("houses-05", opened().id);
         assertEquals(5, ActionTracker.getBalance());
+    }
+
+    @Test
+    public void aRecycledRowShowsWhatItIsBoundToNext() {
+        Entry[] entries = new Entry[3];
+        for (int i = 0; i < 3; i++) {
+            entries[i] = new Entry();
+            entries[i].id = "e" + i;
+            entries[i].desc = "e" + i;
+        }
+        Group shortGroup = new Group();
+        shortGroup.id = "short";
+        Group fullGroup = new Group();
+        fullGroup.id = "full";
+        LinkedHashMap<Group, List<Entry>> groups = new LinkedHashMap<>();
+        groups.put(shortGroup, List.of(entries[0]));
+        groups.put(fullGroup, List.of(entries[1], entries[2]));
+        FrameLayout parent = new FrameLayout(host);
+
+        GroupedEntryAdapter all = new GroupedEntryAdapter(groups);
+        RecyclerView.ViewHolder row = all.onCreateViewHolder(parent, 0);
+        all.onBindViewHolder(row, 0);
+        all.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.entryItem2).getVisibility());
+
+        PrefUtil.put(host, BaseTask.UNLOCK_KEY_PREFIX + "e0", true);
+        RewardGroupAdapter rewards = new RewardGroupAdapter(groups);
+        RecyclerView.ViewHolder pair = rewards.onCreateViewHolder(parent, 0);
+        rewards.onBindViewHolder(pair, 0);
+        rewards.onBindViewHolder(pair, 1);
+        assertEquals(View.VISIBLE, pair.itemView.findViewById(R.id.reward2).getVisibility());
+        pair.itemView.findViewById(R.id.reward1).performClick();
+        assertNull(opened());
     }
 }

@@ -170,7 +170,7 @@ public class DailyHeader extends FrameLayout {
 			public void run() {
 				letter2.setVisibility(VISIBLE);
 				letter4.setVisibility(INVISIBLE);
-				((AnimationDrawable) letter4.getDrawable()).start();
+				((AnimationDrawable) letter2.getDrawable()).start();
 				MainThread.getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -335,7 +335,11 @@ public class DailyHeader extends FrameLayout {
 	 * 开始动画浮动动画<br>
 	 */
 	public final void startFloating() {
-		// Repeats indefinitely, and only the animation-area click cancels it.
+		// Repeats indefinitely, and only the animation-area click cancels it; a new start cancels
+		// the one before.
+		if (animFloat != null) {
+			animFloat.cancel();
+		}
 		animFloat = AnimUtils.createFloatAnimator(layoutAnim, 2500, DensityUtil.dpToPx(getContext(), 6));
 		animFloat.setRepeatCount(ObjectAnimator.INFINITE);
 		animFloat.start();

@@ -189,6 +189,10 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         EntryNotifier.getInstance().addListener(this);
+        // Detaching takes the adapter off the list; attaching again puts it back.
+        if (adapter != null && recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(adapter);
+        }
     }
 
 
@@ -298,7 +302,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
                 }
                 return result;
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) throws Throwable {
                 if(b){
@@ -349,7 +353,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
                 }
                 return result;
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) throws Throwable {
                 if(b){

@@ -210,6 +210,12 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         EntryNotifier.getInstance().addListener(this);
+        // Detaching takes the adapter and scroll listener off the list; attaching again puts them
+        // back.
+        if (loadMoreAdapter != null && recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(loadMoreAdapter);
+            recyclerView.addOnScrollListener(loadMoreListener);
+        }
     }
 
 
@@ -251,6 +257,9 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
             initAdapter();
             showState(-1);
         }else {
+            // Another group's loaded pages go before this group's first page is requested.
+            entries.clear();
+            refreshAdapter();
             getData();
         }
 
@@ -318,7 +327,7 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
                 }
                 return result;
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) throws Throwable {
                 if(b){
@@ -366,7 +375,7 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
                 }
                 return result;
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean b) throws Throwable {
                 if(b){

@@ -26,7 +26,6 @@ import com.example.paint.R;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -83,6 +82,10 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
         // The progress listener is added 2 s after attaching via refreshTask. Detaching cancels a
         // pending task and removes the listener either way.
         MainThread.get().postDelayed(refreshTask, 2000);
+        // Detaching takes the adapter off the list; attaching again puts it back.
+        if (adapter != null && recyclerView.getAdapter() == null) {
+            recyclerView.setAdapter(adapter);
+        }
     }
 
     @Override
@@ -333,7 +336,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
                         return hasChange;
                     }
                 })
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
@@ -385,7 +388,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
                         return hasChange;
                     }
                 })
-                .subscribeOn(Schedulers.computation())
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override

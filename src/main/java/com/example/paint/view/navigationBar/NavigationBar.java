@@ -80,6 +80,11 @@ public class NavigationBar extends ConstraintLayout implements View.OnClickListe
         // having run.
         refreshProfit();
         SafeNotifier.getInstance().addListener(this);
+        // Detaching stops the countdown; a promotion still shown starts it again.
+        if (promotionShown) {
+            MainThread.get().removeCallbacks(countDownTask);
+            MainThread.get().post(countDownTask);
+        }
     }
 
     @Override

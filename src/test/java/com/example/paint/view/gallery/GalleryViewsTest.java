@@ -168,6 +168,36 @@ public class GalleryViewsTest {
     }
 
     @Test
+    public void eachPageGetsItsListBackWhenDetachedAndAttachedAgain() throws Exception {
+        AllGalleryView all = page(R.layout.all_gallery_view, "all");
+        waitFor(() -> all.recyclerView.getChildCount() == 3);
+        RewardGallery rewards = page(R.layout.gallery_task_view, "_task_reward_");
+        waitFor(() -> rewards.recyclerView.getChildCount() > 0);
+        GalleryView houses = page(R.layout.gallery_view, "houses");
+        waitFor(() -> houses.recyclerView.getChildCount() > 0);
+
+        host.setContentView(all);
+        waitFor(() -> all.recyclerView.getChildCount() == 3);
+        host.setContentView(rewards);
+        waitFor(() -> rewards.recyclerView.getChildCount() > 0);
+        host.setContentView(houses);
+        waitFor(() -> houses.recyclerView.getChildCount() > 0);
+        houses.recyclerView.scrollBy(0, 100000);
+        waitFor(() -> houses.entries.size() == 30);
+    }
+
+    @Test
+    public void aGridSetToAnotherGroupShowsOnlyThatGroup() throws Exception {
+        GalleryView grid = page(R.layout.gallery_view, "nights");
+        waitFor(() -> grid.entries.size() == 10);
+        Group mixed = new Group();
+        mixed.id = "mixed";
+        grid.setGroup(mixed);
+        waitFor(() -> grid.entries.stream().anyMatch(entry -> entry.id.equals("mixed-06")));
+        assertEquals(6, grid.entries.size());
+    }
+
+    @Test
     public void withTheServerDownTheGridShowsTheNetworkErrorAndRetryLoadsIt() throws Exception {
         server.server.stop();
         GalleryView houses = page(R.layout.gallery_view, "houses");

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.AudioItem;
@@ -118,7 +117,7 @@ public final class DataParser {
                 AudioItem group = new AudioItem(obj);
                 groups.add(group);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -168,7 +167,7 @@ public final class DataParser {
                     groupEntries.put(group, entries);
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return groupEntries;

@@ -21,6 +21,7 @@ import app.audio.AudioPlayer;
 import app.billing.huawei.IapManager;
 import app.dialog.AudioDiamondDialog;
 import app.dialog.VipDialog;
+import app.download.DataParser;
 import app.model.AudioItem;
 import app.observer.LifecycleNotifier;
 import app.observer.SessionNotifier;
@@ -97,6 +98,11 @@ public class AudioShopTest {
         assertEquals(View.VISIBLE, row(3).premiumLayout.getVisibility());
         row(3).premiumLayout.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof VipDialog);
+    }
+
+    @Test
+    public void aReplyWithoutTracksGivesNone() {
+        assertTrue(DataParser.parseCategories("{\"status\":1}").isEmpty());
     }
 
     @Test

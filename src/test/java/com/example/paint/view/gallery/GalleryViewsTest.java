@@ -28,8 +28,10 @@ import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
 
+import dataserver.DataServer;
 import dataserver.ServerRule;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +167,14 @@ public class GalleryViewsTest {
         waitFor(() -> !rewards.recyclerView.getChildAt(0).findViewById(R.id.reward1).findViewById(R.id.locker).isShown());
         rewards.recyclerView.getChildAt(0).findViewById(R.id.reward1).performClick();
         assertEquals("reward-01", opened().id);
+    }
+
+    @Test
+    public void aRewardReplyWithoutPicturesShowsTheEmptyLayout() throws Exception {
+        server.server.server.createContext("/Api/getHwIdailyReward", exchange -> DataServer.send(exchange, 200,
+                "application/json", "{\"status\":1}".getBytes(StandardCharsets.UTF_8)));
+        RewardGallery rewards = page(R.layout.gallery_task_view, "_task_reward_");
+        waitFor(() -> rewards.emptyView.isShown());
     }
 
     @Test

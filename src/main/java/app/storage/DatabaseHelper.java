@@ -29,11 +29,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each branch matches exactly one version step and runs only that step's changes.
-        if(oldVersion == 1 && newVersion == 2){
+        // Each step runs for every install older than its version, so version 1 gets both.
+        if(oldVersion < 2){
             String waterSql = "create table if not exists WaterMark(id varchar(100) UNIQUE)";
             db.execSQL(waterSql);
-        }else if(oldVersion == 2 && newVersion == 3){
+        }
+        if(oldVersion < 3){
             String audioSql = "create table if not exists audio(id varchar(100) UNIQUE)";
             db.execSQL(audioSql);
             // Existing rows get NULL in groupId.

@@ -2,8 +2,10 @@ package app.ui.fragment;
 
 import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -83,5 +85,21 @@ public class ColorTabsFragmentTest {
         assertEquals(View.VISIBLE, coloringPage.emptyView.getVisibility());
         assertEquals(-1, ColoringDatabase.getInstance().getStatus(app, "inProgress"));
         assertEquals(List.of("finished"), ids(paintedPage.entries));
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsUpgradedToTheWholeSchema() {
+        ColoringDatabase.instance = null; // its handle is process-wide: open this test's database
+        SQLiteDatabase old = app.openOrCreateDatabase("data.db", 0, null);
+        old.execSQL("create table coloring(id varchar(100) UNIQUE, name varchar(100), price varchar(20), isColor varchar(20),"
+                + "isWallpaper varchar(20), pdf varchar(100), line varchar(100), pplan varchar(100),center varchar(100),"
+                + " region varchar(100), target varchar(100), path varchar(100), status integer, serial text)");
+        old.setVersion(1);
+        old.close();
+        save("inProgress", 1);
+        assertEquals(List.of("inProgress"), ids(ColoringDatabase.getInstance().getEntriesByStatus(app, 1)));
+        ColoringDatabase.getInstance().addWaterMark(app, "inProgress");
+        ColoringDatabase.getInstance().addAudio(app, "track");
+        assertTrue(ColoringDatabase.getInstance().hasWaterMark(app, "inProgress") && ColoringDatabase.getInstance().hasAudio(app, "track"));
     }
 }

@@ -111,8 +111,8 @@ public final class HttpDownloader {
 
 
     /**
-     * The URL is used as given, with no query parameters. The response body is written to
-     * filePath, and parent directories are created when absent.
+     * The URL is used as given, with no query parameters. The body of a successful response is
+     * written to filePath, and parent directories are created when absent.
      */
     public void downloadFile(String url, final String filePath, final LoadCallback callback) {
         final Request.Builder reqBuilder = new Request.Builder();
@@ -149,6 +149,9 @@ public final class HttpDownloader {
                     f.createNewFile();
 
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     fos = new FileOutputStream(f);
                     // Copying stops once read returns 0 or -1.
                     while ((len = is.read(buf)) > 0) {
@@ -161,7 +164,9 @@ public final class HttpDownloader {
                     }
 
                 } catch (Exception ie) {
-                    // Exceptions during writing are reported as onError, not onFailure.
+                    // An error status or a failed read or write deletes the file and is reported
+                    // as onError, not onFailure.
+                    new File(filePath).delete();
                     if (null != callback) {
                         callback.onError();
                     }

@@ -110,9 +110,10 @@ public class ResourceLoader {
                 callback.onSuccess("");
             }
         } catch (Exception e) {
-            // Any exception, including a missing asset, is reported as onFailure. Both streams are
-            // still closed in finally.
+            // Any exception, including a missing asset, deletes the file and is reported as
+            // onFailure. Both streams are still closed in finally.
             e.printStackTrace();
+            new File(localPath).delete();
             if (null != callback) {
                 callback.onFailure();
             }

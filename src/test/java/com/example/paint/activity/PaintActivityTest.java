@@ -50,13 +50,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.FileImageInputStream;
 
 import app.adapter.list.LabelAdapter;
+import app.cache.FileCache;
 import app.dialog.ProgressDialog;
+import app.download.LoadCallback;
+import app.download.ResourceLoader;
 import app.permission.dispatch.BridgeActivity;
 import app.profit.achievement.AchievementRegistry;
 import app.storage.ColoringDatabase;
@@ -294,6 +298,39 @@ public class PaintActivityTest {
         Intent intent = new Intent(App.getInstance(), PaintActivity.class).putExtra("data", entry("missing-01"));
         controller = Robolectric.buildActivity(PaintActivity.class, intent).setup();
         waitFor(() -> controller.get().isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoFileInTheCache() {
+        serverRule.server.server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        String base = serverRule.server.baseUrl();
+        String[] urls = {base + "/files/missing-01/pdf", base + "/cut", "file:///android_asset/data/missing"};
+        List<String> results = new CopyOnWriteArrayList<>();
+        LoadCallback callback = new LoadCallback() {
+            public void onSuccess(String result) {
+                results.add("success");
+            }
+
+            public void onFailure() {
+                results.add("failure");
+            }
+
+            public void onError() {
+                results.add("error");
+            }
+        };
+        for (String url : urls) {
+            ResourceLoader.loadResource(url, callback);
+        }
+        waitFor(() -> results.size() == urls.length);
+        assertFalse(results.contains("success"));
+        for (String url : urls) {
+            assertFalse(url, new File(FileCache.getCachePath(url, false)).exists());
+        }
     }
 
     public Entry entry(String id) {

@@ -91,12 +91,10 @@ public class FileCache {
     }
 
     public static boolean writeFile(String key, byte[] data, boolean useSubDir) {
-        try {
-            FileOutputStream stream = openOutputStream(getCachePath(key, useSubDir));
+        try (FileOutputStream stream = openOutputStream(getCachePath(key, useSubDir))) {
             stream.write(data);
             // sync forces the bytes to disk before true is returned; any failure returns false.
             stream.getFD().sync();
-            stream.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

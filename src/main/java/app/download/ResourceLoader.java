@@ -144,10 +144,12 @@ public class ResourceLoader {
             String path = FileCache.getCachePath(url, false);
             File fileCache = new File(path);
             if (fileCache.exists()) {
-                // A cache hit is counted here without calling the callback.
-                loadedCount++;
-                if (loadedCount == totalCount) {
-                    ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                // A cache hit is counted here, under the callback's lock, without calling it.
+                synchronized (ResourceLoader.class) {
+                    loadedCount++;
+                    if (loadedCount == totalCount) {
+                        ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                    }
                 }
             } else {
                 downloadAsset(url, path, callback);
@@ -156,9 +158,11 @@ public class ResourceLoader {
             String path = FileCache.getCachePath(url, false);
             File f = new File(path);
             if (f.exists()) {
-                loadedCount++;
-                if (loadedCount == totalCount) {
-                    ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                synchronized (ResourceLoader.class) {
+                    loadedCount++;
+                    if (loadedCount == totalCount) {
+                        ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                    }
                 }
             } else {
                 downloadFile(url, path, callback);

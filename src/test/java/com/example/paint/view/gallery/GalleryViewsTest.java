@@ -28,8 +28,10 @@ import com.example.paint.activity.PaintActivity;
 import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
 
+import dataserver.DataServer;
 import dataserver.ServerRule;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,6 +197,14 @@ public class GalleryViewsTest {
         grid.setGroup(mixed);
         waitFor(() -> grid.entries.stream().anyMatch(entry -> entry.id.equals("mixed-06")));
         assertEquals(6, grid.entries.size());
+    }
+
+    @Test
+    public void aRewardReplyWithoutPicturesShowsTheEmptyLayout() throws Exception {
+        server.server.server.createContext("/Api/getHwIdailyReward", exchange -> DataServer.send(exchange, 200,
+                "application/json", "{\"status\":1}".getBytes(StandardCharsets.UTF_8)));
+        RewardGallery rewards = page(R.layout.gallery_task_view, "_task_reward_");
+        waitFor(() -> rewards.emptyView.isShown());
     }
 
     @Test

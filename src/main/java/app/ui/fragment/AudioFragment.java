@@ -50,6 +50,7 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
         if(recyclerView != null) {
             recyclerView.setAdapter(null);
         }
+        adapter = null;
         checkPlayingChange(true);
         super.onDestroyView();
     }
@@ -94,9 +95,9 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
                             if (audioList == null) {
                                 audioList = new ArrayList<>();
                             }
-                            // The free item goes in before the parsed items, so on a first load it
-                            // is row 0. audioList is not cleared here, so a repeated fetch appends
-                            // to what is already there.
+                            // Each fetch replaces the list; the free item goes in before the parsed
+                            // items, so it is row 0.
+                            audioList.clear();
                             audioList.add(createFreeAudio());
                             audioList.addAll(list);
                             setupAdapter();
@@ -146,8 +147,8 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
             recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(this.adapter);
         } else {
-            // Later loads pass the same audioList instance back to the adapter.
-            this.adapter.setItems(this.audioList);
+            // Later loads refill the audioList the adapter holds, so it is only refreshed.
+            this.adapter.refresh();
         }
     }
 

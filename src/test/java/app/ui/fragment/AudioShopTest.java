@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import app.adapter.list.AudioAdapter;
 import app.audio.AudioPlayer;
 import app.billing.huawei.IapManager;
+import app.download.HttpDownloader;
 import app.dialog.AudioDiamondDialog;
 import app.dialog.VipDialog;
 import app.model.AudioItem;
@@ -155,6 +157,25 @@ public class AudioShopTest {
         row(1).checkBox.performClick();
         assertTrue(shop.audioKeyView.isSelected());
         assertEquals(tone, playing());
+    }
+
+    public void makeTheViewAgain() {
+        FragmentManager pages = shop.getChildFragmentManager();
+        pages.beginTransaction().detach(shop.audioFragment).commitNow();
+        pages.beginTransaction().attach(shop.audioFragment).commitNow();
+    }
+
+    @Test
+    public void theTracksAreListedOnceWhenTheViewIsMadeAgainOnceOrTwiceInARow() {
+        makeTheViewAgain();
+        waitFor(() -> shop.audioFragment.recyclerView.getAdapter() != null);
+        assertEquals(4, shop.audioFragment.recyclerView.getAdapter().getItemCount());
+
+        makeTheViewAgain();
+        makeTheViewAgain();
+        waitFor(() -> HttpDownloader.getInstance().client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, shop.audioFragment.recyclerView.getAdapter().getItemCount());
     }
 
     @Test

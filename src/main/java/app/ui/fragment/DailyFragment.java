@@ -85,6 +85,11 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(adapter != null) {
+            // BaseFragment reuses rootView, so it only needs back what onDestroyView removed.
+            recyclerView.setAdapter(adapter);
+            recyclerView.addOnScrollListener(loadMoreListener);
+        }
         loadDailyEntries();
         EntryNotifier.getInstance().addListener(this);
     }
@@ -319,7 +324,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
                 }
                 return replaced;
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) throws Throwable {
                 if(result && adapter != null) {
@@ -359,7 +364,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
                 }
                 return replaced;
             }
-        }).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
+        }).subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean result) throws Throwable {
                 if(result && adapter != null) {

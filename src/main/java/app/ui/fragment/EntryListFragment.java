@@ -180,6 +180,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
         map.put("page", String.valueOf(page));
         map.put("pageSize", String.valueOf(pageSize));
         map.put("id", group.id);
+        final ArrayList<Entry> requested = entries;
 
         HttpDownloader.getInstance().postRequest("http://api.service.example/Api/hwidailyGroupData", ParamEncoder.encode(map), "detail" + group.id, new LoadCallback() {
             @Override
@@ -187,6 +188,10 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                 MainThread.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
+                        // A page asked for before resetList belongs to a list no longer shown.
+                        if (requested != entries) {
+                            return;
+                        }
                         // Here parsing runs on the main thread, inside the posted runnable.
                         ArrayList<Entry> es = DataParser.parseEntries(result);
                         if (es != null && es.size() > 0) {
@@ -306,7 +311,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
         updateStateViews(0);
         recyclerView.setAdapter(null);
         adapter = null;
-        entries.clear();
+        entries = new ArrayList<>();
         recyclerView.removeOnScrollListener(loadMoreListener);
     }
 
@@ -350,7 +355,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                         return refresh;
                     }
                 })
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
                     @Override
@@ -409,7 +414,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                         return refresh;
                     }
                 })
-                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+                .subscribeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.rxjava3.functions.Consumer<Boolean>() {
                     @Override

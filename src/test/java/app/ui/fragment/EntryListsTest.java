@@ -4,16 +4,20 @@ import static dataserver.ServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import app.download.HttpDownloader;
 import app.observer.GroupNotifier;
 import app.util.CalendarUtils;
 
@@ -79,12 +83,28 @@ public class EntryListsTest {
         assertEquals(months, headers);
     }
 
+    @Test
+    public void dailyKeepsItsListWhenItsViewIsMadeAgain() throws Exception {
+        DailyFragment daily = new DailyFragment();
+        show(daily);
+        waitFor(() -> daily.currentPage == 2);
+        FragmentManager manager = host.getSupportFragmentManager();
+        manager.beginTransaction().detach(daily).commitNow();
+        manager.beginTransaction().attach(daily).commitNow();
+        waitFor(() -> daily.currentPage == 3 && daily.recyclerView.getChildCount() > 0);
+        assertSame(daily.adapter, daily.recyclerView.getAdapter());
+    }
+
+    public static Group group(String id, String name) {
+        Group group = new Group();
+        group.id = id;
+        group.name = name;
+        return group;
+    }
+
     public EntryListFragment more() {
-        Group houses = new Group();
-        houses.id = "houses";
-        houses.name = "Houses";
         EntryListFragment more = new EntryListFragment();
-        more.showGroup(houses);
+        more.showGroup(group("houses", "Houses"));
         show(more);
         return more;
     }
@@ -108,6 +128,20 @@ public class EntryListsTest {
         more.rootView.findViewById(R.id.arrow).performClick();
         GroupNotifier.getInstance().reset();
         assertTrue(back[0]);
+    }
+
+    @Test
+    public void moreShownForAnotherGroupBeforeThePageCameListsOnlyThatGroup() throws Exception {
+        EntryListFragment more = more();
+        FragmentManager manager = host.getSupportFragmentManager();
+        manager.beginTransaction().hide(more).commitNow();
+        more.showGroup(group("nights", "Nights"));
+        manager.beginTransaction().show(more).commitNow();
+        waitFor(() -> HttpDownloader.getInstance().client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, more.entries.size());
+        assertEquals("nights-01", more.entries.get(0).id);
+        assertEquals(2, more.page);
     }
 
     @Test

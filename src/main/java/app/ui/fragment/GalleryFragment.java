@@ -125,14 +125,14 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
                 ParamEncoder.encode(map), "find", new LoadCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        // Parsing runs on the callback's thread, and only the view work is posted
-                        // to the main thread. groups is assigned before the post, so onDone can
-                        // already see it.
-                        groups = DataParser.parseGroups(result);
+                        // Parsing runs on the callback's thread; groups is assigned with the view
+                        // work on the main thread, where onDone and the pagers read it.
+                        final ArrayList<Group> parsed = DataParser.parseGroups(result);
 
                         MainThread.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
+                                groups = parsed;
                                 try {
                                     // A null or empty result shows the empty layout, and no reward
                                     // tab is added.
@@ -217,7 +217,7 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                Entry entry = ((EntryCache) null).getPendingEntries().get(position);
+                Entry entry = position < EntryCache.getPendingEntries().size() ? EntryCache.getPendingEntries().get(position) : null;
                 View view = LayoutInflater.from(container.getContext()).inflate(R.layout.gallery_banner_item, container, false);
                 ImageView iv = view.findViewById(R.id.banner);
                 iv.setImageResource(banners.get(position));

@@ -23,6 +23,7 @@ import app.gpu.filter.LabelMixFilter;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -351,9 +352,18 @@ public class RegionPixelHelper {
 	}
 
 	private void releaseResource() {
-		// Cleared first so that touch, render and animation paths bail out before the filter and
-		// view are nulled. The native instance is freed last, after nothing here can reach it.
+		// Cleared first so that touch, render and animation paths bail out, and the executor's
+		// repaint, gif and hit-test tasks have ended before the filter and view are nulled. The
+		// native instance is freed last, after nothing here can reach it.
 		bAuthorized = false;
+		if (executorService != null) {
+			executorService.shutdownNow();
+			try {
+				executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		pixelListener = null;
 		if (gpuFilter != null) {
 			gpuFilter.clearBuffers();

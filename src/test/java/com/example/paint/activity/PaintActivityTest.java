@@ -29,6 +29,7 @@ import com.example.paint.R;
 import com.example.paint.bean.Entry;
 import com.norvomex.regionpixelsource.PixelLabel;
 import com.norvomex.regionpixelsource.PixelNumber;
+import com.norvomex.regionpixelsource.RegionPixelHelper;
 import com.norvomex.regionpixelsource.RgbaBitmap;
 
 import org.junit.After;
@@ -136,6 +137,19 @@ public class PaintActivityTest {
         activity = open("houses-01");
         assertEquals("{1=1/1, 2=2/2, 3=3/4, 4=2/2, 5=2/2}", palette(activity));
         assertEquals(0xFF1E88E5, pixel(activity.pixelHelper.getCurrentBitmap(), mine));
+    }
+
+    @Test
+    public void closingDuringTheReplayEndsItBeforeTheHelperGoes() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 3);
+        tap(activity, regions(activity, 3).get(0));
+        RegionPixelHelper helper = activity.pixelHelper;
+        helper.ViewRePaint(activity.gpuImageView, null);
+        waitFor(() -> helper.gpuFilter.getCurrent() == 0);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(helper.isRunning);
     }
 
     @Test

@@ -521,7 +521,14 @@ public abstract class ColoringActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (pixelHelper != null) {
-                        pixelHelper.createGif(entry.id, listener);
+                        try {
+                            pixelHelper.createGif(entry.id, listener);
+                        } catch (IllegalStateException e) {
+                            MainThread.get().post(() -> {
+                                dialog.dismiss();
+                                showToast(R.string.saveFailed);
+                            });
+                        }
                     }
                 }
             }).start();

@@ -17,7 +17,8 @@ public class GifMaker {
     public OnGifMakerListener onGifMakerListener;
 
     /**
-     * Output goes to DCIM/Camera/gifName.gif on external storage; init failures are only printed.
+     * Output goes to DCIM/Camera/gifName.gif on external storage; an init failure throws
+     * IllegalStateException.
      */
     public GifMaker(String gifName, OnGifMakerListener onGifMakerListener, int width, int height){
         this.onGifMakerListener = onGifMakerListener;
@@ -30,7 +31,7 @@ public class GifMaker {
             new File(gifPathName).getParentFile().mkdirs();
             gifEncoder.init(width, height, gifPathName, GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -205,6 +205,16 @@ public class PaintActivityTest {
     public void savesTheReplayAsAnAnimatedGif() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(STORAGE);
         PaintActivity activity = complete("houses-01");
+        File camera = album("houses-01.gif").getParentFile();
+        camera.getParentFile().mkdirs();
+        assertTrue(camera.createNewFile());
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.saveVideo).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || activity.gifSaved);
+
+        assertTrue(camera.delete());
         activity.findViewById(R.id.btnSave).performClick();
         activity.findViewById(R.id.saveVideo).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

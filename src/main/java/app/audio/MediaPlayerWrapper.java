@@ -80,18 +80,19 @@ public class MediaPlayerWrapper {
                 Uri resource = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.meditation_free_sound);
                 mediaPlayer.setDataSource(context, resource);
             } else {
-                FileInputStream fi = new FileInputStream(audioPath);
-                mediaPlayer.setDataSource(fi.getFD());
                 // MediaPlayer keeps its own copy of the descriptor, so closing the stream right
                 // after setDataSource is allowed.
-                fi.close();
+                try (FileInputStream fi = new FileInputStream(audioPath)) {
+                    mediaPlayer.setDataSource(fi.getFD());
+                }
             }
 
             mediaPlayer.prepareAsync();
-        } catch (IOException e) {
+        } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
+            if (listener != null) {
+                listener.onError();
+            }
         }
     }
 

@@ -18,6 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.list.AudioAdapter;
 import app.audio.AudioPlayer;
+import app.audio.MediaPlayerWrapper;
+import app.audio.PlaybackListener;
 import app.billing.huawei.IapManager;
 import app.dialog.AudioDiamondDialog;
 import app.dialog.VipDialog;
@@ -42,6 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A new user on the shop's music page, with the data server running. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +162,16 @@ public class AudioShopTest {
         row(1).checkBox.performClick();
         assertTrue(shop.audioKeyView.isSelected());
         assertEquals(tone, playing());
+    }
+
+    @Test
+    public void aMissingLocalTrackReportsAnError() {
+        List<String> calls = new ArrayList<>();
+        MediaPlayerWrapper player = new MediaPlayerWrapper((PlaybackListener) Proxy.newProxyInstance(PlaybackListener.class.getClassLoader(),
+                new Class<?>[]{PlaybackListener.class}, (proxy, method, args) -> calls.add(method.getName())));
+        player.play(App.getInstance(), new File(App.getInstance().getFilesDir(), "missing.mp3").getPath());
+        assertEquals("[onError]", calls.toString());
+        player.release();
     }
 
     @Test

@@ -105,6 +105,7 @@ public class LabelTextView extends View {
         this.gpuImageRegionFilter = gpuImageRegionFilter;
 
 
+        fontDatas.clear();
         for(int ii = 0; ii < pixelDatas.length; ii++) {
             fontDatas.add((float)pixelDatas[ii].level * LabelController.fontFactor );
             AllLevel = Math.max(pixelDatas[ii].level, AllLevel);

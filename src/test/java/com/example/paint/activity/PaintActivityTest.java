@@ -27,6 +27,8 @@ import android.view.View;
 import com.example.paint.App;
 import com.example.paint.R;
 import com.example.paint.bean.Entry;
+import com.norvomex.regionpixelsource.LabelController;
+import com.norvomex.regionpixelsource.LabelTextView;
 import com.norvomex.regionpixelsource.PixelLabel;
 import com.norvomex.regionpixelsource.PixelNumber;
 import com.norvomex.regionpixelsource.RegionPixelHelper;
@@ -100,6 +102,11 @@ public class PaintActivityTest {
         assertEquals(5, activity.recyclerView.getAdapter().getItemCount());
         PixelLabel first = activity.colorAdapter.labels[0];
         assertEquals(0xE53935, first.red << 16 | first.green << 8 | first.blue);
+        LabelTextView labelView = activity.pixelHelper.labelController.labelTextView;
+        PixelNumber[] numbers = activity.pixelHelper.getStatusOfPixelNumber(activity.pixelHelper.nativeInstance);
+        numbers[0].level++;
+        labelView.setPixelDatas(numbers, labelView.gpuImageRegionFilter, labelView.width, labelView.height);
+        assertEquals(numbers[0].level * LabelController.fontFactor, labelView.fontDatas.get(0), 0f);
     }
 
     @Test

@@ -68,9 +68,13 @@ public class BitmapUtil {
     }
 
     public static Bitmap getBitmapFromAsset(Context context,String pathName) throws IOException {
-        InputStream istr = context.getAssets().open(pathName);
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
-        return bitmap.copy(Bitmap.Config.ARGB_8888,false);
+        try (InputStream istr = context.getAssets().open(pathName)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(istr);
+            if (bitmap == null) {
+                throw new IOException("cannot decode " + pathName);
+            }
+            return bitmap.copy(Bitmap.Config.ARGB_8888,false);
+        }
     }
 
 }

@@ -14,8 +14,9 @@ public class FileUtil {
 
     public static byte[] getContentFromAssetFile(Context context, String fileName) throws IOException {
         AssetManager assets = context.getAssets();
-        InputStream inputStream = assets.open(fileName);
-        return streamToByteArray(inputStream);
+        try (InputStream inputStream = assets.open(fileName)) {
+            return streamToByteArray(inputStream);
+        }
     }
 
     public static byte[] getContentFromExternalStorage(String fileName) throws IOException {
@@ -25,8 +26,9 @@ public class FileUtil {
     }
 
     public static byte[] getContentFromFile(String path) throws IOException {
-        FileInputStream inputStream = new FileInputStream(path);
-        return streamToByteArray(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(path)) {
+            return streamToByteArray(inputStream);
+        }
     }
 
     /**
@@ -52,8 +54,9 @@ public class FileUtil {
         File file = new File(fileName);
         if(file.isFile())
             file.delete();
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(content.getBytes());
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(content.getBytes());
+        }
     }
 
 }

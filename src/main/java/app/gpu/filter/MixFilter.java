@@ -175,8 +175,9 @@ public class MixFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImage
     public void loadMask(byte[] bytes, int width, int height){
         maskWidth = width;
         maskHeight = height;
-        maskBuffer = ByteBuffer.allocate(maskWidth*maskHeight*4);
-        System.arraycopy(bytes, 0, maskBuffer.array(), 0, maskBuffer.capacity());
+        ByteBuffer buffer = ByteBuffer.allocate(maskWidth*maskHeight*4);
+        maskBuffer = buffer;
+        System.arraycopy(bytes, 0, buffer.array(), 0, buffer.capacity());
         runOnDraw(() -> {
             // clearBuffers may have run before this queued task executes.
             if(maskBuffer == null){return;}
@@ -185,7 +186,7 @@ public class MixFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImage
             if (maskTexture == -1){
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             }
-            maskTexture = TextureUtil.loadTexture(maskBuffer, maskWidth, maskHeight, maskTexture);
+            maskTexture = TextureUtil.loadTexture(buffer, width, height, maskTexture);
         });
     }
 
@@ -203,11 +204,12 @@ public class MixFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImage
 
     public void uploadEdge(){
         runOnDraw(() -> {
-            if(edgeBuffer == null){return;}
+            ByteBuffer buffer = edgeBuffer;
+            if(buffer == null){return;}
             if (edgeTexture == -1){
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             }
-            edgeTexture = TextureUtil.loadTexture(edgeBuffer, edgeWidth, edgeHeight, edgeTexture);
+            edgeTexture = TextureUtil.loadTexture(buffer, edgeWidth, edgeHeight, edgeTexture);
             // Clearing it lets the next allocateEdge succeed.
             edgeBuffer = null;
         });
@@ -215,11 +217,12 @@ public class MixFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImage
 
     public void uploadImage(){
         runOnDraw(() -> {
-            if(imageBuffer == null){return;}
+            ByteBuffer buffer = imageBuffer;
+            if(buffer == null){return;}
             if (imageTexture == -1){
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             }
-            imageTexture = TextureUtil.loadImageTexture(imageBuffer, imageWidth, imageHeight, imageTexture);
+            imageTexture = TextureUtil.loadImageTexture(buffer, imageWidth, imageHeight, imageTexture);
         });
     }
 

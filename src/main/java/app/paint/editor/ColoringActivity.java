@@ -56,6 +56,7 @@ import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 
 import java.io.File;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -362,23 +363,21 @@ public abstract class ColoringActivity extends BaseActivity {
         if (bitmap == null) {
             return;
         }
-        // Every save path carries a fresh timestamp, so the previous picture file is deleted here
-        // before a new one is written.
-        if (entry.pictureUrl != null) {
-            new File(entry.pictureUrl).delete();
-        }
         io.reactivex.rxjava3.core.Observable.just(bitmap)
                 .map(new Function<Bitmap, String>() {
                     @Override
                     public String apply(Bitmap data) throws Throwable {
                         // The entry fields are updated only after this write returns a path. A
-                        // failure is swallowed and leaves pictureUrl and status as they were.
+                        // failed write throws, which is swallowed and leaves pictureUrl, its file
+                        // and status as they were.
                         String path = getSavePath(entry.id);
                         File f = new File(path);
                         if (f.exists() == true) {
                             f.delete();
                         }
-                        ImageUtil.saveBitmap(data, path);
+                        if (!ImageUtil.saveBitmap(data, path)) {
+                            throw new IOException("cannot write " + path);
+                        }
                         return path;
                     }
                 })
@@ -387,6 +386,11 @@ public abstract class ColoringActivity extends BaseActivity {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String picturePath) throws Throwable {
+                        // Every save path carries a fresh timestamp, so the previous picture file
+                        // is deleted once the new one is written.
+                        if (entry.pictureUrl != null) {
+                            new File(entry.pictureUrl).delete();
+                        }
                         entry.pictureUrl = picturePath;
                         // touchState is read when the save completes, not when the save was
                         // scheduled.

@@ -696,7 +696,7 @@ public class RegionPixelHelper {
 
 	public void restore() {
 		if (!bAuthorized) return;
-		scaleFactor = viewScale;
+		scaleFactor = 1f;
 		gpuFilter.resetView();
 		gpuImageView.requestRender();
 		if (labelController != null) {
@@ -847,7 +847,7 @@ public class RegionPixelHelper {
 				float vScale = 1f * validSize / viewWidth;
 
 				viewScale = vScale;
-				scaleFactor = viewScale;
+				scaleFactor = 1f;
 				// Centres the zoomed image: viewScale 0.8 gives an offset of 0.1. Wallpapers keep
 				// a vertical offset of 0.
 				float dx = 0.5f * (1f - viewScale);

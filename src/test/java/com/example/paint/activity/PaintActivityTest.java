@@ -27,8 +27,11 @@ import android.view.View;
 import com.example.paint.App;
 import com.example.paint.R;
 import com.example.paint.bean.Entry;
+import com.norvomex.regionpixelsource.LabelController;
+import com.norvomex.regionpixelsource.LabelTextView;
 import com.norvomex.regionpixelsource.PixelLabel;
 import com.norvomex.regionpixelsource.PixelNumber;
+import com.norvomex.regionpixelsource.RegionPixelHelper;
 import com.norvomex.regionpixelsource.RgbaBitmap;
 
 import org.junit.After;
@@ -103,6 +106,11 @@ public class PaintActivityTest {
         assertEquals(5, activity.recyclerView.getAdapter().getItemCount());
         PixelLabel first = activity.colorAdapter.labels[0];
         assertEquals(0xE53935, first.red << 16 | first.green << 8 | first.blue);
+        LabelTextView labelView = activity.pixelHelper.labelController.labelTextView;
+        PixelNumber[] numbers = activity.pixelHelper.getStatusOfPixelNumber(activity.pixelHelper.nativeInstance);
+        numbers[0].level++;
+        labelView.setPixelDatas(numbers, labelView.gpuImageRegionFilter, labelView.width, labelView.height);
+        assertEquals(numbers[0].level * LabelController.fontFactor, labelView.fontDatas.get(0), 0f);
     }
 
     @Test
@@ -140,6 +148,19 @@ public class PaintActivityTest {
         activity = open("houses-01");
         assertEquals("{1=1/1, 2=2/2, 3=3/4, 4=2/2, 5=2/2}", palette(activity));
         assertEquals(0xFF1E88E5, pixel(activity.pixelHelper.getCurrentBitmap(), mine));
+    }
+
+    @Test
+    public void closingDuringTheReplayEndsItBeforeTheHelperGoes() {
+        PaintActivity activity = open("houses-01");
+        select(activity, 3);
+        tap(activity, regions(activity, 3).get(0));
+        RegionPixelHelper helper = activity.pixelHelper;
+        helper.ViewRePaint(activity.gpuImageView, null);
+        waitFor(() -> helper.gpuFilter.getCurrent() == 0);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(helper.isRunning);
     }
 
     @Test
@@ -195,6 +216,16 @@ public class PaintActivityTest {
     public void savesTheReplayAsAnAnimatedGif() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(STORAGE);
         PaintActivity activity = complete("houses-01");
+        File camera = album("houses-01.gif").getParentFile();
+        camera.getParentFile().mkdirs();
+        assertTrue(camera.createNewFile());
+        activity.findViewById(R.id.btnSave).performClick();
+        activity.findViewById(R.id.saveVideo).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.saveFailed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || activity.gifSaved);
+
+        assertTrue(camera.delete());
         activity.findViewById(R.id.btnSave).performClick();
         activity.findViewById(R.id.saveVideo).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -79,7 +79,6 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
                 // hidden with INVISIBLE, which keeps its space, and the other cell stays in place;
                 // a cell that binds is shown again.
                 leftHolder.bind(entries.get(0), position);
-                leftFrame.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 leftFrame.setVisibility(View.INVISIBLE);
                 e.printStackTrace();
@@ -87,7 +86,6 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
 
             try {
                 rightHolder.bind(entries.get(1), position);
-                rightFrame.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 rightFrame.setVisibility(View.INVISIBLE);
                 e.printStackTrace();
@@ -109,7 +107,6 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
                 itemView.setVisibility(View.INVISIBLE);
                 return;
             }
-            itemView.setVisibility(View.VISIBLE);
 
             dateText.setText(String.valueOf(item.day));
             dateText.setVisibility(View.VISIBLE);
@@ -217,10 +214,11 @@ public abstract class EntryBaseAdapter<T> extends BaseListAdapter<T> {
         }
 
         /**
-         * Cover, tags and tap handling are set here. The cover uses pictureUrl, falling back to
-         * entry.line when it is null. bindExtra runs before the tags are set.
+         * Cover, tags and tap handling are set here, and the row shown. The cover uses pictureUrl,
+         * falling back to entry.line when it is null. bindExtra runs before the tags are set.
          */
         public void bind(final Entry entry, final int position) {
+            itemView.setVisibility(View.VISIBLE);
             // load bitmap
             com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(coverView)
                     .load((entry.pictureUrl == null) ? entry.line : entry.pictureUrl);

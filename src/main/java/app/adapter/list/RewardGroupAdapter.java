@@ -85,13 +85,11 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 			titleHolder.bind(group);
 			try {
 				reward1Holder.bind(entries.get(0));
-				reward1Holder.itemView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				reward1Holder.itemView.setVisibility(View.INVISIBLE);
 			}
 			try {
 				reward2Holder.bind(entries.get(1));
-				reward2Holder.itemView.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				reward2Holder.itemView.setVisibility(View.INVISIBLE);
 			}
@@ -155,6 +153,7 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 		}
 
 		public void bind(final Entry entry) {
+			this.itemView.setVisibility(View.VISIBLE);
 			// Locked entries have their cover cleared and the row's tap removed, and show the
 			// locker, which opens the same task dialog as the group title.
 			if (isUnlocked(entry.desc)) {

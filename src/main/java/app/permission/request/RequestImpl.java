@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class RequestImpl implements Request, RationaleChain, PermissionIntent.ResultListener {
 
-    private static final PermissionChecker legacyChecker = new AppOpsPermissionChecker();
+    private static final PermissionChecker strictChecker = new AppOpsPermissionChecker();
     private static final PermissionChecker defaultChecker = new ManifestPermissionChecker();
     private String[] permissions;
     private String[] requestedPermissions;
@@ -96,7 +96,7 @@ public class RequestImpl implements Request, RationaleChain, PermissionIntent.Re
         new AsyncTask<Void, Void, List<String>>() {
             @Override
             protected List<String> doInBackground(Void... params) {
-                return filterDenied(legacyChecker, source, permissions);
+                return filterDenied(strictChecker, source, permissions);
             }
 
             @Override

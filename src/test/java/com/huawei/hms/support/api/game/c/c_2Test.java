@@ -2,7 +2,6 @@ package com.huawei.hms.support.api.game.c;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Test;

@@ -43,9 +43,9 @@ public final class LoyalPlayerTask extends BaseTask {
                 int hh = 60;
                 // Whole hours elapsed, with 1000 ms, 60 s and 60 min divided out. From a stored
                 // 00:00 start, a visit at 10:00 the next day gives 34 hours.
-                int minutes = (int) (deltaMillis / ss / mi / hh);
+                int hours = (int) (deltaMillis / ss / mi / hh);
                 // The next day starts 24 to 48 hours after the start of the stored day
-                if (minutes >= 24 && minutes < 48) {
+                if (hours >= 24 && hours < 48) {
                     PrefUtil.put(App.getInstance(), "_pre_" + getType().label, startOfDay(System.currentTimeMillis()));
                     int next = PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0) + 1;
                     // The 7th consecutive day locks the task, and stored progress stays at 6.
@@ -55,7 +55,7 @@ public final class LoyalPlayerTask extends BaseTask {
                     } else {
                         PrefUtil.put(App.getInstance(), progressKey + getType().label, next);
                     }
-                } else if (minutes >= 48) {
+                } else if (hours >= 48) {
                     // A gap of two days or more restarts the streak at 1 from today; a second
                     // start on the same day changes nothing.
                     PrefUtil.put(App.getInstance(), "_pre_" + getType().label, startOfDay(System.currentTimeMillis()));

@@ -37,8 +37,8 @@ public final class ArtistBorn extends Achievement {
 
         // The flag defaults to true, so the first refresh past the threshold notifies once.
         // Writing false silences later refreshes.
-        boolean notId = PrefUtil.get(App.getInstance(), "_update_" + getName(), true);
-        if (notId) {
+        boolean notifyPending = PrefUtil.get(App.getInstance(), "_update_" + getName(), true);
+        if (notifyPending) {
             PrefUtil.put(App.getInstance(), "_update_" + getName(), false);
             notifyUnlocked();
         }

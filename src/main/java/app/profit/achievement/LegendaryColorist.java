@@ -37,8 +37,8 @@ public final class LegendaryColorist extends Achievement {
         if (isUnlocked()) return;
         if (!isRequirementMet()) return;
 
-        boolean notId = PrefUtil.get(App.getInstance(), "_update_" + getName(), false);
-        if (!notId) {
+        boolean notified = PrefUtil.get(App.getInstance(), "_update_" + getName(), false);
+        if (!notified) {
             PrefUtil.put(App.getInstance(), "_update_" + getName(), true);
             notifyUnlocked();
         }

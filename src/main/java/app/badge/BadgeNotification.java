@@ -2,7 +2,6 @@ package app.badge;
 
 import android.app.Notification;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -25,9 +24,9 @@ public class BadgeNotification {
         builder.setContentText("Come color favorite picture");
         builder.setContentIntent(BadgeManager.getInstance().getContentIntent(context));
         builder.setWhen(System.currentTimeMillis());
-        builder.setBadgeIconType(1);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
         builder.setNumber(count);
-        builder.setSound((Uri) null);
+        builder.setSound(null);
         builder.setAutoCancel(true);
         builder.setOngoing(true);
         return builder;
@@ -55,7 +54,7 @@ public class BadgeNotification {
     public static Notification buildBadgeNotification(Context context, int count) {
         // The Notification.Builder constructor that takes a channel id exists only from API 26, so
         // older devices use the compat builder.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return createNotificationBuilder(context, count).build();
         } else {
             return createCompatNotification(context, count).build();

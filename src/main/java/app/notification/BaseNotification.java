@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Build;
 import android.widget.RemoteViews;
 
@@ -72,7 +71,7 @@ public abstract class BaseNotification {
         compatBuilder.setWhen(System.currentTimeMillis());
         compatBuilder.setCustomContentView(createRemoteViews(context));
         compatBuilder.setBadgeIconType(getBadgeIconType());
-        compatBuilder.setSound((Uri) null);
+        compatBuilder.setSound(null);
         compatBuilder.setAutoCancel(true);
         compatBuilder.setOngoing(true);
         return compatBuilder;

@@ -91,7 +91,7 @@ public class IapManager {
 
 	public static void initJos(Activity activity) {
 		JosApps.getJosAppsClient(activity, null).init();
-		checkForUpdate((Context) new WeakReference<>(activity).get());
+		checkForUpdate(new WeakReference<>(activity).get());
 	}
 
 	public static PurchaseListener getPurchaseListener() {

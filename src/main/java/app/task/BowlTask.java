@@ -70,8 +70,7 @@ public final class BowlTask extends BaseTask {
 
     @Override
     public int getProgress() {
-        int progress = PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0);
-        return progress;
+        return PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0);
     }
 
     @Override

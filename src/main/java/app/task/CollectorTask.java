@@ -48,8 +48,7 @@ public final class CollectorTask extends BaseTask {
 
     @Override
     public int getProgress() {
-        int progress = PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0);
-        return progress;
+        return PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0);
     }
 
     @Override

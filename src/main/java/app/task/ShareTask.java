@@ -48,8 +48,7 @@ public final class ShareTask extends BaseTask {
 
     @Override
     public int getProgress() {
-        int progress = PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0);
-        return progress;
+        return PrefUtil.getInt(App.getInstance(), progressKey + getType().label, 0);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class SamsungBadgeUpdater {
                 String CONTENT_PACKAGE = "package";
                 localContentValues.put(CONTENT_PACKAGE, context.getPackageName());
                 
-                String CONTENT_PACKAGE_NAME = "class";
-                localContentValues.put(CONTENT_PACKAGE_NAME, cls);
+                String CONTENT_CLASS = "class";
+                localContentValues.put(CONTENT_CLASS, cls);
                 
                 String CONTENT_COUNT = "badgeCount";
                 localContentValues.put(CONTENT_COUNT, count);

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.core.common.Styleable;
+import com.example.paint.R;
 
 /**
  * 自定义文本控件<br>
@@ -34,8 +34,8 @@ public class CustomTextView extends TextView {
 	 */
 	public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.CustomTextView);
-		// Index 0 of Styleable.CustomTextView is the font-name attribute.
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+		// Index 0 of R.styleable.CustomTextView is the font-name attribute.
 		fontName = array.getString(0);
 		array.recycle();
 		// With no attribute set, the bundled default asset font is used.

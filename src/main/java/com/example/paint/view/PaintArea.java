@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.common.Styleable;
 import app.util.DensityUtil;
 
 import com.example.paint.R;
@@ -70,7 +69,7 @@ public class PaintArea extends FrameLayout {
 
 	public PaintArea(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray array = context.obtainStyledAttributes(attrs, Styleable.PaintArea);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PaintArea);
 		// Falls back to ic_bg_3 when the attribute is absent.
 		backgroundRes = array.getResourceId(0, R.mipmap.ic_bg_3);// 读取属性
 		array.recycle();

@@ -33,7 +33,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
     public volatile static int selectedLabel = 0;//当前选择的标签
     public PixelLabel[] labels = null;//标签
     public boolean hideFinished = false;
-    public volatile int finishedCount = 0;
+    public volatile int visibleCount = 0;
     public volatile static int selectedIndex = -1;
     public static volatile LabelViewHolder selectedHolder = null;
     public int state = 0;
@@ -138,10 +138,10 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
                 listener.onStateChanged(state);
             }
             Collections.sort(unfinished, comparator);
-            // finishedCount is the number of visible items: with 5 labels of which 2 are done,
+            // For example, with 5 labels of which 2 are done,
             // hiding gives 3 rows, otherwise 5.
             if (this.hideFinished) {
-                finishedCount = unfinished.size();
+                visibleCount = unfinished.size();
             }
             Collections.sort(finished, comparator);
             unfinished.addAll(finished);
@@ -149,11 +149,11 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             // array.
             this.labels = unfinished.toArray(this.labels);
             if (!this.hideFinished) {
-                this.finishedCount = this.labels.length;
+                this.visibleCount = this.labels.length;
             }
         } catch (NullPointerException e) {
             // A null label array leaves the list empty.
-            this.finishedCount = 0;
+            this.visibleCount = 0;
             e.printStackTrace();
         }
 
@@ -210,13 +210,13 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
      */
     public void onLabelPainted(final RecyclerView recyclerView, int label) {
         try {
-            boolean allFinished = false;
+            boolean labelFinished = false;
             for (int i = 0; i < labels.length; i++) {
                 if (labels[i].label == label) {
                     --labels[i].count;
                     // True only when this particular label has reached zero, not when every label
                     // has.
-                    allFinished = labels[i].count <= 0;
+                    labelFinished = labels[i].count <= 0;
                     break;
                 }
             }
@@ -235,10 +235,10 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
             // When the label just finished, waits for its donut's finish animation if that row is
             // visible; otherwise re-picks the selection immediately. onAllFinished is reported
             // either way.
-            if (allFinished) {
-                final LabelViewHolder holderToDonut = provider.findHolder(selectedIndex);
-                if (holderToDonut != null) {
-                    holderToDonut.donut.setFinishListener(new DonutProgress.FinishListener() {
+            if (labelFinished) {
+                final LabelViewHolder finishedHolder = provider.findHolder(selectedIndex);
+                if (finishedHolder != null) {
+                    finishedHolder.donut.setFinishListener(new DonutProgress.FinishListener() {
                         @Override
                         public void finished() {
                             try {
@@ -279,7 +279,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
 
     @Override
     public int getItemCount() {
-        return this.finishedCount;
+        return this.visibleCount;
     }
 
     /**
@@ -315,8 +315,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
 
         public LabelViewHolder(View itemView) {
             super(itemView);
-            root = (FrameLayout) itemView.findViewById(R.id.label_root);
-            donut = (DonutProgress) itemView.findViewById(R.id.selected_label_icon);
+            root = itemView.findViewById(R.id.label_root);
+            donut = itemView.findViewById(R.id.selected_label_icon);
         }
 
         public void onFinished() {

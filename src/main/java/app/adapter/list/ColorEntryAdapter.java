@@ -31,7 +31,7 @@ public class ColorEntryAdapter extends EntryBaseAdapter<Entry> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // onCreateViewHolder builds only ColorEntryViewHolder, so this cast holds for every row.
-        ColorEntryViewHolder holder1 = (ColorEntryViewHolder) holder;
-        holder1.bind(items.get(position), position);
+        ColorEntryViewHolder viewHolder = (ColorEntryViewHolder) holder;
+        viewHolder.bind(items.get(position), position);
     }
 }

@@ -49,8 +49,8 @@ public class EntryListAdapter extends EntryBaseAdapter<Entry> implements FireOnc
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        PlainEntryViewHolder utilEntryViewHolder = (PlainEntryViewHolder) holder;
-        utilEntryViewHolder.bind(items.get(position), position);
+        PlainEntryViewHolder viewHolder = (PlainEntryViewHolder) holder;
+        viewHolder.bind(items.get(position), position);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class GroupedEntryAdapter extends EntryBaseAdapter<Entry> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GroupViewHolder holder1 = (GroupViewHolder) holder;
-        holder1.bindGroup((Group) groupKeys[position], groups.get(groupKeys[position]),
+        GroupViewHolder viewHolder = (GroupViewHolder) holder;
+        viewHolder.bindGroup((Group) groupKeys[position], groups.get(groupKeys[position]),
                 position);
     }
 }

@@ -206,7 +206,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         emptyView = findViewById(R.id.layoutEmpty);
         loadingView = findViewById(R.id.layoutLoading);
         errorView = findViewById(R.id.layoutNetError);

@@ -230,7 +230,7 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         emptyView = findViewById(R.id.layoutEmpty);
         loadingView = findViewById(R.id.layoutLoading);
         errorView = findViewById(R.id.layoutNetError);

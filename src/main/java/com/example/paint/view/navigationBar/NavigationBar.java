@@ -151,7 +151,7 @@ public class NavigationBar extends ConstraintLayout implements View.OnClickListe
             promotionShown = shouldShow;
             if (promotionShown) {
                 // 24 h in milliseconds: 24 × 60 × 60 × 1000 = 86,400,000.
-                promotionDuration = 24 * 60 * 60 * 1000;
+                promotionDuration = RewardManager.PROMOTION_DURATION;
                 // The start time is read from RewardManager rather than taken as now, so time
                 // elapsed before this call counts against the 24 h.
                 startTime = RewardManager.getStartTime();

@@ -33,17 +33,17 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 
 public class RegionPixelHelper {
-	public void RePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height,
+	public void rePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height,
 			GPUImageView gpuImageView) {
 		RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAniamtion,
 				() -> updateRender(gpuImageView));
 	}
 
-	public void ProcessGif(long nativeInstance, byte[] dataBuffer, int width, int height) {
+	public void processGif(long nativeInstance, byte[] dataBuffer, int width, int height) {
 		RegionPixelEngine.get(nativeInstance).processGif(null, 0, 0, isWallPaper, this::gifFinish);
 	}
 
-	public void ProcessGif2(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) {
+	public void processGifWithMask(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) {
 		RegionPixelEngine.get(nativeInstance).processGif(mask, gpuFilter.getMaskWidth(),
 				gpuFilter.getMaskHeight(), isWallPaper, this::gifFinish);
 	}
@@ -95,7 +95,7 @@ public class RegionPixelHelper {
 		RegionPixelEngine.get(nativeInstance).updateEdgeFromData(data, width, height);
 	}
 
-	public float[] nativeGetLabelCenter(long nativeInstance) {
+	public float[] getLabelCenter(long nativeInstance) {
 		return RegionPixelEngine.get(nativeInstance).getLabelCenter();
 	}
 
@@ -484,10 +484,10 @@ public class RegionPixelHelper {
 						return;
 					}
 					int tmpCurrent = gpuFilter.getCurrent();
-					// Current selection is forced to 0 while RePaint runs and restored afterwards.
-					// The null check covers a release that happens during RePaint.
+					// Current selection is forced to 0 while rePaint runs and restored afterwards.
+					// The null check covers a release that happens during rePaint.
 					gpuFilter.setCurrent(0);
-					RePaint(nativeInstance, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight(), gpuImageView);
+					rePaint(nativeInstance, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight(), gpuImageView);
 					if (gpuFilter == null) return;
 					gpuFilter.setCurrent(tmpCurrent);
 					stopAniamtion = false;
@@ -534,9 +534,9 @@ public class RegionPixelHelper {
 					if (gpuFilter instanceof LabelMixFilter) {
 						// Buffers are cloned so native GIF processing works on a snapshot while
 						// the filter keeps changing.
-						ProcessGif2(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getMaskBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
+						processGifWithMask(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getMaskBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
 					}else {
-						ProcessGif(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
+						processGif(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
 					}
 
 				}
@@ -890,7 +890,7 @@ public class RegionPixelHelper {
 	public void CenterOfSelectedLabel() {
 		try {
 			if (!bAuthorized) return;
-			float[] centers = nativeGetLabelCenter(nativeInstance);
+			float[] centers = getLabelCenter(nativeInstance);
 			if (centers == null) return;
 			// Zooms to 1/16. The offset puts the label centre in the middle: centre 0.4 with
 			// viewScale 1 gives 0.4 - 0.03125 = 0.36875.

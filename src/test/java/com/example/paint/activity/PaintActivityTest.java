@@ -285,7 +285,7 @@ public class PaintActivityTest {
         PaintActivity activity = open("nights-01");
         ActionTracker.track(1);
         activity.findViewById(R.id.layoutTip).performClick();
-        float[] centre = activity.pixelHelper.nativeGetLabelCenter(activity.pixelHelper.nativeInstance);
+        float[] centre = activity.pixelHelper.getLabelCenter(activity.pixelHelper.nativeInstance);
         float[] at = activity.pixelHelper.gpuFilter.toImagePoint(centre[0], centre[1]);
         int[] view = new int[2];
         int[] area = new int[2];

@@ -126,7 +126,7 @@ public abstract class ColoringActivity extends BaseActivity {
      * work instead of touching a destroyed helper.
      */
     public void releasePixelHelper() {
-        RegionPixelHelper.destoryRegionPixelHelper();
+        RegionPixelHelper.destroyRegionPixelHelper();
         pixelHelper = null;
         gpuImageView = null;
     }
@@ -247,7 +247,7 @@ public abstract class ColoringActivity extends BaseActivity {
                                                                 R.id.viewRoot);
                                                 if (pixelHelper != null) {
                                                     pixelHelper.setGpuImageView(gpuImageView);
-                                                    pixelHelper.AdjustSizeOfGPUImageView(factory);
+                                                    pixelHelper.adjustSizeOfGPUImageView(factory);
                                                 }
                                                 initPalette(colors);
                                             }
@@ -284,7 +284,7 @@ public abstract class ColoringActivity extends BaseActivity {
                                                                 R.id.viewRoot);
                                                 if (pixelHelper != null) {
                                                     pixelHelper.setGpuImageView(gpuImageView);
-                                                    pixelHelper.AdjustSizeOfGPUImageView(factory);
+                                                    pixelHelper.adjustSizeOfGPUImageView(factory);
                                                 }
                                                 initPalette(colors);
                                             }
@@ -676,7 +676,7 @@ public abstract class ColoringActivity extends BaseActivity {
         }
         if (ActionTracker.isAllowed(1)) {
             if (pixelHelper != null) {
-                pixelHelper.CenterOfSelectedLabel();
+                pixelHelper.centerOfSelectedLabel();
             }
             // The task is dispatched whenever ActionTracker allows it, even if the helper is gone.
             TaskManager.dispatch(null, TaskType.TimeMoney);

@@ -125,7 +125,7 @@ public class RegionPixelHelper {
 	public static RegionPixelHelper getRegionPixelHelper(byte[] centerBytes, byte[] pixelBytes,
 														 byte[] pixelInfo, Bitmap bitmap, PixelListener listener, boolean isWallpaper) throws RuntimeException {
 		// Locks on the interned TAG literal. Only the first call constructs; later calls return
-		// the existing instance and ignore their arguments until destoryRegionPixelHelper clears
+		// the existing instance and ignore their arguments until destroyRegionPixelHelper clears
 		// it.
 		synchronized (TAG) {
 			if (regionPixelHelper == null) {
@@ -144,7 +144,7 @@ public class RegionPixelHelper {
 		}
 	}
 
-	public static void destoryRegionPixelHelper() {
+	public static void destroyRegionPixelHelper() {
 		synchronized (TAG) {
 			if (regionPixelHelper != null) {
 				regionPixelHelper.releaseResource();
@@ -177,7 +177,7 @@ public class RegionPixelHelper {
 					float x = xs[0];
 					float y = ys[0];
 					// A down that lands on the currently selected region (hitTest true) turns off
-					// panning for this gesture. Later moves then go to MultiTouchsMoved, but only
+					// panning for this gesture. Later moves then go to multiTouchMoved, but only
 					// when multi-touch is enabled.
 					bSingleTouch = !hitTest(x, y);
 					bMove = false;
@@ -195,7 +195,7 @@ public class RegionPixelHelper {
 						positions[1] = ys[0];
 						bMove = true;
 					} else if (bMultipleTouchEnabled) {
-						MultiTouchsMoved(ids, xs, ys);
+						multiTouchMoved(ids, xs, ys);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -395,7 +395,7 @@ public class RegionPixelHelper {
 	 */
 	public TouchHistory start = null;
 
-	public void MultiTouchsMoved(int ids[], float xs[], float ys[]) {
+	public void multiTouchMoved(int ids[], float xs[], float ys[]) {
 		if (!bAuthorized) return;
 		if (start == null) {
 			start = new TouchHistory(ids, xs, ys);
@@ -464,7 +464,7 @@ public class RegionPixelHelper {
 	public Runnable runable;
 	public volatile boolean isRunning;
 
-	public void ViewRePaint(GPUImageView gpuImageView, RePaintFinishListener listener) {
+	public void viewRePaint(GPUImageView gpuImageView, RePaintFinishListener listener) {
 		if (isRunning) return;
 		isRunning = true;
 		if (executorService == null) {
@@ -472,12 +472,12 @@ public class RegionPixelHelper {
 		}
 		if (runable == null) {
 			// The runnable is built once and captures the view and listener of the first
-			// ViewRePaint call. Later calls reuse them and ignore their own arguments.
+			// viewRePaint call. Later calls reuse them and ignore their own arguments.
 			runable = new Runnable() {
 				@Override
 				public void run() {
 					// A pending stop request is consumed here: it cancels this run and resets
-					// itself, so the next ViewRePaint runs normally.
+					// itself, so the next viewRePaint runs normally.
 					if (!bAuthorized || stopAniamtion) {
 						stopAniamtion = false;
 						isRunning = false;
@@ -547,7 +547,7 @@ public class RegionPixelHelper {
 
 	/**
 	 * Static, so the watermark choice is shared across instances and survives
-	 * destoryRegionPixelHelper.
+	 * destroyRegionPixelHelper.
 	 */
 	public static volatile boolean isSetWaterMark = true;
 
@@ -813,7 +813,7 @@ public class RegionPixelHelper {
 		return getCurrentStatus(nativeInstance);
 	}
 
-	public void AdjustSizeOfGPUImageView(final FrameLayout parent) {
+	public void adjustSizeOfGPUImageView(final FrameLayout parent) {
 		if (!bAuthorized) return;
 		if (gpuImageView == null) return;
 		gpuImageView.postDelayed(new Runnable() {
@@ -887,7 +887,7 @@ public class RegionPixelHelper {
 		void finished();
 	}
 
-	public void CenterOfSelectedLabel() {
+	public void centerOfSelectedLabel() {
 		try {
 			if (!bAuthorized) return;
 			float[] centers = getLabelCenter(nativeInstance);
@@ -896,14 +896,14 @@ public class RegionPixelHelper {
 			// viewScale 1 gives 0.4 - 0.03125 = 0.36875.
 			scaleFactor = 0.0625f;
 			float targetX = centers[0] - 0.5f * viewScale * 0.0625f;
-			float tarGeTy;
+			float targetY;
 			if (isWallPaper) {
 				// 9/32 is half of 9/16, the wallpaper's vertical share relative to its width.
-				tarGeTy = centers[1] - (9f / 32f) * viewScale * 0.0625f;
+				targetY = centers[1] - (9f / 32f) * viewScale * 0.0625f;
 			} else {
-				tarGeTy = centers[1] - 0.5f * viewScale * 0.0625f;
+				targetY = centers[1] - 0.5f * viewScale * 0.0625f;
 			}
-			gpuFilter.setZoomAndOffset(viewScale * scaleFactor, targetX, tarGeTy);
+			gpuFilter.setZoomAndOffset(viewScale * scaleFactor, targetX, targetY);
 			gpuImageView.requestRender();
 			float scale = viewScale * scaleFactor;
 			float[] offsetCenter = {0.5f, 0.5f};

@@ -115,7 +115,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
                     gpuImageView.setEnabled(false);
                     // End-panel buttons only get click listeners when rePaintListener fires, so
                     // they stay inert until this repaint finishes.
-                    pixelHelper.ViewRePaint(gpuImageView, rePaintListener);
+                    pixelHelper.viewRePaint(gpuImageView, rePaintListener);
                     pixelHelper.shareViewCreate2(shareSize);
 
                     final FrameLayout layout = (FrameLayout) findViewById(R.id.waterMark);
@@ -353,7 +353,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
             case R.id.btnMoive:
                 hideBottomBar();
                 if (pixelHelper != null) {
-                    pixelHelper.ViewRePaint(gpuImageView, rePaintListener);
+                    pixelHelper.viewRePaint(gpuImageView, rePaintListener);
                 }
                 break;
             default:

@@ -156,7 +156,7 @@ public class PaintActivityTest {
         select(activity, 3);
         tap(activity, regions(activity, 3).get(0));
         RegionPixelHelper helper = activity.pixelHelper;
-        helper.ViewRePaint(activity.gpuImageView, null);
+        helper.viewRePaint(activity.gpuImageView, null);
         waitFor(() -> helper.gpuFilter.getCurrent() == 0);
         controller.pause().stop().destroy();
         controller = null;

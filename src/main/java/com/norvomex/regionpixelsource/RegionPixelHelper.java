@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class RegionPixelHelper {
 	public void rePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height,
 			GPUImageView gpuImageView) {
-		RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAniamtion,
+		RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAnimation,
 				() -> updateRender(gpuImageView));
 	}
 
@@ -378,7 +378,7 @@ public class RegionPixelHelper {
 	}
 
 	private void updateRender(GPUImageView gpuImageView) {
-		if (!bAuthorized || stopAniamtion) return;
+		if (!bAuthorized || stopAnimation) return;
 		GPUImageFilter oldFilter = gpuImageView.getFilter();
 		// Reinstalls the filter if the view's filter was replaced, then re-uploads the image.
 		if (oldFilter != gpuFilter) {
@@ -461,7 +461,7 @@ public class RegionPixelHelper {
 		}
 	}
 
-	public Runnable runable;
+	public Runnable rePaintTask;
 	public volatile boolean isRunning;
 
 	public void viewRePaint(GPUImageView gpuImageView, RePaintFinishListener listener) {
@@ -470,16 +470,16 @@ public class RegionPixelHelper {
 		if (executorService == null) {
 			executorService = Executors.newCachedThreadPool();
 		}
-		if (runable == null) {
+		if (rePaintTask == null) {
 			// The runnable is built once and captures the view and listener of the first
 			// viewRePaint call. Later calls reuse them and ignore their own arguments.
-			runable = new Runnable() {
+			rePaintTask = new Runnable() {
 				@Override
 				public void run() {
 					// A pending stop request is consumed here: it cancels this run and resets
 					// itself, so the next viewRePaint runs normally.
-					if (!bAuthorized || stopAniamtion) {
-						stopAniamtion = false;
+					if (!bAuthorized || stopAnimation) {
+						stopAnimation = false;
 						isRunning = false;
 						return;
 					}
@@ -490,7 +490,7 @@ public class RegionPixelHelper {
 					rePaint(nativeInstance, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight(), gpuImageView);
 					if (gpuFilter == null) return;
 					gpuFilter.setCurrent(tmpCurrent);
-					stopAniamtion = false;
+					stopAnimation = false;
 					isRunning = false;
 					if (listener != null) {
 						listener.finished();
@@ -498,7 +498,7 @@ public class RegionPixelHelper {
 				}
 			};
 		}
-		executorService.execute(runable);
+		executorService.execute(rePaintTask);
 	}
 
 	public void updateCurrentSelected(int position) {
@@ -510,7 +510,7 @@ public class RegionPixelHelper {
 		}
 	}
 
-	public Runnable runnable;
+	public Runnable gifTask;
 	public GifMaker gifMaker = null;
 
 	public void createGif(String savePath, GifMaker.OnGifMakerListener listener) {
@@ -527,8 +527,8 @@ public class RegionPixelHelper {
 		if (executorService == null) {
 			executorService = Executors.newCachedThreadPool();
 		}
-		if (runnable == null) {
-			runnable = new Runnable() {
+		if (gifTask == null) {
+			gifTask = new Runnable() {
 				@Override
 				public void run() {
 					if (gpuFilter instanceof LabelMixFilter) {
@@ -542,7 +542,7 @@ public class RegionPixelHelper {
 				}
 			};
 		}
-		executorService.execute(runnable);
+		executorService.execute(gifTask);
 	}
 
 	/**
@@ -713,12 +713,12 @@ public class RegionPixelHelper {
 		return 0f;
 	}
 
-	public void stopAniamtion() {
-		stopAniamtion = true;
+	public void stopAnimation() {
+		stopAnimation = true;
 	}
 
 
-	public volatile boolean stopAniamtion = false;
+	public volatile boolean stopAnimation = false;
 
 
 	public void shareViewCreate() {
@@ -785,7 +785,7 @@ public class RegionPixelHelper {
 	}
 
 	public boolean getAnimationStatus() {
-		return stopAniamtion;
+		return stopAnimation;
 	}
 
 	public Bitmap getCurrentBitmap() {

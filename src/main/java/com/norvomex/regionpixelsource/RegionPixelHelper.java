@@ -519,7 +519,7 @@ public class RegionPixelHelper {
 		if (gifMaker == null) {
 			if (isWallPaper) {
 				// GIF frames are half of the 1080x1920 or 1024x1024 frames that gifFinish builds.
-				gifMaker = new GifMaker(savePath, listener, 540, 960);;
+				gifMaker = new GifMaker(savePath, listener, 540, 960);
 			} else {
 				gifMaker = new GifMaker(savePath, listener, 512, 512);
 			}
@@ -628,8 +628,7 @@ public class RegionPixelHelper {
 						public void onAnimationUpdate(ValueAnimator animation) {
 							try {
 								float value = (Float) animation.getAnimatedValue();
-								float tmpFactor = gpuFilter.baseScale + (gpuFilter.scaleValues[0] - gpuFilter.baseScale) * (value);
-								scaleFactor = tmpFactor;
+								scaleFactor = gpuFilter.baseScale + (gpuFilter.scaleValues[0] - gpuFilter.baseScale) * (value);
 								gpuFilter.setZoom(scaleFactor);
 								gpuImageView.requestRender();
 							} catch (Exception e) {
@@ -796,14 +795,12 @@ public class RegionPixelHelper {
 			int currentWidth = gpuFilter.getMaskWidth();
 			int currentheight = gpuFilter.getMaskHeight();
 			byte[] bytes = getCurrentGradBitmap(nativeInstance, gpuFilter.getMaskBytes(), currentWidth, currentheight);
-			Bitmap bitmap = BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
-			return bitmap;
+			return BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
 		} else {
 			int currentWidth = gpuFilter.getWidth();
 			int currentheight = gpuFilter.getHeight();
 			byte[] bytes = getCurrentBitmap(nativeInstance, gpuFilter.getImageBytes(), currentWidth, currentheight);
-			Bitmap bitmap = BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
-			return bitmap;
+			return BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
 		}
 
 	}
@@ -842,11 +839,9 @@ public class RegionPixelHelper {
 					updateEdgeFromData(nativeInstance, data, 3379, 3379);
 				}
 				gpuFilter.uploadEdge();
-				// viewWidth still holds the value from before updateSizeOfView below, so vScale
+				// viewWidth still holds the value from before updateSizeOfView below, so viewScale
 				// and scale compare the new size with the previous layout width.
-				float vScale = 1f * validSize / viewWidth;
-
-				viewScale = vScale;
+				viewScale = 1f * validSize / viewWidth;
 				scaleFactor = 1f;
 				// Centres the zoomed image: viewScale 0.8 gives an offset of 0.1. Wallpapers keep
 				// a vertical offset of 0.

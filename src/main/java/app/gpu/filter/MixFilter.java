@@ -303,7 +303,7 @@ public class MixFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImage
      * Uploads moveOffset only. offset and baseOffset are unchanged, so the point conversions
      * ignore it.
      */
-    public void setBaseOffset(float x, float y){
+    public void setMoveOffset(float x, float y){
         moveOffset[0] = x;
         moveOffset[1] = y;
         setFloatVec2(offsetLocation, moveOffset);

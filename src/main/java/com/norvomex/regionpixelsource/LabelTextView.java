@@ -25,7 +25,7 @@ public class LabelTextView extends View {
     public MixFilter gpuImageRegionFilter;
     public static volatile float factor = 1.f;
     public static volatile float levelFactor = 1.f;
-    public static int AllLevel = 0;
+    public static int maxLevel = 0;
 
     /**
      * levelFactor keeps the absolute value, but factor is the fourth power of the input, e.g. 0.5
@@ -53,8 +53,8 @@ public class LabelTextView extends View {
     public int x,y,size;
     public float distance;
     /**
-     * A label hides once hit, at level 0, at or below AllLevel * factor, or outside edgeRect on
-     * screen. E.g. AllLevel 10 and levelFactor 0.8 hide levels up to 4.
+     * A label hides once hit, at level 0, at or below maxLevel * factor, or outside edgeRect on
+     * screen. E.g. maxLevel 10 and levelFactor 0.8 hide levels up to 4.
      */
     public boolean bGone(int x, int y, PixelNumber data)
     {
@@ -63,7 +63,7 @@ public class LabelTextView extends View {
         if(data.level == 0)
             return true;
 
-        if(data.level <= LabelTextView.AllLevel * factor)
+        if(data.level <= LabelTextView.maxLevel * factor)
             return true;
         if(!edgeRect.contains(x + screenLocation[0], y + screenLocation[1]))
             return true;
@@ -99,7 +99,7 @@ public class LabelTextView extends View {
     }
 
     /**
-     * AllLevel keeps the largest level seen; being static, it spans every view.
+     * maxLevel keeps the largest level seen; being static, it spans every view.
      */
     public void setPixelDatas(PixelNumber[] pixelDatas, MixFilter gpuImageRegionFilter, int imgWidth, int imgHeight){
         this.gpuImageRegionFilter = gpuImageRegionFilter;
@@ -108,7 +108,7 @@ public class LabelTextView extends View {
         fontDatas.clear();
         for(int ii = 0; ii < pixelDatas.length; ii++) {
             fontDatas.add((float)pixelDatas[ii].level * LabelController.fontFactor );
-            AllLevel = Math.max(pixelDatas[ii].level, AllLevel);
+            maxLevel = Math.max(pixelDatas[ii].level, maxLevel);
         }
 
         this.pixelDatas = pixelDatas;

@@ -399,12 +399,12 @@ public class RegionPixelHelper {
 		if (!bAuthorized) return;
 		if (start == null) {
 			start = new TouchHistory(ids, xs, ys);
-			if (!start.bTouchHistory) {
+			if (!start.valid) {
 				start = null;
 			}
 		} else {
 			TouchHistory history = new TouchHistory(ids, xs, ys);
-			if (history.bTouchHistory) {
+			if (history.valid) {
 				// Pinch factor is the committed scaleFactor times the start distance over the
 				// current distance. Spreading the fingers from 200 to 400 px with scaleFactor 1
 				// gives 0.5. A smaller factor means zoomed in further.
@@ -603,7 +603,7 @@ public class RegionPixelHelper {
 					// value to the target. gpuFilter.offset is re-read on every frame.
 					float tmpx = targetx + (gpuFilter.offset[0] - targetx) * (value);
 					float tmpy = targety + (gpuFilter.offset[1] - targety) * (value);
-					gpuFilter.setBaseOffset(tmpx, tmpy);
+					gpuFilter.setMoveOffset(tmpx, tmpy);
 					gpuImageView.requestRender();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -2,7 +2,7 @@ package com.norvomex.regionpixelsource;
 
 public class TouchHistory {
 
-    public final boolean bTouchHistory;
+    public final boolean valid;
 
     public float[] centerXY = null;
     public float currentDistance = 0.f;
@@ -35,8 +35,8 @@ public class TouchHistory {
 
 
 
-        bTouchHistory = bFirst && bSecond;
-        if(bTouchHistory)
+        valid = bFirst && bSecond;
+        if(valid)
         {
             // midpoint of the first two pointers and the distance between them
             float x = centerXY[0] - p2[0];

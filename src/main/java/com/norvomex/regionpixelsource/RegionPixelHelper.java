@@ -228,7 +228,7 @@ public class RegionPixelHelper {
 		nativeInstance = initNativeInstance(pixelInfo);
 		pixelListener = listener;
 		gpuFilter = new MixFilter();
-		byte[] imageByte = BitmapUtil.Bitmap2Bytes(resource);
+		byte[] imageByte = BitmapUtil.bitmapToBytes(resource);
 		gpuFilter.loadImage(imageByte, resource.getWidth(), resource.getHeight());
 		PixelLabel[] pixelLabels = initPixelData(nativeInstance, pixelBytes, centerBytes, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight());
 		// The listener receives the parsed labels before bAuthorized is set, so calls made back
@@ -242,9 +242,9 @@ public class RegionPixelHelper {
 		nativeInstance = initNativeInstance(pixelInfo);
 		pixelListener = listener;
 		gpuFilter = new LabelMixFilter();
-		byte[] imageByte = BitmapUtil.Bitmap2Bytes(resource);
+		byte[] imageByte = BitmapUtil.bitmapToBytes(resource);
 		gpuFilter.loadImage(imageByte, resource.getWidth(), resource.getHeight());
-		byte[] maskByte = BitmapUtil.Bitmap2Bytes(mask);
+		byte[] maskByte = BitmapUtil.bitmapToBytes(mask);
 		gpuFilter.loadMask(maskByte, mask.getWidth(), mask.getHeight());
 		PixelLabel[] pixelLabels = initPixelData(nativeInstance, pixelBytes, centerBytes, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight());
 		pixelListener.onParseEnd(pixelLabels);

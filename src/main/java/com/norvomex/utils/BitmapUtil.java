@@ -15,7 +15,7 @@ public class BitmapUtil {
     /**
      * Only ARGB_8888 is accepted, so the array holds four bytes per pixel, e.g. 40000 for 100x100.
      */
-    public static byte[] Bitmap2Bytes(Bitmap bm) {
+    public static byte[] bitmapToBytes(Bitmap bm) {
         if (bm.getConfig() != Bitmap.Config.ARGB_8888)
             throw new IllegalStateException("bitmap format should be ARGB_8888!");
         int size = bm.getByteCount();
@@ -50,7 +50,7 @@ public class BitmapUtil {
 
         if(bWatermark)
         {
-            Boolean bParted = height == width;
+            boolean square = height == width;
             Canvas canvas1 = new Canvas(bitmap2);
             int wmWidth = watermark.getWidth();
             int wmHeight = watermark.getHeight();
@@ -59,7 +59,7 @@ public class BitmapUtil {
             matrix.postScale(scale, scale);
 
             // Square images use 14 pixels; others scale with the half width, e.g. hw 392 gives 20.
-            int edge = bParted ? 14 : (int)(10.f * (float)hw/(381.f - 185.f));
+            int edge = square ? 14 : (int)(10.f * hw/(381.f - 185.f));
             Bitmap bitmapWm = Bitmap.createBitmap(watermark, 0, 0, wmWidth, wmHeight, matrix, true);
             canvas1.drawBitmap(bitmapWm, hw - bitmapWm.getWidth() - edge, hh  - bitmapWm.getHeight() - edge, null);
         }

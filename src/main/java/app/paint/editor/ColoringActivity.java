@@ -84,7 +84,7 @@ public abstract class ColoringActivity extends BaseActivity {
     public RecyclerView.SmoothScroller scrollHelper = null;
     public LinearLayoutManager layoutManager = null;
     
-    public boolean vibrateOnTouch = true;
+    public boolean firstSelection = true;
     public Runnable pendingRunnable = null;
     public Handler handler = new Handler();
     /**
@@ -143,10 +143,10 @@ public abstract class ColoringActivity extends BaseActivity {
      * 隐藏底部的虚拟按键
      */
     public void hideNavigationBar() {
-        if (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             final View decor = getWindow().getDecorView();
             decor.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View decor = getWindow().getDecorView();
             // Immersive sticky lets the bars reappear on a swipe and hide again by themselves.
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -162,7 +162,7 @@ public abstract class ColoringActivity extends BaseActivity {
             public void onSystemUiVisibilityChange(int visibility) {
                 // SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19, so older versions fall back to
                 // low-profile mode. The flags are re-applied each time the visibility changes.
-                int uiVisibility = Build.VERSION.SDK_INT >= 19 
+                int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT 
                         ? (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -186,7 +186,7 @@ public abstract class ColoringActivity extends BaseActivity {
         scrollHelper = new LinearSmoothScroller(this) {
             @Override
             public int getHorizontalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
         recyclerView.setLayoutManager(layoutManager);
@@ -242,12 +242,10 @@ public abstract class ColoringActivity extends BaseActivity {
                                         MainThread.get().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                FrameLayout factory =
-                                                        (FrameLayout) findViewById(
-                                                                R.id.viewRoot);
+                                                FrameLayout root = findViewById(R.id.viewRoot);
                                                 if (pixelHelper != null) {
                                                     pixelHelper.setGpuImageView(gpuImageView);
-                                                    pixelHelper.adjustSizeOfGPUImageView(factory);
+                                                    pixelHelper.adjustSizeOfGPUImageView(root);
                                                 }
                                                 initPalette(colors);
                                             }
@@ -279,12 +277,10 @@ public abstract class ColoringActivity extends BaseActivity {
                                         MainThread.get().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                FrameLayout factory =
-                                                        (FrameLayout) findViewById(
-                                                                R.id.viewRoot);
+                                                FrameLayout root = findViewById(R.id.viewRoot);
                                                 if (pixelHelper != null) {
                                                     pixelHelper.setGpuImageView(gpuImageView);
-                                                    pixelHelper.adjustSizeOfGPUImageView(factory);
+                                                    pixelHelper.adjustSizeOfGPUImageView(root);
                                                 }
                                                 initPalette(colors);
                                             }
@@ -341,7 +337,7 @@ public abstract class ColoringActivity extends BaseActivity {
         }
     }
 
-    public boolean hasSelectedColor() {
+    public boolean allColorsFinished() {
         // Returns false before the palette exists. Otherwise it returns true only when the adapter
         // reports every label finished.
         if (colorAdapter == null) {
@@ -729,7 +725,7 @@ public abstract class ColoringActivity extends BaseActivity {
             colorAdapter.onLabelPainted(recyclerView, label);
             // Completion sets the state to 2 before onSessionEnd and the task dispatch, so a save
             // triggered afterwards records the finished status.
-            if (hasSelectedColor()) {
+            if (allColorsFinished()) {
                 touchState = 2;
                 onSessionEnd();
                 AchievementRegistry.notifyColoredPicture();
@@ -752,7 +748,7 @@ public abstract class ColoringActivity extends BaseActivity {
     }
     
     /**
-     * vibrateOnTouch is true only until the first selection. That selection is applied 500 ms
+     * firstSelection is true only until the first selection. That selection is applied 500 ms
      * later through pendingRunnable, and every later selection is applied at once.
      */
     public LabelAdapter.LabelListener touchListener = new LabelAdapter.LabelListener() {
@@ -761,7 +757,7 @@ public abstract class ColoringActivity extends BaseActivity {
             scrollHelper.setTargetPosition(position);
             layoutManager.startSmoothScroll(scrollHelper);
             // the first selection is applied after a short delay
-            if (vibrateOnTouch) {
+            if (firstSelection) {
                 if (pendingRunnable == null) {
                     // The runnable is created once and captures the id of the first selection
                     // only. It is removed in onDestroy, and it checks pixelHelper because the
@@ -778,7 +774,7 @@ public abstract class ColoringActivity extends BaseActivity {
                 if (handler != null) {
                     handler.postDelayed(pendingRunnable, 500);
                 }
-                vibrateOnTouch = false;
+                firstSelection = false;
             } else {
                 if (pixelHelper != null) {
                     pixelHelper.updateCurrentSelected(id);

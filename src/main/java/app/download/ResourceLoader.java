@@ -30,7 +30,7 @@ public class ResourceLoader {
             synchronized (ResourceLoader.class) {
                 loadedCount++;
                 if (loadedCount == totalCount) {
-                    ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                    ViewLoadFinishListener.getInstance().notifyFileDownloadFinish();
                 }
             }
 
@@ -43,7 +43,7 @@ public class ResourceLoader {
             MainThread.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewLoadFinishListener.getIntance().notifyFileDownLoadFail();
+                    ViewLoadFinishListener.getInstance().notifyFileDownLoadFail();
                 }
             }, 1000);
         }
@@ -53,7 +53,7 @@ public class ResourceLoader {
             MainThread.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewLoadFinishListener.getIntance().notifyFileDownLoadFail();
+                    ViewLoadFinishListener.getInstance().notifyFileDownLoadFail();
                 }
             }, 1000);
         }
@@ -148,7 +148,7 @@ public class ResourceLoader {
                 synchronized (ResourceLoader.class) {
                     loadedCount++;
                     if (loadedCount == totalCount) {
-                        ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                        ViewLoadFinishListener.getInstance().notifyFileDownloadFinish();
                     }
                 }
             } else {
@@ -161,7 +161,7 @@ public class ResourceLoader {
                 synchronized (ResourceLoader.class) {
                     loadedCount++;
                     if (loadedCount == totalCount) {
-                        ViewLoadFinishListener.getIntance().notifyFileDownloadFinish();
+                        ViewLoadFinishListener.getInstance().notifyFileDownloadFinish();
                     }
                 }
             } else {

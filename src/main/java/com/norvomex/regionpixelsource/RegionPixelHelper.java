@@ -870,7 +870,7 @@ public class RegionPixelHelper {
 						if (gpuImageView != null) {
 							labelController = new LabelController(getStatusOfPixelNumber(nativeInstance), gpuImageView, viewWidth, viewHeight, pRect, scale);
 							labelController.modifyLabel();
-							ViewLoadFinishListener.getIntance().notifyFinish();
+							ViewLoadFinishListener.getInstance().notifyFinish();
 						}
 					}
 				});

@@ -5,10 +5,10 @@ public class ViewLoadFinishListener {
     public LoadFinsh loadFinsh;
 
     /**
-     * A lazily created singleton holds one listener at a time, and each setListner replaces the
+     * A lazily created singleton holds one listener at a time, and each setListener replaces the
      * last.
      */
-    public static ViewLoadFinishListener getIntance(){
+    public static ViewLoadFinishListener getInstance(){
         if(instance == null){
             synchronized (ViewLoadFinishListener.class){
                 if(instance == null){
@@ -20,8 +20,8 @@ public class ViewLoadFinishListener {
         return instance;
     }
 
-    public void setListner(LoadFinsh loadListner){
-        this.loadFinsh = loadListner;
+    public void setListener(LoadFinsh loadListener){
+        this.loadFinsh = loadListener;
     }
 
 

@@ -291,7 +291,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
         navigationBar.setTipUseable(false);
         // The listener is a shared instance. onDestroy clears it so it stops calling back into
         // this activity.
-        ViewLoadFinishListener.getIntance().setListner(this);
+        ViewLoadFinishListener.getInstance().setListener(this);
         readEntry();
         navigationBar.setListener(navigationListener);
         onPostCreate();
@@ -299,7 +299,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
 
     @Override
     public void onDestroy() {
-        ViewLoadFinishListener.getIntance().setListner(null);
+        ViewLoadFinishListener.getInstance().setListener(null);
         super.onDestroy();
         System.gc();
     }

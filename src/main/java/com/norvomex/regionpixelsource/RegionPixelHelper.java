@@ -33,17 +33,17 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 
 public class RegionPixelHelper {
-	public void RePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height,
+	public void rePaint(long nativeInstance, byte[] imageDataBuffer, int width, int height,
 			GPUImageView gpuImageView) {
-		RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAniamtion,
+		RegionPixelEngine.get(nativeInstance).rePaint(imageDataBuffer, () -> stopAnimation,
 				() -> updateRender(gpuImageView));
 	}
 
-	public void ProcessGif(long nativeInstance, byte[] dataBuffer, int width, int height) {
+	public void processGif(long nativeInstance, byte[] dataBuffer, int width, int height) {
 		RegionPixelEngine.get(nativeInstance).processGif(null, 0, 0, isWallPaper, this::gifFinish);
 	}
 
-	public void ProcessGif2(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) {
+	public void processGifWithMask(long nativeInstance, byte[] dataBuffer, byte[] mask, int width, int height) {
 		RegionPixelEngine.get(nativeInstance).processGif(mask, gpuFilter.getMaskWidth(),
 				gpuFilter.getMaskHeight(), isWallPaper, this::gifFinish);
 	}
@@ -95,7 +95,7 @@ public class RegionPixelHelper {
 		RegionPixelEngine.get(nativeInstance).updateEdgeFromData(data, width, height);
 	}
 
-	public float[] nativeGetLabelCenter(long nativeInstance) {
+	public float[] getLabelCenter(long nativeInstance) {
 		return RegionPixelEngine.get(nativeInstance).getLabelCenter();
 	}
 
@@ -125,7 +125,7 @@ public class RegionPixelHelper {
 	public static RegionPixelHelper getRegionPixelHelper(byte[] centerBytes, byte[] pixelBytes,
 														 byte[] pixelInfo, Bitmap bitmap, PixelListener listener, boolean isWallpaper) throws RuntimeException {
 		// Locks on the interned TAG literal. Only the first call constructs; later calls return
-		// the existing instance and ignore their arguments until destoryRegionPixelHelper clears
+		// the existing instance and ignore their arguments until destroyRegionPixelHelper clears
 		// it.
 		synchronized (TAG) {
 			if (regionPixelHelper == null) {
@@ -144,7 +144,7 @@ public class RegionPixelHelper {
 		}
 	}
 
-	public static void destoryRegionPixelHelper() {
+	public static void destroyRegionPixelHelper() {
 		synchronized (TAG) {
 			if (regionPixelHelper != null) {
 				regionPixelHelper.releaseResource();
@@ -177,7 +177,7 @@ public class RegionPixelHelper {
 					float x = xs[0];
 					float y = ys[0];
 					// A down that lands on the currently selected region (hitTest true) turns off
-					// panning for this gesture. Later moves then go to MultiTouchsMoved, but only
+					// panning for this gesture. Later moves then go to multiTouchMoved, but only
 					// when multi-touch is enabled.
 					bSingleTouch = !hitTest(x, y);
 					bMove = false;
@@ -195,7 +195,7 @@ public class RegionPixelHelper {
 						positions[1] = ys[0];
 						bMove = true;
 					} else if (bMultipleTouchEnabled) {
-						MultiTouchsMoved(ids, xs, ys);
+						multiTouchMoved(ids, xs, ys);
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -228,7 +228,7 @@ public class RegionPixelHelper {
 		nativeInstance = initNativeInstance(pixelInfo);
 		pixelListener = listener;
 		gpuFilter = new MixFilter();
-		byte[] imageByte = BitmapUtil.Bitmap2Bytes(resource);
+		byte[] imageByte = BitmapUtil.bitmapToBytes(resource);
 		gpuFilter.loadImage(imageByte, resource.getWidth(), resource.getHeight());
 		PixelLabel[] pixelLabels = initPixelData(nativeInstance, pixelBytes, centerBytes, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight());
 		// The listener receives the parsed labels before bAuthorized is set, so calls made back
@@ -242,9 +242,9 @@ public class RegionPixelHelper {
 		nativeInstance = initNativeInstance(pixelInfo);
 		pixelListener = listener;
 		gpuFilter = new LabelMixFilter();
-		byte[] imageByte = BitmapUtil.Bitmap2Bytes(resource);
+		byte[] imageByte = BitmapUtil.bitmapToBytes(resource);
 		gpuFilter.loadImage(imageByte, resource.getWidth(), resource.getHeight());
-		byte[] maskByte = BitmapUtil.Bitmap2Bytes(mask);
+		byte[] maskByte = BitmapUtil.bitmapToBytes(mask);
 		gpuFilter.loadMask(maskByte, mask.getWidth(), mask.getHeight());
 		PixelLabel[] pixelLabels = initPixelData(nativeInstance, pixelBytes, centerBytes, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight());
 		pixelListener.onParseEnd(pixelLabels);
@@ -378,7 +378,7 @@ public class RegionPixelHelper {
 	}
 
 	private void updateRender(GPUImageView gpuImageView) {
-		if (!bAuthorized || stopAniamtion) return;
+		if (!bAuthorized || stopAnimation) return;
 		GPUImageFilter oldFilter = gpuImageView.getFilter();
 		// Reinstalls the filter if the view's filter was replaced, then re-uploads the image.
 		if (oldFilter != gpuFilter) {
@@ -395,16 +395,16 @@ public class RegionPixelHelper {
 	 */
 	public TouchHistory start = null;
 
-	public void MultiTouchsMoved(int ids[], float xs[], float ys[]) {
+	public void multiTouchMoved(int ids[], float xs[], float ys[]) {
 		if (!bAuthorized) return;
 		if (start == null) {
 			start = new TouchHistory(ids, xs, ys);
-			if (!start.bTouchHistory) {
+			if (!start.valid) {
 				start = null;
 			}
 		} else {
 			TouchHistory history = new TouchHistory(ids, xs, ys);
-			if (history.bTouchHistory) {
+			if (history.valid) {
 				// Pinch factor is the committed scaleFactor times the start distance over the
 				// current distance. Spreading the fingers from 200 to 400 px with scaleFactor 1
 				// gives 0.5. A smaller factor means zoomed in further.
@@ -461,36 +461,36 @@ public class RegionPixelHelper {
 		}
 	}
 
-	public Runnable runable;
+	public Runnable rePaintTask;
 	public volatile boolean isRunning;
 
-	public void ViewRePaint(GPUImageView gpuImageView, RePaintFinishListener listener) {
+	public void viewRePaint(GPUImageView gpuImageView, RePaintFinishListener listener) {
 		if (isRunning) return;
 		isRunning = true;
 		if (executorService == null) {
 			executorService = Executors.newCachedThreadPool();
 		}
-		if (runable == null) {
+		if (rePaintTask == null) {
 			// The runnable is built once and captures the view and listener of the first
-			// ViewRePaint call. Later calls reuse them and ignore their own arguments.
-			runable = new Runnable() {
+			// viewRePaint call. Later calls reuse them and ignore their own arguments.
+			rePaintTask = new Runnable() {
 				@Override
 				public void run() {
 					// A pending stop request is consumed here: it cancels this run and resets
-					// itself, so the next ViewRePaint runs normally.
-					if (!bAuthorized || stopAniamtion) {
-						stopAniamtion = false;
+					// itself, so the next viewRePaint runs normally.
+					if (!bAuthorized || stopAnimation) {
+						stopAnimation = false;
 						isRunning = false;
 						return;
 					}
 					int tmpCurrent = gpuFilter.getCurrent();
-					// Current selection is forced to 0 while RePaint runs and restored afterwards.
-					// The null check covers a release that happens during RePaint.
+					// Current selection is forced to 0 while rePaint runs and restored afterwards.
+					// The null check covers a release that happens during rePaint.
 					gpuFilter.setCurrent(0);
-					RePaint(nativeInstance, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight(), gpuImageView);
+					rePaint(nativeInstance, gpuFilter.getImageBytes(), gpuFilter.getWidth(), gpuFilter.getHeight(), gpuImageView);
 					if (gpuFilter == null) return;
 					gpuFilter.setCurrent(tmpCurrent);
-					stopAniamtion = false;
+					stopAnimation = false;
 					isRunning = false;
 					if (listener != null) {
 						listener.finished();
@@ -498,7 +498,7 @@ public class RegionPixelHelper {
 				}
 			};
 		}
-		executorService.execute(runable);
+		executorService.execute(rePaintTask);
 	}
 
 	public void updateCurrentSelected(int position) {
@@ -510,7 +510,7 @@ public class RegionPixelHelper {
 		}
 	}
 
-	public Runnable runnable;
+	public Runnable gifTask;
 	public GifMaker gifMaker = null;
 
 	public void createGif(String savePath, GifMaker.OnGifMakerListener listener) {
@@ -519,7 +519,7 @@ public class RegionPixelHelper {
 		if (gifMaker == null) {
 			if (isWallPaper) {
 				// GIF frames are half of the 1080x1920 or 1024x1024 frames that gifFinish builds.
-				gifMaker = new GifMaker(savePath, listener, 540, 960);;
+				gifMaker = new GifMaker(savePath, listener, 540, 960);
 			} else {
 				gifMaker = new GifMaker(savePath, listener, 512, 512);
 			}
@@ -527,27 +527,27 @@ public class RegionPixelHelper {
 		if (executorService == null) {
 			executorService = Executors.newCachedThreadPool();
 		}
-		if (runnable == null) {
-			runnable = new Runnable() {
+		if (gifTask == null) {
+			gifTask = new Runnable() {
 				@Override
 				public void run() {
 					if (gpuFilter instanceof LabelMixFilter) {
 						// Buffers are cloned so native GIF processing works on a snapshot while
 						// the filter keeps changing.
-						ProcessGif2(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getMaskBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
+						processGifWithMask(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getMaskBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
 					}else {
-						ProcessGif(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
+						processGif(nativeInstance, gpuFilter.getImageBytes().clone(), gpuFilter.getWidth(), gpuFilter.getHeight());
 					}
 
 				}
 			};
 		}
-		executorService.execute(runnable);
+		executorService.execute(gifTask);
 	}
 
 	/**
 	 * Static, so the watermark choice is shared across instances and survives
-	 * destoryRegionPixelHelper.
+	 * destroyRegionPixelHelper.
 	 */
 	public static volatile boolean isSetWaterMark = true;
 
@@ -603,7 +603,7 @@ public class RegionPixelHelper {
 					// value to the target. gpuFilter.offset is re-read on every frame.
 					float tmpx = targetx + (gpuFilter.offset[0] - targetx) * (value);
 					float tmpy = targety + (gpuFilter.offset[1] - targety) * (value);
-					gpuFilter.setBaseOffset(tmpx, tmpy);
+					gpuFilter.setMoveOffset(tmpx, tmpy);
 					gpuImageView.requestRender();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -628,8 +628,7 @@ public class RegionPixelHelper {
 						public void onAnimationUpdate(ValueAnimator animation) {
 							try {
 								float value = (Float) animation.getAnimatedValue();
-								float tmpFactor = gpuFilter.baseScale + (gpuFilter.scaleValues[0] - gpuFilter.baseScale) * (value);
-								scaleFactor = tmpFactor;
+								scaleFactor = gpuFilter.baseScale + (gpuFilter.scaleValues[0] - gpuFilter.baseScale) * (value);
 								gpuFilter.setZoom(scaleFactor);
 								gpuImageView.requestRender();
 							} catch (Exception e) {
@@ -713,12 +712,12 @@ public class RegionPixelHelper {
 		return 0f;
 	}
 
-	public void stopAniamtion() {
-		stopAniamtion = true;
+	public void stopAnimation() {
+		stopAnimation = true;
 	}
 
 
-	public volatile boolean stopAniamtion = false;
+	public volatile boolean stopAnimation = false;
 
 
 	public void shareViewCreate() {
@@ -785,7 +784,7 @@ public class RegionPixelHelper {
 	}
 
 	public boolean getAnimationStatus() {
-		return stopAniamtion;
+		return stopAnimation;
 	}
 
 	public Bitmap getCurrentBitmap() {
@@ -796,14 +795,12 @@ public class RegionPixelHelper {
 			int currentWidth = gpuFilter.getMaskWidth();
 			int currentheight = gpuFilter.getMaskHeight();
 			byte[] bytes = getCurrentGradBitmap(nativeInstance, gpuFilter.getMaskBytes(), currentWidth, currentheight);
-			Bitmap bitmap = BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
-			return bitmap;
+			return BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
 		} else {
 			int currentWidth = gpuFilter.getWidth();
 			int currentheight = gpuFilter.getHeight();
 			byte[] bytes = getCurrentBitmap(nativeInstance, gpuFilter.getImageBytes(), currentWidth, currentheight);
-			Bitmap bitmap = BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
-			return bitmap;
+			return BitmapUtil.byteToBitmap(bytes, currentWidth, currentheight);
 		}
 
 	}
@@ -813,7 +810,7 @@ public class RegionPixelHelper {
 		return getCurrentStatus(nativeInstance);
 	}
 
-	public void AdjustSizeOfGPUImageView(final FrameLayout parent) {
+	public void adjustSizeOfGPUImageView(final FrameLayout parent) {
 		if (!bAuthorized) return;
 		if (gpuImageView == null) return;
 		gpuImageView.postDelayed(new Runnable() {
@@ -842,11 +839,9 @@ public class RegionPixelHelper {
 					updateEdgeFromData(nativeInstance, data, 3379, 3379);
 				}
 				gpuFilter.uploadEdge();
-				// viewWidth still holds the value from before updateSizeOfView below, so vScale
+				// viewWidth still holds the value from before updateSizeOfView below, so viewScale
 				// and scale compare the new size with the previous layout width.
-				float vScale = 1f * validSize / viewWidth;
-
-				viewScale = vScale;
+				viewScale = 1f * validSize / viewWidth;
 				scaleFactor = 1f;
 				// Centres the zoomed image: viewScale 0.8 gives an offset of 0.1. Wallpapers keep
 				// a vertical offset of 0.
@@ -875,7 +870,7 @@ public class RegionPixelHelper {
 						if (gpuImageView != null) {
 							labelController = new LabelController(getStatusOfPixelNumber(nativeInstance), gpuImageView, viewWidth, viewHeight, pRect, scale);
 							labelController.modifyLabel();
-							ViewLoadFinishListener.getIntance().notifyFinish();
+							ViewLoadFinishListener.getInstance().notifyFinish();
 						}
 					}
 				});
@@ -887,23 +882,23 @@ public class RegionPixelHelper {
 		void finished();
 	}
 
-	public void CenterOfSelectedLabel() {
+	public void centerOfSelectedLabel() {
 		try {
 			if (!bAuthorized) return;
-			float[] centers = nativeGetLabelCenter(nativeInstance);
+			float[] centers = getLabelCenter(nativeInstance);
 			if (centers == null) return;
 			// Zooms to 1/16. The offset puts the label centre in the middle: centre 0.4 with
 			// viewScale 1 gives 0.4 - 0.03125 = 0.36875.
 			scaleFactor = 0.0625f;
 			float targetX = centers[0] - 0.5f * viewScale * 0.0625f;
-			float tarGeTy;
+			float targetY;
 			if (isWallPaper) {
 				// 9/32 is half of 9/16, the wallpaper's vertical share relative to its width.
-				tarGeTy = centers[1] - (9f / 32f) * viewScale * 0.0625f;
+				targetY = centers[1] - (9f / 32f) * viewScale * 0.0625f;
 			} else {
-				tarGeTy = centers[1] - 0.5f * viewScale * 0.0625f;
+				targetY = centers[1] - 0.5f * viewScale * 0.0625f;
 			}
-			gpuFilter.setZoomAndOffset(viewScale * scaleFactor, targetX, tarGeTy);
+			gpuFilter.setZoomAndOffset(viewScale * scaleFactor, targetX, targetY);
 			gpuImageView.requestRender();
 			float scale = viewScale * scaleFactor;
 			float[] offsetCenter = {0.5f, 0.5f};

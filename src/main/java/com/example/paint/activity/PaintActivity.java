@@ -115,7 +115,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
                     gpuImageView.setEnabled(false);
                     // End-panel buttons only get click listeners when rePaintListener fires, so
                     // they stay inert until this repaint finishes.
-                    pixelHelper.ViewRePaint(gpuImageView, rePaintListener);
+                    pixelHelper.viewRePaint(gpuImageView, rePaintListener);
                     pixelHelper.shareViewCreate2(shareSize);
 
                     final FrameLayout layout = (FrameLayout) findViewById(R.id.waterMark);
@@ -291,7 +291,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
         navigationBar.setTipUseable(false);
         // The listener is a shared instance. onDestroy clears it so it stops calling back into
         // this activity.
-        ViewLoadFinishListener.getIntance().setListner(this);
+        ViewLoadFinishListener.getInstance().setListener(this);
         readEntry();
         navigationBar.setListener(navigationListener);
         onPostCreate();
@@ -299,7 +299,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
 
     @Override
     public void onDestroy() {
-        ViewLoadFinishListener.getIntance().setListner(null);
+        ViewLoadFinishListener.getInstance().setListener(null);
         super.onDestroy();
         System.gc();
     }
@@ -353,7 +353,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
             case R.id.btnMoive:
                 hideBottomBar();
                 if (pixelHelper != null) {
-                    pixelHelper.ViewRePaint(gpuImageView, rePaintListener);
+                    pixelHelper.viewRePaint(gpuImageView, rePaintListener);
                 }
                 break;
             default:

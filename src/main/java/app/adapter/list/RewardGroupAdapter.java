@@ -175,7 +175,7 @@ public class RewardGroupAdapter extends BaseListAdapter<Entry> {
 							dialog.setEntry(entry);
 							dialog.show();
 						} else {
-							PaintActivity.start2(v.getContext(), entry, true);
+							PaintActivity.start(v.getContext(), entry, true);
 						}
 					}
 				});

@@ -283,14 +283,14 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         header.setCallback(new DailyHeader.OnEntryClickListener() {
             @Override
             public void onEntryClick(Entry entry) {
-                // Status 2 opens ItemActionDialog; any other status opens PaintActivity.start2
+                // Status 2 opens ItemActionDialog; any other status opens PaintActivity.start
                 // with true.
                 if (entry.status == 2) {
                     ItemActionDialog dialog = new ItemActionDialog(getContext());
                     dialog.setEntry(entry);
                     dialog.show();
                 } else {
-                    PaintActivity.start2(getContext(), entry, true);
+                    PaintActivity.start(getContext(), entry, true);
                 }
             }
         });

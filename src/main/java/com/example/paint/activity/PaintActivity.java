@@ -426,15 +426,11 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
     /**
      * The "data" key must match the one readEntry reads. "showAd" is not read in this class.
      */
-    public static void start2(Context context, Entry entry, boolean needShowAd) {
+    public static void start(Context context, Entry entry, boolean needShowAd) {
         Intent intent = new Intent(context, PaintActivity.class);
         intent.putExtra("data", entry);
         intent.putExtra("showAd", needShowAd);
         context.startActivity(intent);
-    }
-
-    public static void start(Context context, Entry entry, boolean needShowAd) {
-        start2(context, entry, needShowAd);
     }
 
     public static PaintLoading getLoadingView(PaintActivity activity) {

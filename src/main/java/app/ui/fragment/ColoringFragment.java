@@ -75,8 +75,7 @@ public class ColoringFragment extends BaseFragment implements UpdateNotifier.Upd
     @SuppressLint("StaticFieldLeak")
     public final void loadEntries() {
         // The value 1 becomes the status argument of the database query below.
-        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.just(Integer.valueOf(1));
-        observable.map(new io.reactivex.rxjava3.functions.Function<Integer, List<Entry>>() {
+        io.reactivex.rxjava3.core.Observable.just(1).map(new io.reactivex.rxjava3.functions.Function<Integer, List<Entry>>() {
             @Override
             public List<Entry> apply(Integer status) throws Throwable {
                 return ColoringDatabase.getInstance().getEntriesByStatus(App.getInstance(), status);

@@ -306,8 +306,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         if(this.entries.size() <= 0) {
             return;
         }
-        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.fromArray(this.entries);
-        observable.map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.fromArray(this.entries).map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
             public Boolean apply(ArrayList<Entry> entries) throws Throwable {
                 // Only the first entry with the same id is updated; separators, having no id,
@@ -347,8 +346,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         if(entries.size() <= 0) {
             return;
         }
-        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.fromArray(entries);
-        observable.map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
+        io.reactivex.rxjava3.core.Observable.fromArray(entries).map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
             public Boolean apply(ArrayList<Entry> entries) throws Throwable {
                 // Same matching as onEntryAdded, but the matched entry takes pictureUrl and status

@@ -21,7 +21,6 @@ import app.download.HttpDownloader;
 import app.download.LoadCallback;
 import app.download.ParamEncoder;
 import app.observer.ProgressNotifier;
-import app.storage.EntryCache;
 import app.util.DensityUtil;
 import app.util.MainThread;
 import app.util.NetworkUtil;
@@ -29,7 +28,6 @@ import app.util.transformer.PageTransformer;
 
 import com.example.paint.App;
 import com.example.paint.activity.MainActivity;
-import com.example.paint.bean.Entry;
 import com.example.paint.bean.Group;
 import com.example.paint.view.gallery.AllGalleryView;
 import com.example.paint.view.gallery.GalleryView;
@@ -217,7 +215,6 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                Entry entry = position < EntryCache.getPendingEntries().size() ? EntryCache.getPendingEntries().get(position) : null;
                 View view = LayoutInflater.from(container.getContext()).inflate(R.layout.gallery_banner_item, container, false);
                 ImageView iv = view.findViewById(R.id.banner);
                 iv.setImageResource(banners.get(position));

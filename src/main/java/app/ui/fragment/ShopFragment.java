@@ -192,7 +192,7 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
         // This follows the same path as switching the key on: it stores true and plays the saved
         // source when one exists.
         audioKeyView.setSelected(true);
-        PrefUtil.put(App.getInstance(), "_tag_audio_key_", Boolean.valueOf(true));
+        PrefUtil.put(App.getInstance(), "_tag_audio_key_", true);
         String path = PrefUtil.getString(App.getInstance(), "_tag_audio_src_", null);
         if (!StringUtils.isEmpty(path)) {
             AudioPlayer.getInstance().play(path);
@@ -219,7 +219,7 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
                 // decides the toggle.
                 boolean audioKey = PrefUtil.getBoolean(App.getInstance(), "_tag_audio_key_", false);
                 audioKeyView.setSelected(!audioKey);
-                PrefUtil.put(App.getInstance(), "_tag_audio_key_", Boolean.valueOf(!audioKey));
+                PrefUtil.put(App.getInstance(), "_tag_audio_key_", !audioKey);
 
                 // audioKey holds the old value. Turning the key on plays the saved path if there
                 // is one, and turning it off releases the player.

@@ -128,8 +128,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void refreshVibration() {
-        Context context = this;
-        boolean vibrate = PrefUtil.getBoolean(context, "_tag_shock_", true);
+        boolean vibrate = PrefUtil.getBoolean(this, "_tag_shock_", true);
         vibrationView.setSelected(vibrate);
     }
 

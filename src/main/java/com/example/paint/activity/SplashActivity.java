@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Play the loading gif once, then close the splash after a fixed delay.
-        com.bumptech.glide.Glide.with(this).asGif().load(Integer.valueOf(R.mipmap.ic_loading)).into(new com.bumptech.glide.request.target.CustomTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
+        com.bumptech.glide.Glide.with(this).asGif().load(R.mipmap.ic_loading).into(new com.bumptech.glide.request.target.CustomTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
             @Override
             public void onLoadCleared(Drawable placeholder) {

@@ -14,9 +14,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.cache.FileCache;
 import app.dialog.PromotionDialog;
@@ -38,8 +35,6 @@ import com.norvomex.regionpixelsource.RegionPixelHelper;
 import com.norvomex.utils.ViewLoadFinishListener;
 
 import java.util.Random;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Coloring screen for one Entry, passed in under the "data" extra. When the session ends it
@@ -83,7 +78,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
             }
             showEndPanel(PaintActivity.this);
 
-            final FrameLayout root = (FrameLayout) findViewById(R.id.viewRoot);
+            final FrameLayout root = findViewById(R.id.viewRoot);
             // Posted so the measured size is taken after showEndLayout has changed visibilities
             // and a layout pass has run.
             root.post(new Runnable() {
@@ -118,7 +113,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
                     pixelHelper.ViewRePaint(gpuImageView, rePaintListener);
                     pixelHelper.shareViewCreate2(shareSize);
 
-                    final FrameLayout layout = (FrameLayout) findViewById(R.id.waterMark);
+                    final FrameLayout layout = findViewById(R.id.waterMark);
                     params = (FrameLayout.LayoutParams) layout.getLayoutParams();
                     // Lines the watermark up with the right edge of the centred share area, plus
                     // 12dp. With width 1080 and share width 900, the margin is 90 px + 12dp.
@@ -191,7 +186,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
         if (!RewardManager.isClaimed()) {
             RewardManager.markShown();
             RewardManager.markClaimed();
-            endGifView = (ImageView) findViewById(R.id.endGif);
+            endGifView = findViewById(R.id.endGif);
             endGifView.setVisibility(View.VISIBLE);
             endGifView.setImageResource(R.drawable.gift);
             ((AnimationDrawable) endGifView.getDrawable()).start();
@@ -205,8 +200,8 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
             });
         }
 
-        final ImageView rewardView = (ImageView) findViewById(R.id.rewardDiamond);
-        final DiamondView diamondLayout = (DiamondView) findViewById(R.id.layoutDiamond);
+        final ImageView rewardView = findViewById(R.id.rewardDiamond);
+        final DiamondView diamondLayout = findViewById(R.id.layoutDiamond);
         // Posted so window locations are read after the visibility changes above have been laid
         // out.
         rewardView.post(new Runnable() {
@@ -220,7 +215,7 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
                 // Shifts the start point right by the dp_30 dimension.
                 rewardLocation[0] += getResources().getDimensionPixelSize(R.dimen.dp_30);
 
-                FrameLayout layout = (FrameLayout) findViewById(R.id.other);
+                FrameLayout layout = findViewById(R.id.other);
                 // Window coordinates are used as translations inside R.id.other. They line up only
                 // while that layout's origin is the window's top-left.
                 playDiamondAnimation(PaintActivity.this, layout, rewardLocation, diamondLocation);
@@ -262,17 +257,17 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
 
     @Override
     public void initViews() {
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuImage);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        viewRoot = (FrameLayout) findViewById(R.id.bannerContainer);
+        gpuImageView = findViewById(R.id.gpuImage);
+        recyclerView = findViewById(R.id.recyclerView);
+        viewRoot = findViewById(R.id.bannerContainer);
 
-        shadowImage = (ImageView) findViewById(R.id.shadowBg);
+        shadowImage = findViewById(R.id.shadowBg);
 
         endBackground = findViewById(R.id.endBg);
 
-        loadingView = (PaintLoading) findViewById(R.id.paintLoading);
-        navigationBar = (PaintNavigationBar) findViewById(R.id.navigationBar);
-        bottomBar = (LinearLayout) findViewById(R.id.saveMenu);
+        loadingView = findViewById(R.id.paintLoading);
+        navigationBar = findViewById(R.id.navigationBar);
+        bottomBar = findViewById(R.id.saveMenu);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable drawable, com.bumptech.glide.request.transition.Transition<? super com.bumptech.glide.load.resource.gif.GifDrawable> transition) {
                 drawable.setLoopCount(1);
-                ImageView imageView = (ImageView) SplashActivity.this.findViewById(R.id.loading);
+                ImageView imageView = SplashActivity.this.findViewById(R.id.loading);
                 imageView.setImageDrawable(drawable);
                 drawable.start();
                 // The close timer only starts once the animation is delivered. If it never

@@ -190,13 +190,12 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     }
 
     /**
-     * lastMonth, headerEntry and dayOffset carry over between pages so dates continue where the
-     * previous page stopped and no month separator repeats at a page boundary. dayOffset counts
-     * hours.
+     * lastMonth, headerEntry and hourOffset carry over between pages so dates continue where the
+     * previous page stopped and no month separator repeats at a page boundary.
      */
     public int lastMonth = -1;
     public Entry headerEntry = null;
-    public int dayOffset = 0;
+    public int hourOffset = 0;
 
     // The first entry ever loaded becomes the header; each further entry is dated one day
     // further back, and an id-less separator entry is inserted whenever the month changes.
@@ -210,33 +209,33 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
                 headerEntry = list.remove(0);
                 showHeader();
             }
-            // Example: a first page of 24 loses its header, leaving 23 entries and dayOffset 23 ×
+            // Example: a first page of 24 loses its header, leaving 23 entries and hourOffset 23 ×
             // 24 = 552. Page 2 starts 552 hours back and its first entry is dated 24 days before
             // now.
-            calendar.add(Calendar.HOUR, dayOffset * -1);
-            Entry entry1, entry2;
+            calendar.add(Calendar.HOUR, hourOffset * -1);
+            Entry entry, separator;
             for (int i = 0, s = list.size(); i < s; i++) {
-                entry1 = list.get(i);
-                dayOffset += 24;
+                entry = list.get(i);
+                hourOffset += 24;
                 calendar.add(Calendar.HOUR, -24);
-                entry1.year = calendar.get(Calendar.YEAR);
+                entry.year = calendar.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based, so January is 0; the starting lastMonth of -1
                 // never matches, so the very first entry grouped gets a separator.
-                entry1.month = calendar.get(Calendar.MONTH);
-                entry1.day = calendar.get(Calendar.DAY_OF_MONTH);
-                if (entry1.month == lastMonth) {
-                    results.add(entry1);
+                entry.month = calendar.get(Calendar.MONTH);
+                entry.day = calendar.get(Calendar.DAY_OF_MONTH);
+                if (entry.month == lastMonth) {
+                    results.add(entry);
                     continue;
                 }
-                lastMonth = entry1.month;
+                lastMonth = entry.month;
 
                 // The separator keeps a null id; getSpanSize relies on that to give it the full
                 // width, so real entries need a non-null id.
-                entry2 = new Entry();
-                entry2.year = entry1.year;
-                entry2.month = entry1.month;
-                results.add(entry2);
-                results.add(entry1);
+                separator = new Entry();
+                separator.year = entry.year;
+                separator.month = entry.month;
+                results.add(separator);
+                results.add(entry);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -247,18 +246,18 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     public final void initRecycler() {
         if (this.adapter == null) {
             // The adapter wraps this same entries list, so later pages only add to it and refresh.
-            BaseListAdapter holder = new HeaderEntryAdapter(entries);
-            this.adapter = new LoadMoreAdapter(holder);
+            BaseListAdapter<Entry> listAdapter = new HeaderEntryAdapter(entries);
+            this.adapter = new LoadMoreAdapter<>(listAdapter);
             GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // The load-more footer and separator rows span both columns; ordinary entries
                     // take one.
-                    if(position >= holder.getItemCount()) {
+                    if(position >= listAdapter.getItemCount()) {
                         return 2;
                     }
-                    Entry entry = (Entry) holder.getItems().get(position);
+                    Entry entry = listAdapter.getItems().get(position);
                     if(entry.id == null) { //date view
                         return 2;
                     }

@@ -100,8 +100,8 @@ public class PaintedFragment extends BaseFragment implements UpdateNotifier.Upda
         // the existing adapter.
         if (adapter == null) {
             adapter = new SingleEntryAdapter(entries);
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 2);
-            recyclerView.setLayoutManager(linearLayoutManager);
+            GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
+            recyclerView.setLayoutManager(manager);
             recyclerView.setAdapter(adapter);
         } else {
             postAdapterNotify();

@@ -145,24 +145,24 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
     // Switches the background and the audio key with the selected page
     public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Position 0 gets the diamond background and hides the audio key. Any other position
             // gets the audio background and shows the key.
             if (bgImage != null) {
-                bgImage.setImageResource(i == 0 ? R.mipmap.ic_shop_diamond : R.mipmap.ic_shop_audio);
+                bgImage.setImageResource(position == 0 ? R.mipmap.ic_shop_diamond : R.mipmap.ic_shop_audio);
             }
             if (audioKeyView != null) {
-                audioKeyView.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+                audioKeyView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -271,14 +271,14 @@ public class PaintActivity extends ColoringActivity implements ViewLoadFinishLis
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must come before any content is set, so it stays ahead of
         // super.onCreate.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideNavigationBar();
         setupSystemUiListener();
         FileCache.createDirs();
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         if (loadingView != null) {
             loadingView.scheduleNextTick();
         }

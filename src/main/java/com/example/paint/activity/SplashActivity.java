@@ -27,7 +27,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Play the loading gif once, then close the splash after a fixed delay.
-        com.bumptech.glide.Glide.with(this).asGif().load(Integer.valueOf(R.mipmap.ic_loading)).into(new com.bumptech.glide.request.target.CustomTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
+        com.bumptech.glide.Glide.with(this).asGif().load(R.mipmap.ic_loading).into(new com.bumptech.glide.request.target.CustomTarget<com.bumptech.glide.load.resource.gif.GifDrawable>() {
 
             @Override
             public void onLoadCleared(Drawable placeholder) {
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable drawable, com.bumptech.glide.request.transition.Transition<? super com.bumptech.glide.load.resource.gif.GifDrawable> transition) {
                 drawable.setLoopCount(1);
-                ImageView imageView = (ImageView) SplashActivity.this.findViewById(R.id.loading);
+                ImageView imageView = SplashActivity.this.findViewById(R.id.loading);
                 imageView.setImageDrawable(drawable);
                 drawable.start();
                 // The close timer only starts once the animation is delivered. If it never

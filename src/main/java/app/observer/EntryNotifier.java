@@ -26,9 +26,9 @@ public class EntryNotifier {
         listeners.add(listener);
     }
 
-    public void notifyEntryAdded(Entry entry) {
+    public void notifyEntryCleared(Entry entry) {
         for (EntryListener listener : listeners) {
-            listener.onEntryAdded(entry);
+            listener.onEntryCleared(entry);
         }
     }
 
@@ -43,14 +43,14 @@ public class EntryNotifier {
         listeners.remove(listener);
     }
 
-    public void notifyEntryRemoved(Entry entry) {
+    public void notifyEntrySaved(Entry entry) {
         for (EntryListener listener : listeners) {
-            listener.onEntryRemoved(entry);
+            listener.onEntrySaved(entry);
         }
     }
 
     public interface EntryListener {
-        void onEntryAdded(Entry entry);
-        void onEntryRemoved(Entry entry);
+        void onEntryCleared(Entry entry);
+        void onEntrySaved(Entry entry);
     }
 }

@@ -23,7 +23,7 @@ public class EntryFileUtil {
         ColoringDatabase.getInstance().deleteEntry(App.getInstance(), entry.id);
         entry.pictureUrl = null;
         entry.status = -1;
-        EntryNotifier.getInstance().notifyEntryAdded(entry);
+        EntryNotifier.getInstance().notifyEntryCleared(entry);
         UpdateNotifier.getInstance().notifyResume();
     }
 

@@ -396,7 +396,7 @@ public abstract class ColoringActivity extends BaseActivity {
                         // scheduled.
                         entry.status = touchState;
                         ColoringDatabase.getInstance().saveOrUpdate(App.getInstance(), entry);
-                        EntryNotifier.getInstance().notifyEntryRemoved(entry);
+                        EntryNotifier.getInstance().notifyEntrySaved(entry);
                         UpdateNotifier.getInstance().notifyResume();
                     }
                 }, new Consumer<Throwable>() {

@@ -298,7 +298,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryAdded(final Entry entry) {
+    public void onEntryCleared(final Entry entry) {
         if(this.entries == null) {
             return;
         }
@@ -340,7 +340,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryRemoved(final Entry entry) {
+    public void onEntrySaved(final Entry entry) {
         if(entries == null) {
             return;
         }
@@ -351,7 +351,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         observable.map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
             public Boolean apply(ArrayList<Entry> entries) throws Throwable {
-                // Same matching as onEntryAdded, but the matched entry takes pictureUrl and status
+                // Same matching as onEntryCleared, but the matched entry takes pictureUrl and status
                 // from the event.
                 boolean replaced = false;
                 for (Entry item : entries) {

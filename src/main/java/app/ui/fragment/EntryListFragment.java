@@ -320,7 +320,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
      * entry whose id matches, ignoring case, is reset to status -1 with no pictureUrl.
      */
     @Override
-    public void onEntryAdded(final Entry added) {
+    public void onEntryCleared(final Entry added) {
         if (group == null) {
             return;
         }
@@ -361,7 +361,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
                     @Override
                     public void accept(Boolean refresh) throws Throwable {
                         if (refresh) {
-                            // Refreshes directly here, while onEntryRemoved goes through
+                            // Refreshes directly here, while onEntrySaved goes through
                             // refreshAdapter, which defers during layout.
                             if (adapter != null) {
                                 adapter.refresh();
@@ -381,7 +381,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
      * chain are ignored.
      */
     @Override
-    public void onEntryRemoved(final Entry changed) {
+    public void onEntrySaved(final Entry changed) {
         if (group == null) {
             return;
         }

@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Shows every group with its entries in one list loaded by a single request, and patches single
- * entries when EntryNotifier reports additions or removals.
+ * entries when EntryNotifier reports a cleared or saved entry.
  */
 public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryListener {
     public RecyclerView recyclerView;
@@ -264,7 +264,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryRemoved(  Entry entry) {
+    public void onEntrySaved(  Entry entry) {
 
         // Notifications are ignored until setGroup has run and something has been loaded.
         if(group == null){
@@ -320,7 +320,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryAdded(  Entry entry) {
+    public void onEntryCleared(  Entry entry) {
         if(group == null){
             return;
         }
@@ -341,7 +341,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
                         List<Entry> list = t.get(group);
                         for (Entry item:list){
                             if(item.id.equalsIgnoreCase(entry.id)){
-                                // An addition keeps the entry in place and resets it to no picture and
+                                // A cleared entry stays in place and is reset to no picture and
                                 // status -1, so positions don't shift.
                                 item.pictureUrl = null;
                                 item.status = -1;

@@ -295,7 +295,7 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
     }
 
     @Override
-    public void onEntryRemoved(Entry entry) {
+    public void onEntrySaved(Entry entry) {
 
         if(group == null){
             return;
@@ -345,11 +345,11 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
     }
 
     @Override
-    public void onEntryAdded(Entry entry) {
+    public void onEntryCleared(Entry entry) {
         if(group == null){
             return;
         }
-        // Unlike removals, an addition with an empty groupId is applied in any group.
+        // Unlike a save, a clear with an empty groupId is applied in any group.
         if(!group.id.equalsIgnoreCase("new")&&!(StringUtils.isEmpty(entry.groupId))&&!group.id.equalsIgnoreCase(entry.groupId)){
             return;
         }

@@ -299,7 +299,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
     };
 
     @Override
-    public void onEntryAdded(final Entry entry) {
+    public void onEntryCleared(final Entry entry) {
         // Only entries of the "_task_reward_" group matter, and groupId must be non-null. Nothing
         // happens before loadGroup or while no data is loaded.
         if (!entry.groupId.equalsIgnoreCase("_task_reward_")) {
@@ -354,7 +354,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
     }
 
     @Override
-    public void onEntryRemoved(final Entry entry) {
+    public void onEntrySaved(final Entry entry) {
         if (!entry.groupId.equalsIgnoreCase("_task_reward_")) {
             return;
         }

@@ -129,7 +129,7 @@ public class GalleryViewsTest {
         painted.groupId = "houses";
         painted.pictureUrl = "/saved/houses-01.png";
         painted.status = 2;
-        EntryNotifier.getInstance().notifyEntryRemoved(painted);
+        EntryNotifier.getInstance().notifyEntrySaved(painted);
         waitFor(() -> houses.entries.get(0).status == 2 && grid.findViewHolderForAdapterPosition(0) != null);
         assertEquals(painted.pictureUrl, houses.entries.get(0).pictureUrl);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -47,12 +47,12 @@ public class AudioDiamondDialog extends BaseDialog<Boolean> {
         diamondView.setText(String.valueOf(offer.diamondNum));
         diamondView.setOnClickListener(view -> {
             // The audio id is stored before the stop notification. If canAfford fails, only the
-            // pause notification is sent. The dialog closes on either path.
+            // diamond page notification is sent. The dialog closes on either path.
             if (ActionTracker.canAfford(offer.diamondNum)) {
                 ColoringDatabase.getInstance().addAudio(App.getInstance(), offer.audioId);
                 LifecycleNotifier.getInstance().notifyStop();
             } else {
-                SessionNotifier.getInstance().notifyPause();
+                SessionNotifier.getInstance().notifyShowDiamonds();
             }
             dismiss();
         });

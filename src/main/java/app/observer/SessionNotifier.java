@@ -32,15 +32,15 @@ public class SessionNotifier {
         listeners.add(listener);
     }
 
-    public void notifyStop() {
+    public void notifyAudioOn() {
         for (SessionListener listener : listeners) {
-            listener.onSessionStart();
+            listener.onAudioOn();
         }
     }
 
-    public void notifyPause() {
+    public void notifyShowDiamonds() {
         for (SessionListener listener : listeners) {
-            listener.onEnd();
+            listener.onShowDiamonds();
         }
     }
 
@@ -52,8 +52,8 @@ public class SessionNotifier {
     }
 
     public interface SessionListener {
-        void onSessionStart();
+        void onAudioOn();
 
-        void onEnd();
+        void onShowDiamonds();
     }
 }

@@ -172,7 +172,7 @@ public class AudioAdapter extends BaseListAdapter<AudioItem> {
                         AudioPlayer.getInstance().play(item.audioUrl);
                         AudioAdapter.this.notifyDataSetChanged();
                     } else {
-                        SessionNotifier.getInstance().notifyStop();
+                        SessionNotifier.getInstance().notifyAudioOn();
                     }
                 }
             });

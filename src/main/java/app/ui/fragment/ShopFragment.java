@@ -188,7 +188,7 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
     }
 
     @Override
-    public void onSessionStart() {
+    public void onAudioOn() {
         // This follows the same path as switching the key on: it stores true and plays the saved
         // source when one exists.
         audioKeyView.setSelected(true);
@@ -202,7 +202,7 @@ public class ShopFragment extends BaseFragment implements SessionNotifier.Sessio
     }
 
     @Override
-    public void onEnd() {
+    public void onShowDiamonds() {
         // The pager goes back to the first page.
         viewPager.setCurrentItem(0);
     }

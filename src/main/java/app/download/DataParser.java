@@ -200,12 +200,12 @@ public final class DataParser {
     public static void cacheBanners(JSONArray json) {
         try {
             // Cleared first, so a null or failing array leaves the list empty or partly filled.
-            EntryCache.getPendingEntries().clear();
+            EntryCache.getBannerEntries().clear();
             for (int i = 0, count = json.length(); i < count; i++) {
-                ArrayList<Entry> pending = EntryCache.getPendingEntries();
+                ArrayList<Entry> banners = EntryCache.getBannerEntries();
                 Entry entry = new Entry();
                 entry.parseJson(json.optJSONObject(i));
-                pending.add(entry);
+                banners.add(entry);
             }
         } catch (Exception e) {
             e.printStackTrace();

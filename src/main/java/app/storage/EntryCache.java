@@ -15,7 +15,7 @@ import java.util.Map;
 public class EntryCache {
 
     public static ArrayList<Entry> recentEntries = new ArrayList<>();
-    public static ArrayList<Entry> pendingEntries = new ArrayList<>();
+    public static ArrayList<Entry> bannerEntries = new ArrayList<>();
 
     public static Map<String, ArrayList<Entry>> cachedLists = new HashMap<>();
     public static Map<String, Integer> counters = new HashMap<>();
@@ -31,9 +31,9 @@ public class EntryCache {
         return recentEntries.contains(entry);
     }
 
-    public static ArrayList<Entry> getPendingEntries(){
+    public static ArrayList<Entry> getBannerEntries(){
         // Returns the live list, so changes by the caller alter the cache.
-        return pendingEntries;
+        return bannerEntries;
     }
 
     public static ArrayList<Entry> getRecentEntries(){

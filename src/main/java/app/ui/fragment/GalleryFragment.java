@@ -217,7 +217,7 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
             @NonNull
             @Override
             public Object instantiateItem(@NonNull ViewGroup container, int position) {
-                Entry entry = position < EntryCache.getPendingEntries().size() ? EntryCache.getPendingEntries().get(position) : null;
+                Entry entry = position < EntryCache.getBannerEntries().size() ? EntryCache.getBannerEntries().get(position) : null;
                 View view = LayoutInflater.from(container.getContext()).inflate(R.layout.gallery_banner_item, container, false);
                 ImageView iv = view.findViewById(R.id.banner);
                 iv.setImageResource(banners.get(position));

@@ -47,7 +47,7 @@ public class GalleryFragmentTest {
     public void galleryShowsTheBannersAndATabPerGroupWithTheRewardTabLast() throws Exception {
         show(gallery);
         waitFor(() -> gallery.galleryPager.getAdapter() != null);
-        assertEquals(3, EntryCache.getPendingEntries().size());
+        assertEquals(3, EntryCache.getBannerEntries().size());
         assertEquals(2, gallery.bannerPager.getAdapter().getCount());
         List<String> tabs = new ArrayList<>();
         for (IPagerTitleView tab : ((CommonNavigator) gallery.indicator.navigator).titleViews) {

@@ -103,25 +103,25 @@ public final class DataParser {
     /**
      * 更多种类
      */
-    public static List<AudioItem> parseCategories(String json) {
-        List<AudioItem> groups = new ArrayList<>();
+    public static List<AudioItem> parseAudioItems(String json) {
+        List<AudioItem> items = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             int status = jsonObject.optInt("status");
             if (status != 1) {
-                return groups;
+                return items;
             }
-            JSONArray groupsJsonArray = jsonObject.optJSONArray("data");
-            for (int i = 0, count = groupsJsonArray.length(); i < count; i++) {
-                JSONObject obj = groupsJsonArray.optJSONObject(i);
-                AudioItem group = new AudioItem(obj);
-                groups.add(group);
+            JSONArray itemsJsonArray = jsonObject.optJSONArray("data");
+            for (int i = 0, count = itemsJsonArray.length(); i < count; i++) {
+                JSONObject obj = itemsJsonArray.optJSONObject(i);
+                AudioItem item = new AudioItem(obj);
+                items.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return groups;
+        return items;
     }
 
     /**

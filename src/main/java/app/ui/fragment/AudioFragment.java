@@ -87,7 +87,7 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
             public void onSuccess(String result) {
                 // Only parsing runs in the callback; list changes and adapter work are posted to
                 // the main thread.
-                List<AudioItem> list = DataParser.parseCategories(result);
+                List<AudioItem> list = DataParser.parseAudioItems(result);
                 MainThread.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

@@ -111,7 +111,7 @@ public class AudioShopTest {
 
     @Test
     public void aReplyWithoutTracksGivesNone() {
-        assertTrue(DataParser.parseCategories("{\"status\":1}").isEmpty());
+        assertTrue(DataParser.parseAudioItems("{\"status\":1}").isEmpty());
     }
 
     @Test

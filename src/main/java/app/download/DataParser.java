@@ -147,7 +147,7 @@ public final class DataParser {
             for (int i = 0, count = groupDataArray.length(); i < count; i++) {
                 /*被当成了一个组处理*/
                 if (0 == i % 2) {
-                    task = (BaseTask) TaskManager.getTasks().get(taskPos++);
+                    task = TaskManager.getTasks().get(taskPos++);
                     group = toGroup(task);
                     entries = new ArrayList<>();
                 }

@@ -41,19 +41,19 @@ public final class HttpDownloader {
         if (null != client) {
             return client;
         }
-        OkHttpClient.Builder bImpl = new OkHttpClient.Builder();
-        bImpl.connectTimeout(5L, TimeUnit.SECONDS);
-        bImpl.readTimeout(5L, TimeUnit.SECONDS);
-        bImpl.writeTimeout(5L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(5L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(5L, TimeUnit.SECONDS);
         // The system property paint.server (a base URL such as http://127.0.0.1:8765), when set,
         // sends every request of this client to that server; unset, the URLs stand as given.
         final String server = System.getProperty("paint.server");
         if (null != server) {
             final HttpUrl base = HttpUrl.get(server);
-            bImpl.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
                     .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build()));
         }
-        client = bImpl.build();
+        client = builder.build();
         return client;
     }
 
@@ -69,7 +69,7 @@ public final class HttpDownloader {
         final Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(httpUri.toString());
         reqBuilder.get();
-        reqBuilder.tag(null == jsonBody ? "" : (Object) jsonBody);
+        reqBuilder.tag(null == jsonBody ? "" : jsonBody);
         final Request request = reqBuilder.build();
 
         Call call = getClient().newCall(request);
@@ -132,7 +132,7 @@ public final class HttpDownloader {
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -175,8 +175,8 @@ public final class HttpDownloader {
                     // An IOException from close is thrown out of this callback method.
                     if (is != null) is.close();
                     if (fos != null) fos.close();
-                    if(null != e && !e.isCanceled()){
-                        e.cancel();
+                    if(null != call && !call.isCanceled()){
+                        call.cancel();
                     }
                 }
             }

@@ -57,7 +57,7 @@ public final class HttpDownloader {
         return client;
     }
 
-    public void postRequest(String url, Map<String, String> params, final String jsonBody, final LoadCallback callback) {
+    public void request(String url, Map<String, String> params, final String tag, final LoadCallback callback) {
         // A null URL returns without any callback.
         if (null == url) {
             return;
@@ -65,11 +65,11 @@ public final class HttpDownloader {
 
         // 获取uri对象
         final Uri httpUri = buildUri(url, params);
-        // params are applied through buildUri, and a null jsonBody is sent as "".
+        // params are applied through buildUri, and a null tag is set as "".
         final Request.Builder reqBuilder = new Request.Builder();
         reqBuilder.url(httpUri.toString());
         reqBuilder.get();
-        reqBuilder.tag(null == jsonBody ? "" : jsonBody);
+        reqBuilder.tag(null == tag ? "" : tag);
         final Request request = reqBuilder.build();
 
         Call call = getClient().newCall(request);

@@ -82,7 +82,7 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
 
     public final void fetchAudioList() {
         String url = "http://api.example/Api/getHwIdailyAudio";
-        HttpDownloader.getInstance().postRequest(url, null, "audio", new LoadCallback() {
+        HttpDownloader.getInstance().request(url, null, "audio", new LoadCallback() {
             @Override
             public void onSuccess(String result) {
                 // Only parsing runs in the callback; list changes and adapter work are posted to

@@ -120,7 +120,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(currentPage));
         params.put("pageSize", pageSize);
-        HttpDownloader.getInstance().postRequest(url, ParamEncoder.encode(params), "daily", new LoadCallback() {
+        HttpDownloader.getInstance().request(url, ParamEncoder.encode(params), "daily", new LoadCallback() {
             @Override
             public void onSuccess(String result) {
                 MainThread.getInstance().post(new Runnable() {

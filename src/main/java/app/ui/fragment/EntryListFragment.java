@@ -182,7 +182,7 @@ public class EntryListFragment extends BaseFragment implements EntryNotifier.Ent
         map.put("id", group.id);
         final ArrayList<Entry> requested = entries;
 
-        HttpDownloader.getInstance().postRequest("http://api.service.example/Api/hwidailyGroupData", ParamEncoder.encode(map), "detail" + group.id, new LoadCallback() {
+        HttpDownloader.getInstance().request("http://api.service.example/Api/hwidailyGroupData", ParamEncoder.encode(map), "detail" + group.id, new LoadCallback() {
             @Override
             public void onSuccess(final String result) {
                 MainThread.getInstance().post(new Runnable() {

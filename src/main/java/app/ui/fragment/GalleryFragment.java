@@ -120,7 +120,7 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
         Map<String, String> map = new HashMap<>();
         String lang = Locale.getDefault().getLanguage();
         map.put("lang", lang);
-        HttpDownloader.getInstance().postRequest("http://api.service.example/Api/hwidailyFindData?"
+        HttpDownloader.getInstance().request("http://api.service.example/Api/hwidailyFindData?"
                 ,
                 ParamEncoder.encode(map), "find", new LoadCallback() {
                     @Override

@@ -110,7 +110,7 @@ public class AllGalleryView extends FrameLayout implements EntryNotifier.EntryLi
         // already be set by setGroup.
         paramMap.put("pageSize", "999");
         paramMap.put("id", group.id);
-        HttpDownloader.getInstance().postRequest("http://paint-api.example/Api/hwidailyGroupData",
+        HttpDownloader.getInstance().request("http://paint-api.example/Api/hwidailyGroupData",
                 ParamEncoder.encode(paramMap),
                 "detail"+group.id,new LoadCallback(){
 

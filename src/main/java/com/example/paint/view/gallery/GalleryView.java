@@ -111,7 +111,7 @@ public class GalleryView extends FrameLayout implements EntryNotifier.EntryListe
         paramMap.put("page", String.valueOf(EntryCache.getCounter(group.id)));
         paramMap.put("pageSize", String.valueOf(pageSize));
         paramMap.put("id", group.id);
-        HttpDownloader.getInstance().postRequest("http://paint-api.example/Api/hwidailyGroupData",
+        HttpDownloader.getInstance().request("http://paint-api.example/Api/hwidailyGroupData",
                 ParamEncoder.encode(paramMap),
                 "detail"+group.id,new LoadCallback(){
 

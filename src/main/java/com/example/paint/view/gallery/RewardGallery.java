@@ -129,7 +129,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
         Map<String,String> params = new HashMap<>();
         params.put("page","1");
         params.put("pageSize","9999");
-        HttpDownloader.getInstance().postRequest(
+        HttpDownloader.getInstance().request(
                 "http://rewards.example/Api/getHwIdailyReward",
                 ParamEncoder.encode(params),
                 "reward",

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import app.permission.Permissions;
 import app.storage.ColoringDatabase;
 import app.util.EntryFileUtil;
-import app.util.GalleryHelper;
 import app.util.ImageUtil;
 import app.util.RoundedCorners;
+import app.util.ShareUtil;
 import app.util.io.FileCopier;
 
 import com.example.paint.App;
@@ -122,7 +122,7 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
     // Copies the picture to external storage, watermarking it when the entry requires one.
     public final void saveAndShare() {
         // Any failure while downloading, decoding or writing is printed and swallowed, and the
-        // gallery step is then skipped.
+        // share step is then skipped.
         try {
             // The file name is fixed, so each share overwrites the file from the previous one.
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".paintArt" + ".jpg";
@@ -139,7 +139,7 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
                 outputStream.close();
             }
 
-            GalleryHelper.addToGallery(getContext(), path, entry.id);
+            ShareUtil.share(getContext(), path, entry.id);
         } catch (Exception e) {
             e.printStackTrace();
         }

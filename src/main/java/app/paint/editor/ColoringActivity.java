@@ -34,7 +34,7 @@ import app.task.TaskType;
 import app.storage.ColoringDatabase;
 import app.util.ActionTracker;
 import app.paint.color.util.BackgroundResolver;
-import app.util.GalleryHelper;
+import app.util.ShareUtil;
 import app.paint.color.util.GifFileUtil;
 import app.util.ImageUtil;
 import app.util.MainThread;
@@ -581,8 +581,8 @@ public abstract class ColoringActivity extends BaseActivity {
             showToast(R.string.shareFailed);
             return;
         }
-        GalleryHelper.share(this, imagePath, entry.id);
-        // The watermark bitmap is recycled only after GalleryHelper.share has returned.
+        ShareUtil.share(this, imagePath, entry.id);
+        // The watermark bitmap is recycled only after ShareUtil.share has returned.
         if (watermark != null) {
             watermark.recycle();
         }

@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Shares a saved picture with another app; each picture counts once towards the Share task.
  */
-public class GalleryHelper {
+public class ShareUtil {
     public static final String AUTHORITY = "com.example.app.provider";
 
     public static void share(Context context, String path, String id) {
@@ -32,9 +32,5 @@ public class GalleryHelper {
             ColoringDatabase.getInstance().addShare(context, id);
             TaskManager.dispatch(null, TaskType.Share);
         }
-    }
-
-    public static void addToGallery(Context context, String path, String id) {
-        share(context, path, id);
     }
 }

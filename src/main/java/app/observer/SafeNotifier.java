@@ -29,11 +29,11 @@ public class SafeNotifier {
         listeners.remove(listener);
     }
 
-    public void notifyEvent() {
+    public void notifyProfitChanged() {
         Iterator<SafeListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             try {
-                iterator.next().onEvent();
+                iterator.next().onProfitChanged();
             } catch (Exception e) {
             }
         }
@@ -47,6 +47,6 @@ public class SafeNotifier {
     }
 
     public interface SafeListener {
-        void onEvent();
+        void onProfitChanged();
     }
 }

@@ -10,13 +10,13 @@ public abstract class ProfitAdjuster {
         int profit = PrefUtil.get(App.getInstance(), "_profit_", 0);
         PrefUtil.put(App.getInstance(), "_profit_", profit + 1);
         // Notify after the write so observers read the new total.
-        SafeNotifier.getInstance().notifyEvent();
+        SafeNotifier.getInstance().notifyProfitChanged();
     }
 
     public void decreaseProfit() {
         int profit = PrefUtil.get(App.getInstance(), "_profit_", 0);
         // No lower bound: decreasing from 0 stores -1.
         PrefUtil.put(App.getInstance(), "_profit_", profit - 1);
-        SafeNotifier.getInstance().notifyEvent();
+        SafeNotifier.getInstance().notifyProfitChanged();
     }
 }

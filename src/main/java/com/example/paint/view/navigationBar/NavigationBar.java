@@ -215,7 +215,7 @@ public class NavigationBar extends ConstraintLayout implements View.OnClickListe
     }
 
     @Override
-    public void onEvent() {
+    public void onProfitChanged() {
         MainThread.get().postDelayed(new Runnable() {
             @Override
             public void run() {

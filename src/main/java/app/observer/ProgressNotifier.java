@@ -29,11 +29,11 @@ public class ProgressNotifier {
         listeners.remove(listener);
     }
 
-    public void notifyProgress() {
+    public void notifyOpenShop() {
         Iterator<ProgressListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             try {
-                iterator.next().onProgress();
+                iterator.next().onOpenShop();
             } catch (Exception e) {
             }
         }
@@ -59,6 +59,6 @@ public class ProgressNotifier {
     public interface ProgressListener {
         void onDone();
 
-        void onProgress();
+        void onOpenShop();
     }
 }

@@ -92,7 +92,7 @@ public class GalleryFragment extends BaseFragment implements ProgressNotifier.Pr
     }
 
     @Override
-    public void onProgress() {
+    public void onOpenShop() {
     }
 
     /**

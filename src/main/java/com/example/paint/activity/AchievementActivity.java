@@ -87,7 +87,7 @@ public class AchievementActivity extends BaseActivity implements ProgressNotifie
             public void onClick(View v) {
                 // Notifies listeners before closing. MainActivity reacts by selecting catalog item
                 // 4.
-                ProgressNotifier.getInstance().notifyProgress();
+                ProgressNotifier.getInstance().notifyOpenShop();
                 finish();
             }
         });
@@ -173,6 +173,6 @@ public class AchievementActivity extends BaseActivity implements ProgressNotifie
     }
 
     @Override
-    public void onProgress() {
+    public void onOpenShop() {
     }
 }

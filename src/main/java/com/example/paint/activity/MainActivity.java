@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
 
     @Override
     public void onDone() {
-        // Both onDone and onProgress switch tabs 600 ms later on the main handler: 0 is gallery, 4
+        // Both onDone and onOpenShop switch tabs 600 ms later on the main handler: 0 is gallery, 4
         // is shop.
         MainThread.getHandler().postDelayed(new Runnable() {
             @Override
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements GroupNotifier.GroupLis
     }
 
     @Override
-    public void onProgress() {
+    public void onOpenShop() {
         MainThread.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {

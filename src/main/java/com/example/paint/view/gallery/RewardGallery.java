@@ -406,7 +406,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
     }
 
     @Override
-    public void onProgress() {
+    public void onOpenShop() {
 
     }
 

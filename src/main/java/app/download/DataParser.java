@@ -127,7 +127,7 @@ public final class DataParser {
     /**
      * 解析分组内的页面详情
      */
-    public static LinkedHashMap<Group, List<Entry>> parseGroupEntries(String json) {
+    public static LinkedHashMap<Group, List<Entry>> parseRewardGroups(String json) {
         LinkedHashMap<Group, List<Entry>> groupEntries = new LinkedHashMap<>();
         try {
             JSONObject jsonObj = new JSONObject(json);

@@ -140,7 +140,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
                         MainThread.get().post(new Runnable() {
                             @Override
                             public void run() {
-                                LinkedHashMap<Group, List<Entry>> groupEntries = DataParser.parseGroupEntries(response);
+                                LinkedHashMap<Group, List<Entry>> groupEntries = DataParser.parseRewardGroups(response);
                                 // An empty result shows the empty layout and leaves any earlier
                                 // data in place.
                                 if (groupEntries.size() <= 0) {

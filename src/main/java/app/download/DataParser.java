@@ -103,31 +103,31 @@ public final class DataParser {
     /**
      * 更多种类
      */
-    public static List<AudioItem> parseCategories(String json) {
-        List<AudioItem> groups = new ArrayList<>();
+    public static List<AudioItem> parseAudioItems(String json) {
+        List<AudioItem> items = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
             int status = jsonObject.optInt("status");
             if (status != 1) {
-                return groups;
+                return items;
             }
-            JSONArray groupsJsonArray = jsonObject.optJSONArray("data");
-            for (int i = 0, count = groupsJsonArray.length(); i < count; i++) {
-                JSONObject obj = groupsJsonArray.optJSONObject(i);
-                AudioItem group = new AudioItem(obj);
-                groups.add(group);
+            JSONArray itemsJsonArray = jsonObject.optJSONArray("data");
+            for (int i = 0, count = itemsJsonArray.length(); i < count; i++) {
+                JSONObject obj = itemsJsonArray.optJSONObject(i);
+                AudioItem item = new AudioItem(obj);
+                items.add(item);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return groups;
+        return items;
     }
 
     /**
      * 解析分组内的页面详情
      */
-    public static LinkedHashMap<Group, List<Entry>> parseGroupEntries(String json) {
+    public static LinkedHashMap<Group, List<Entry>> parseRewardGroups(String json) {
         LinkedHashMap<Group, List<Entry>> groupEntries = new LinkedHashMap<>();
         try {
             JSONObject jsonObj = new JSONObject(json);
@@ -147,7 +147,7 @@ public final class DataParser {
             for (int i = 0, count = groupDataArray.length(); i < count; i++) {
                 /*被当成了一个组处理*/
                 if (0 == i % 2) {
-                    task = (BaseTask) TaskManager.getTasks().get(taskPos++);
+                    task = TaskManager.getTasks().get(taskPos++);
                     group = toGroup(task);
                     entries = new ArrayList<>();
                 }
@@ -200,12 +200,12 @@ public final class DataParser {
     public static void cacheBanners(JSONArray json) {
         try {
             // Cleared first, so a null or failing array leaves the list empty or partly filled.
-            EntryCache.getPendingEntries().clear();
+            EntryCache.getBannerEntries().clear();
             for (int i = 0, count = json.length(); i < count; i++) {
-                ArrayList<Entry> pending = EntryCache.getPendingEntries();
+                ArrayList<Entry> banners = EntryCache.getBannerEntries();
                 Entry entry = new Entry();
                 entry.parseJson(json.optJSONObject(i));
-                pending.add(entry);
+                banners.add(entry);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -82,12 +82,12 @@ public class AudioFragment extends BaseFragment implements LifecycleNotifier.Lif
 
     public final void fetchAudioList() {
         String url = "http://api.example/Api/getHwIdailyAudio";
-        HttpDownloader.getInstance().postRequest(url, null, "audio", new LoadCallback() {
+        HttpDownloader.getInstance().request(url, null, "audio", new LoadCallback() {
             @Override
             public void onSuccess(String result) {
                 // Only parsing runs in the callback; list changes and adapter work are posted to
                 // the main thread.
-                List<AudioItem> list = DataParser.parseCategories(result);
+                List<AudioItem> list = DataParser.parseAudioItems(result);
                 MainThread.getInstance().post(new Runnable() {
                     @Override
                     public void run() {

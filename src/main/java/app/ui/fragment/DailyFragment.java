@@ -120,7 +120,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(currentPage));
         params.put("pageSize", pageSize);
-        HttpDownloader.getInstance().postRequest(url, ParamEncoder.encode(params), "daily", new LoadCallback() {
+        HttpDownloader.getInstance().request(url, ParamEncoder.encode(params), "daily", new LoadCallback() {
             @Override
             public void onSuccess(String result) {
                 MainThread.getInstance().post(new Runnable() {
@@ -297,7 +297,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryAdded(final Entry entry) {
+    public void onEntryCleared(final Entry entry) {
         if(this.entries == null) {
             return;
         }
@@ -338,7 +338,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
     }
 
     @Override
-    public void onEntryRemoved(final Entry entry) {
+    public void onEntrySaved(final Entry entry) {
         if(entries == null) {
             return;
         }
@@ -348,7 +348,7 @@ public class DailyFragment extends BaseFragment implements EntryNotifier.EntryLi
         io.reactivex.rxjava3.core.Observable.fromArray(entries).map(new io.reactivex.rxjava3.functions.Function<ArrayList<Entry>, Boolean>() {
             @Override
             public Boolean apply(ArrayList<Entry> entries) throws Throwable {
-                // Same matching as onEntryAdded, but the matched entry takes pictureUrl and status
+                // Same matching as onEntryCleared, but the matched entry takes pictureUrl and status
                 // from the event.
                 boolean replaced = false;
                 for (Entry item : entries) {

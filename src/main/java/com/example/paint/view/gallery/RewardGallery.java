@@ -129,7 +129,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
         Map<String,String> params = new HashMap<>();
         params.put("page","1");
         params.put("pageSize","9999");
-        HttpDownloader.getInstance().postRequest(
+        HttpDownloader.getInstance().request(
                 "http://rewards.example/Api/getHwIdailyReward",
                 ParamEncoder.encode(params),
                 "reward",
@@ -140,7 +140,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
                         MainThread.get().post(new Runnable() {
                             @Override
                             public void run() {
-                                LinkedHashMap<Group, List<Entry>> groupEntries = DataParser.parseGroupEntries(response);
+                                LinkedHashMap<Group, List<Entry>> groupEntries = DataParser.parseRewardGroups(response);
                                 // An empty result shows the empty layout and leaves any earlier
                                 // data in place.
                                 if (groupEntries.size() <= 0) {
@@ -299,7 +299,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
     };
 
     @Override
-    public void onEntryAdded(final Entry entry) {
+    public void onEntryCleared(final Entry entry) {
         // Only entries of the "_task_reward_" group matter, and groupId must be non-null. Nothing
         // happens before loadGroup or while no data is loaded.
         if (!entry.groupId.equalsIgnoreCase("_task_reward_")) {
@@ -354,7 +354,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
     }
 
     @Override
-    public void onEntryRemoved(final Entry entry) {
+    public void onEntrySaved(final Entry entry) {
         if (!entry.groupId.equalsIgnoreCase("_task_reward_")) {
             return;
         }
@@ -406,7 +406,7 @@ public class RewardGallery extends FrameLayout implements EntryNotifier.EntryLis
     }
 
     @Override
-    public void onProgress() {
+    public void onOpenShop() {
 
     }
 

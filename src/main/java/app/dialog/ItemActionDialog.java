@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import app.permission.Permissions;
 import app.storage.ColoringDatabase;
 import app.util.EntryFileUtil;
+import app.util.GalleryHelper;
 import app.util.ImageUtil;
 import app.util.RoundedCorners;
-import app.util.ShareUtil;
 import app.util.io.FileCopier;
 
 import com.example.paint.App;
@@ -139,7 +139,7 @@ public class ItemActionDialog extends BaseDialog<Boolean> {
                 outputStream.close();
             }
 
-            ShareUtil.share(getContext(), path, entry.id);
+            GalleryHelper.share(getContext(), path, entry.id);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,10 +7,10 @@ import android.os.Build;
 import app.permission.context.ActivityContext;
 import app.permission.context.AppContext;
 import app.permission.context.RequestContext;
+import app.permission.request.LegacyRequestFactory;
 import app.permission.request.Request;
 import app.permission.request.RequestFactories;
 import app.permission.request.RequestFactory;
-import app.permission.request.RuntimeRequestFactory;
 import app.permission.request.factory.RequestCreator;
 import app.permission.source.PermissionSource;
 
@@ -21,7 +21,7 @@ import app.permission.source.PermissionSource;
  */
 public class Permissions implements PermissionSource, RequestCreator {
     public static final RequestFactories.Factory FACTORY =
-            Build.VERSION.SDK_INT >= 23 ? new RuntimeRequestFactory() : new RequestFactory();
+            Build.VERSION.SDK_INT >= 23 ? new LegacyRequestFactory() : new RequestFactory();
     public final RequestContext context;
 
     public Permissions(RequestContext context) {

@@ -34,7 +34,7 @@ import app.task.TaskType;
 import app.storage.ColoringDatabase;
 import app.util.ActionTracker;
 import app.paint.color.util.BackgroundResolver;
-import app.util.ShareUtil;
+import app.util.GalleryHelper;
 import app.paint.color.util.GifFileUtil;
 import app.util.ImageUtil;
 import app.util.MainThread;
@@ -577,8 +577,8 @@ public abstract class ColoringActivity extends BaseActivity {
             showToast(R.string.shareFailed);
             return;
         }
-        ShareUtil.share(this, imagePath, entry.id);
-        // The watermark bitmap is recycled only after ShareUtil.share has returned.
+        GalleryHelper.share(this, imagePath, entry.id);
+        // The watermark bitmap is recycled only after GalleryHelper.share has returned.
         if (watermark != null) {
             watermark.recycle();
         }

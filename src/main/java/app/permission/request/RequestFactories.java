@@ -3,7 +3,7 @@ package app.permission.request;
 import app.permission.context.RequestContext;
 
 /**
- * The request factories: RuntimeRequestFactory asks the user, RequestFactory only checks.
+ * The request factories: LegacyRequestFactory asks the user, RequestFactory only checks.
  */
 public class RequestFactories {
     public interface Factory {

@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * Shares a saved picture with another app; each picture counts once towards the Share task.
  */
-public class ShareUtil {
+public class GalleryHelper {
     public static final String AUTHORITY = "com.example.app.provider";
 
     public static void share(Context context, String path, String id) {

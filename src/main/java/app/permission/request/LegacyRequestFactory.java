@@ -5,7 +5,7 @@ import app.permission.context.RequestContext;
 /**
  * Creates RequestImpl instances.
  */
-public class RuntimeRequestFactory implements RequestFactories.Factory {
+public class LegacyRequestFactory implements RequestFactories.Factory {
     @Override
     public Request create(RequestContext context) {
         return new RequestImpl(context);
